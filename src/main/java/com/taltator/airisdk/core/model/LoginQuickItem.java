@@ -1,0 +1,11 @@
+package com.taltator.airisdk.core.model;
+
+/**
+ * One saved account of the quick-login list.
+ */
+public class LoginQuickItem {
+    public int platform;
+    public String uid;
+    public String name;
+    public String token;
+}
