@@ -2,10 +2,13 @@ package com.taltator.sdk.bridge;
 
 import android.app.Activity;
 
+import com.taltator.airisdk.core.fragment.FragmentOperateManager;
+import com.taltator.airisdk.core.fragment.LoginActivity;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import sdkserver.SdkServer;
@@ -15,12 +18,20 @@ import sdkserver.SdkServer;
  */
 public class GameHost {
     public final SdkServer server = SdkServer.start();
-    public final Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+    public final ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
+    public final Activity game = controller.get();
 
+    /**
+     * Android state is new for each test but the SDK's statics are not: screens a former test left
+     * open are closed, and the new game activity, resumed after onCreate, is the current one.
+     */
     public GameHost() {
         server.reset();
         UnityPlayer.messages.clear();
+        FragmentOperateManager.getInstance().closeAllFragment();
+        LoginActivity.isDestroyCallBcak = false;
         TaltatorSdkUnityBridge.onCreate(game, null);
+        controller.start().resume();
         idle();
     }
 
