@@ -623,7 +623,7 @@ public class SdkServer {
 
     /**
      * Finds the account from an account ID and migration code, or from an old uid2/token, and hands
-     * out a web token by going to recovery/done?WebToken=…; otherwise shows the form.
+     * out a web token by going to recovery/done?token=…; otherwise shows the form.
      */
     private String recovery(Map<String, String> q) {
         String uid = q.getOrDefault("UID", "");
@@ -645,7 +645,7 @@ public class SdkServer {
             }
         }
         if (a != null) {
-            String done = "/recovery/done?WebToken=" + issueWebToken(a.uid);
+            String done = "/recovery/done?token=" + issueWebToken(a.uid);
             return html("Account recovery", "<p>Account " + a.uid + " found.</p><a id=\"done\" href=\"" + done
                     + "\">Continue</a><script>location.href='" + done + "';</script>");
         }

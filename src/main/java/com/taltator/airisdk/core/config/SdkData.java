@@ -17,8 +17,4 @@ public class SdkData {
     public GTCaptchaEntity getGTCaptchaEntity() {
         return gtCaptchaEntity;
     }
-
-    public void setGTCaptchaEntity(GTCaptchaEntity gtCaptchaEntity) {
-        this.gtCaptchaEntity = gtCaptchaEntity;
-    }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.taltator.airisdk.core.R;
 import com.taltator.airisdk.core.TaltaTorSDK;
+import com.taltator.airisdk.core.config.SdkConfig;
 import com.taltator.airisdk.core.model.SdkCallBackManager;
 import com.taltator.airisdk.core.model.TaltatorLogEventCommonPay;
 import com.taltator.airisdk.core.plugins.PluginManage;
@@ -74,6 +75,10 @@ public class TaltatorWebViewFragment extends AbsFragment {
             }
         });
         webView.loadUrl(args.getString("WEBVIEW_URL"));
+        // The first-login recovery page pops up once; after that login goes on without it.
+        if (args.getBoolean("WEBVIEW_IS_AUTO_RECOVERY")) {
+            SdkConfig.setAutoAccountRecovery(true);
+        }
     }
 
     /**
