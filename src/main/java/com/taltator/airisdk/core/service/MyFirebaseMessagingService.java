@@ -94,15 +94,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // The icon comes from manifest meta-data. If the key is absent, getInt yields 0.
                 int icon = bundle.getInt("com.google.firebase.messaging.default_notification_icon");
 
+                // The tap carries the message data as extras, for PushComponent.onPushClick.
+                Bundle extras = new Bundle();
+                for (Map.Entry<String, String> entry : remoteMessage.getData().entrySet()) {
+                    extras.putString(entry.getKey(), entry.getValue());
+                }
                 PendingIntent pendingIntent;
                 // With no tracked activity, the tap relaunches the app in a fresh task. Otherwise
                 // it opens NotiTransActivity over the running app.
                 if (MyActivityManager.getInstance().getCurrentActivity() == null) {
                     Intent intentMain = getPackageManager().getLaunchIntentForPackage(getPackageName());
                     intentMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intentMain.putExtras(extras);
                     pendingIntent = PendingIntent.getActivity(this, notificationId, intentMain, PendingIntent.FLAG_IMMUTABLE);
                 } else {
                     Intent intent = new Intent(this, NotiTransActivity.class);
+                    intent.putExtras(extras);
                     pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_IMMUTABLE);
                 }
 
