@@ -20,7 +20,6 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -31,6 +30,7 @@ import com.taltator.airisdk.core.fragment.LoginActivity;
 import com.taltator.airisdk.core.fragment.NetCheckFragment;
 import com.taltator.airisdk.core.fragment.NetCheckPortraitFragment;
 import com.taltator.airisdk.core.plugins.core.CoreService;
+import com.taltator.airisdk.plugins.customer.aihelp.AiHelpComponent;
 
 import net.aihelp.init.AIHelpSupport;
 
@@ -69,12 +69,16 @@ public class PagesSupportShareTest {
 
     /**
      * Statics that GameHost does not reset: an error-list load that a former test's end cut off
-     * (no later load would start), and FileProvider's roots cached from a former test's data dir.
+     * (no later load would start), AIHelp started by a former test, and FileProvider's roots
+     * cached from a former test's data dir.
      */
     private static void resetStatics() throws Exception {
         Field loading = CoreService.class.getDeclaredField("loadingErrorMsg");
         loading.setAccessible(true);
         loading.set(null, false);
+        Field aiHelp = AiHelpComponent.class.getDeclaredField("mInitFlag");
+        aiHelp.setAccessible(true);
+        aiHelp.set(AiHelpComponent.getInstance(), false);
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
