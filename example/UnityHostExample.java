@@ -42,6 +42,12 @@ public class UnityHostExample {
         System.out.println("login opened " + screens.getComponent().getShortClassName());
         Activity login = Robolectric.buildActivity(Class.forName(screens.getComponent().getClassName()).asSubclass(Activity.class), screens).setup().get();
         login.findViewById(R.id.btn_guest).performClick();
+        // The new guest is offered to link an email; the player closes the offer.
+        for (int i = 0; i < 1000 && login.findViewById(R.id.ll_7_days) == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        login.findViewById(R.id.iv_close).performClick();
         waitFor("OnLoginNotify");
     }
 

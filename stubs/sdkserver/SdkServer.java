@@ -396,6 +396,12 @@ public class SdkServer {
                         a.device = openId;
                         guests.put(openId, uid = a.uid);
                     }
+                } else if (type.equals("transcode")) {
+                    // OpenID = the account's uid, Token = its migration code (used up).
+                    a = accounts.get(openId);
+                    check(a != null && !a.transCode.isEmpty() && a.transCode.equalsIgnoreCase(s(b, "Token").trim()), 100190);
+                    a.transCode = "";
+                    uid = a.uid;
                 } else {
                     String[] third = third(type, openId, s(b, "Token"));
                     uid = links.get(type + ":" + third[0]);
@@ -480,13 +486,12 @@ public class SdkServer {
                     a.nickname = value;
                     return none;
                 }
-                check(a.birth.isEmpty(), 100160);
                 int age = age(value);
-                // Monthly spending limits by age (yen); adults have none.
-                int limit = age < 16 ? 5000 : age < 20 ? 10000 : 0;
-                if (limit > 0 && !(b.has("Confirmed") && b.get("Confirmed").getAsBoolean())) {
-                    return o("Age", age, "Limit", limit);
+                // An unconfirmed set only tells the monthly spending limit of that age (yen; 0 = none).
+                if (!(b.has("Confirmed") && b.get("Confirmed").getAsBoolean())) {
+                    return o("Age", age, "Limit", age < 16 ? 5000 : age < 20 ? 10000 : 0);
                 }
+                check(a.birth.isEmpty(), 100160);
                 a.birth = value;
                 return none;
             }
@@ -528,7 +533,8 @@ public class SdkServer {
             }
             case "taltator/gen-token": {
                 a = session(h);
-                String url = s(b, "URL");
+                // No URL: the account center, signed in.
+                String url = s(b, "URL").isEmpty() ? base + "account?pid=" + enc(s(h, "PID")) : s(b, "URL");
                 return o("LoginURL", url + (url.contains("?") ? "&" : "?") + "token=" + issueWebToken(a.uid)
                         + "&pid=" + enc(s(b, "AuthPID")));
             }

@@ -7,24 +7,28 @@ import android.os.Bundle;
 
 import com.taltator.airisdk.core.R;
 
-import java.util.ArrayDeque;
+import java.util.HashMap;
 
 /**
- * Transparent host over the game for SDK dialogs and fragments. The item to show is queued
- * before the activity starts and taken in onCreate (one item per started host).
+ * Transparent host over the game for SDK dialogs and fragments. The item to show is kept before
+ * the activity starts and taken in onCreate by the id its intent carries.
  */
 public class BackgroundAct extends Activity {
 
-    private static final ArrayDeque<Object> PENDING = new ArrayDeque<>();
+    private static final HashMap<Integer, Object> PENDING = new HashMap<>();
+    private static int lastId;
 
     public static void showDialogFragment(Activity activity, NullFragment.DialogFragmentCallback callback) {
-        PENDING.add(callback);
-        activity.startActivity(new Intent(activity, BackgroundAct.class));
+        start(activity, callback);
     }
 
     public static void showFragment(Activity activity, AbsFragment fragment) {
-        PENDING.add(fragment);
-        activity.startActivity(new Intent(activity, BackgroundAct.class));
+        start(activity, fragment);
+    }
+
+    private static void start(Activity activity, Object item) {
+        PENDING.put(++lastId, item);
+        activity.startActivity(new Intent(activity, BackgroundAct.class).putExtra("pending", lastId));
     }
 
     @Override
@@ -33,7 +37,7 @@ public class BackgroundAct extends Activity {
         super.onCreate(null);
         setContentView(R.layout.activity_container);
         FragmentOperateManager.getInstance().register(this);
-        Object item = PENDING.poll();
+        Object item = PENDING.remove(getIntent().getIntExtra("pending", 0));
         if (item instanceof AbsFragment) {
             getFragmentManager().beginTransaction().add(R.id.fl_container, (AbsFragment) item).commitAllowingStateLoss();
         } else if (item instanceof NullFragment.DialogFragmentCallback) {

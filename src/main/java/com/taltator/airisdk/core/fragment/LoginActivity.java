@@ -10,7 +10,6 @@ import com.taltator.airisdk.core.TaltaTorSDK;
 import com.taltator.airisdk.core.model.SdkCallBackManager;
 import com.taltator.airisdk.core.utils.ToUnityResult;
 
-import java.util.ArrayDeque;
 import java.util.HashMap;
 
 /**
@@ -24,11 +23,13 @@ public class LoginActivity extends Activity {
      */
     public static boolean isDestroyCallBcak;
 
-    private static final ArrayDeque<LoginFragment> PENDING = new ArrayDeque<>();
+    /** Screens waiting for their host, by the id its intent carries. */
+    private static final HashMap<Integer, LoginFragment> PENDING = new HashMap<>();
+    private static int lastId;
 
     public static void showFragment(Activity activity, LoginFragment fragment) {
-        PENDING.add(fragment);
-        activity.startActivity(new Intent(activity, LoginActivity.class));
+        PENDING.put(++lastId, fragment);
+        activity.startActivity(new Intent(activity, LoginActivity.class).putExtra("pending", lastId));
     }
 
     @Override
@@ -37,7 +38,7 @@ public class LoginActivity extends Activity {
         super.onCreate(null);
         setContentView(R.layout.activity_container);
         FragmentOperateManager.getInstance().register(this);
-        LoginFragment fragment = PENDING.poll();
+        LoginFragment fragment = PENDING.remove(getIntent().getIntExtra("pending", 0));
         if (fragment != null) {
             getFragmentManager().beginTransaction().add(R.id.fl_container, fragment).commitAllowingStateLoss();
         } else {

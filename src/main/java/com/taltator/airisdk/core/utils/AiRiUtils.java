@@ -39,6 +39,8 @@ public class AiRiUtils {
                 return "apple_hk";
             case 102:
                 return "apple_jp";
+            case 103:
+                return "transcode";
             case 104:
                 return "pgs";
             default:
@@ -68,8 +70,10 @@ public class AiRiUtils {
      */
     public static String getNetBirthdayTwiceTip(Activity activity, boolean stored, BirthdayLimit limit, String year) {
         AppUtils.setAppLanguage(activity);
+        String monthly = limit.getLimit() > 0 ? activity.getString(R.string.birthday_limit_monthly, limit.getLimit())
+                : activity.getString(R.string.birthday_limit_none);
         String tip = activity.getString(stored ? R.string.birthday_limit_tip_stored : R.string.birthday_limit_tip_confirm,
-                year, limit.getAge(), limit.getLimit());
+                year, limit.getAge(), monthly);
         AppUtils.setCPLanguage(activity);
         return tip;
     }

@@ -1,6 +1,7 @@
 package com.taltator.airisdk.core.plugins.third;
 
 import android.app.Activity;
+import android.text.TextUtils;
 
 import com.taltator.airisdk.core.TaltaTorSDK;
 import com.taltator.airisdk.core.base.BaseUserService;
@@ -9,6 +10,7 @@ import com.taltator.airisdk.core.config.UserConfig;
 import com.taltator.airisdk.core.fragment.AbsFragment;
 import com.taltator.airisdk.core.fragment.FragmentOperateManager;
 import com.taltator.airisdk.core.fragment.LoginActivity;
+import com.taltator.airisdk.core.fragment.LoginLinkEmailFragment;
 import com.taltator.airisdk.core.model.AgreementVersion;
 import com.taltator.airisdk.core.model.LoginEntity;
 import com.taltator.airisdk.core.model.SdkCallBackManager;
@@ -33,6 +35,9 @@ public abstract class BaseThirdChannel {
     private final CallBack<HashMap<String, Object>> callBack;
     /** Set once a lost guest session was replaced, so a failing new guest does not loop. */
     private boolean guestRenewed;
+    /** Set when the session is this device's guest from guestLogin, which offers the email link. */
+    private boolean guestSession;
+    private static final long DAYS_7 = 7 * 24 * 3600 * 1000L;
 
     public interface OnProcessCallback {
         void onProcessNext();
@@ -53,12 +58,14 @@ public abstract class BaseThirdChannel {
     }
 
     /**
-     * Logs in with this device's guest account (authHelp is a GuestAuthHelp).
+     * Logs in with this device's guest account (authHelp is a GuestAuthHelp); a guest without an
+     * email is then offered to link one (see offerEmailLink).
      */
     public void guestLogin() {
         authHelp.auth(null, new CallBack<ThirdAuthBean>() {
             @Override
             public void onSuccess(ResponseMod<ThirdAuthBean> mod) {
+                guestSession = true;
                 sessionLogin(0, mod.data.third_uid, mod.data.third_token);
             }
 
@@ -77,7 +84,7 @@ public abstract class BaseThirdChannel {
         authHelp.auth(screen, new CallBack<ThirdAuthBean>() {
             @Override
             public void onSuccess(ResponseMod<ThirdAuthBean> mod) {
-                if (mod.data == null) {
+                if (mod == null || mod.data == null) {
                     UserConfig user = UserConfig.getCurrentUser();
                     sessionLogin(user.loginPlatform, user.loginUid, user.loginToken);
                 } else {
@@ -142,14 +149,22 @@ public abstract class BaseThirdChannel {
                     @Override
                     public void onSuccess(NetResponseMod<UserDetailEntity> mod) {
                         TipUtil.getInstance().dismissProgressView();
-                        callBack.onSuccess(new ResponseMod<>(0, mod.msg, mod.resultMap));
+                        ResponseMod<HashMap<String, Object>> result = new ResponseMod<>(0, mod.msg, mod.resultMap);
+                        UserConfig user = UserConfig.getCurrentUser();
+                        if (guestSession && TextUtils.isEmpty(user.taltator_username)
+                                && System.currentTimeMillis() - SdkConfig.getLoginLinkEmail7(user.loginUid) > DAYS_7) {
+                            offerEmailLink(result);
+                        } else {
+                            callBack.onSuccess(result);
+                        }
                     }
 
                     @Override
                     public void onFail(NetResponseMod<UserDetailEntity> mod) {
                         TipUtil.getInstance().dismissProgressView();
-                        // A network failure keeps the guest; any server refusal replaces it.
-                        if (localGuest && !guestRenewed && mod.code != 100404) {
+                        // A network failure keeps the guest and a pending deletion (reported with
+                        // the account's details) is told; any other server refusal replaces it.
+                        if (localGuest && !guestRenewed && mod.code != 100404 && mod.data == null) {
                             guestRenewed = true;
                             loginBindFail(new OnProcessCallback() {
                                 @Override
@@ -166,6 +181,28 @@ public abstract class BaseThirdChannel {
                 });
             }
         });
+    }
+
+    /**
+     * Shows LoginLinkEmailFragment (plain mode) over the login screens; closing it (its box skips
+     * the offer for 7 days) reports the held guest login. Linking logs in through its own
+     * emailLoginPrepare channel, which reports the login instead.
+     */
+    private void offerEmailLink(final ResponseMod<HashMap<String, Object>> result) {
+        LoginLinkEmailFragment screen = new LoginLinkEmailFragment();
+        screen.setAuthCallBack(new CallBack<ThirdAuthBean>() {
+            @Override
+            public void onSuccess(ResponseMod<ThirdAuthBean> mod) {
+                callBack.onSuccess(result);
+            }
+
+            @Override
+            public void onFail(ResponseMod<ThirdAuthBean> mod) {
+                callBack.onFail(new ResponseMod<>(mod.code, mod.msg, null));
+            }
+        });
+        LoginActivity.isDestroyCallBcak = true;
+        FragmentOperateManager.getInstance().replaceFragmentLogin(screen);
     }
 
     /**
