@@ -452,6 +452,13 @@ public class AccountJobsTest {
         assertTrue(((TextView) notice.findViewById(R.id.tv_dialog_text)).getText().toString().contains("5000"));
         clickDialog(R.id.btn_dialog_right);
         assertEquals(year, GameHost.await("OnSetBrithNotify").getString("BIRTH"));
+        // A registered year only brings its notice back.
+        TaltatorSdkUnityBridge.setBirthday(h.game);
+        next();
+        assertEquals(birthday.getString(R.string.birthday_limit_tip_stored, year, 15, birthday.getString(R.string.birthday_limit_monthly, 5000)),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_text)).getText().toString());
+        clickDialog(R.id.iv_dialog_close);
+        assertEquals(year, GameHost.await("OnSetBrithNotify").getString("BIRTH"));
 
         h.init("En");
         TaltatorSdkUnityBridge.setBirthday(h.game);
