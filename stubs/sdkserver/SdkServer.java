@@ -99,7 +99,7 @@ public class SdkServer {
             "110200 pop Please confirm the account before logging in.",
             "110210 pop Please confirm the account link before logging in.", "200110 pop The product was not found.",
             "200111 pop The order was not found.", "200112 pop The purchase is not completed.",
-            "200113 pop This order was already delivered.", "200220 pop The purchase failed.",
+            "200220 pop The purchase failed.",
             "200240 pop Billing is not available on this device.", "200250 pop Billing is not set up correctly.",
             "200260 pop Billing error. Please try again.", "200270 pop This billing feature is not supported.",
             "200280 pop You already own this item.", "200290 pop You do not own this item.",
@@ -555,7 +555,8 @@ public class SdkServer {
                 }
                 check(order != null && product(s(b, "Sku")) == product(s(order, "ProductID")), 200111);
                 check(b.has("PurchaseState") && b.get("PurchaseState").getAsInt() == 1, 200112);
-                check(!order.get("Paid").getAsBoolean(), 200113);
+                // Verifying a paid order again answers it again (nothing is credited twice), so a
+                // purchase whose consumption failed after verification can still be consumed.
                 order.addProperty("Paid", true);
                 return o("OrderNo", s(order, "OrderNo"), "ProductID", s(order, "ProductID"), "ExtraData", s(order, "ExtraData"));
             }
@@ -617,7 +618,8 @@ public class SdkServer {
                 return html(paid ? "Payment complete" : "Payment cancelled", "<p>Order " + esc(s(x, "OrderNo")) + "</p>");
             }
             default:
-                return null;
+                // agreement/{type}: the text of an agreement the SDK shows (login, minors, pay agreements)
+                return path.startsWith("agreement/") ? html("Agreement", "<p>The " + esc(path.substring(10)) + " agreement.</p>") : null;
         }
     }
 

@@ -234,7 +234,9 @@ public class PayComponent extends IPayComponent {
     public void querySkuDetails(final Activity activity, String productIds) {
         final ArrayList<String> skus = new ArrayList<>();
         for (String id : productIds.split(",")) {
-            skus.add(id.trim());
+            if (!id.trim().isEmpty()) {
+                skus.add(id.trim());
+            }
         }
         final IPayHelp help = helper();
         help.init(activity, new CallBack<ResponseMod>() {
@@ -256,6 +258,11 @@ public class PayComponent extends IPayComponent {
 
             @Override
             public void onFail(ResponseMod mod) {
+                if (skus.isEmpty()) {
+                    // The helper answers an empty list itself, without the store.
+                    onSuccess(mod);
+                    return;
+                }
                 sendSkuResult(ToUnityResult.buildQuerySkuDetailsResult(), mod.code, mod.msg);
             }
         });

@@ -135,8 +135,9 @@ public class GooglePayHelp implements BillingClientStateListener, PurchasesUpdat
 
     private void connectToPlayBillingService() {
         // When already connected, the listener is answered immediately instead of waiting for
-        // onBillingSetupFinished. Both paths fetch the billing config first.
-        if (!billingClient.isReady()) {
+        // onBillingSetupFinished. Both paths fetch the billing config once connected. (isReady()
+        // is always true with auto reconnection, so the connection state is asked.)
+        if (billingClient.getConnectionState() != BillingClient.ConnectionState.CONNECTED) {
             billingClient.startConnection(this);
         } else {
             fetchBillingConfig();
@@ -267,7 +268,11 @@ public class GooglePayHelp implements BillingClientStateListener, PurchasesUpdat
         String msg = "googlePay初始化结果: code: " + billingResult.getResponseCode() + ": " + billingResult.getDebugMessage();
         LogUtil.d(msg);
 
-        fetchBillingConfig();
+        // Only a client that is set up: with auto reconnection a call on a failed one reconnects,
+        // and its setup result comes back here, without end.
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+            fetchBillingConfig();
+        }
 
         if (billingClientConnectListener == null) {
             return;

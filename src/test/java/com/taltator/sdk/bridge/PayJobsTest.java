@@ -1,0 +1,280 @@
+package com.taltator.sdk.bridge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.android.billingclient.api.BillingClient.BillingResponseCode;
+import com.android.billingclient.api.BillingResult;
+import com.samsung.android.sdk.iap.lib.helper.IapHelper;
+import com.samsung.android.sdk.iap.lib.vo.OwnedProductVo;
+import com.taltator.airisdk.core.R;
+import com.taltator.airisdk.core.config.UserConfig;
+import com.taltator.airisdk.core.fragment.BackgroundAct;
+import com.taltator.airisdk.core.fragment.LoginActivity;
+import com.taltator.airisdk.core.model.TaltatorLogEventCommonPay;
+import com.taltator.airisdk.core.net.LoginCallBack;
+import com.taltator.airisdk.core.net.NetResponseMod;
+import com.taltator.airisdk.plugins.pay.SdkPurchase;
+import com.taltator.airisdk.plugins.pay.db.DbService;
+import com.taltator.airisdk.plugins.pay.googlepay.GooglePayHelp;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The pay jobs (JOBS 12-17) as Unity starts them, then the rules they rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class PayJobsTest {
+
+    static GameHost started(String store, String area) throws Exception {
+        GameHost host = new GameHost();
+        TaltatorSdkUnityBridge.init(host.game, store, area, area.toUpperCase() + "-DEMO", "http://127.0.0.1:18080/ping");
+        GameHost.await("OnInitNotify");
+        return host;
+    }
+
+    /** Inits, then logs in as a guest through the account screen. */
+    static GameHost loggedIn(String store, String area) throws Exception {
+        GameHost host = started(store, area);
+        TaltatorSdkUnityBridge.login(host.game);
+        screen(LoginActivity.class).findViewById(R.id.btn_guest).performClick();
+        GameHost.await("OnLoginNotify");
+        return host;
+    }
+
+    /** The next SDK host of this type the SDK started (other started activities are skipped), created. */
+    static <T extends Activity> T screen(Class<T> type) {
+        Intent[] started = new Intent[1];
+        until(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && type.getName().equals(started[0].getComponent() == null ? null : started[0].getComponent().getClassName()));
+        return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    /** Runs the main looper until done (10 s at most), as GameHost.await does. */
+    static void until(BooleanSupplier done) {
+        for (int i = 0; !done.getAsBoolean(); i++) {
+            assertTrue(i < 1000);
+            GameHost.idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static List<SdkPurchase> stored(GameHost host) {
+        return DbService.queryPurchases(host.game, UserConfig.getCurrentUser().loginUid);
+    }
+
+    static List<OwnedProductVo> owned() {
+        List<List<OwnedProductVo>> out = new ArrayList<>();
+        IapHelper.getInstance(null).getOwnedList("all", (error, list) -> out.add(list));
+        until(() -> !out.isEmpty());
+        return out.get(0);
+    }
+
+    static void assertPay(int code, String extra, JSONObject result) throws Exception {
+        assertEquals(result.toString(), code, result.getInt("R_CODE"));
+        assertEquals(extra, result.getString("EXTRA_DATA"));
+    }
+
+    @Test
+    public void payOnGooglePlayEndsAtBillingUnavailable() throws Exception {
+        GameHost host = loggedIn("GooglePlay", "En");
+        TaltatorSdkUnityBridge.pay(host.game, "gem_60", "game-order", "extra-1");
+        JSONObject result = GameHost.await("OnPayNotify");
+        assertPay(200240, "extra-1", result);
+        assertTrue(result.getString("ORDER_ID").startsWith("SO"));
+
+        TaltatorSdkUnityBridge.pay(host.game, "gem_60", null, "extra-1");
+        assertEquals(100600, GameHost.await("OnPayNotify").getInt("R_CODE"));
+    }
+
+    @Test
+    public void payOnSamsungIsVerifiedAndConsumedOncePaid() throws Exception {
+        GameHost host = loggedIn("Samsung", "En");
+        TaltatorSdkUnityBridge.pay(host.game, "gem_60", "game-order-1", "extra-1");
+        assertPay(200500, "extra-1", GameHost.await("OnPayNotify"));
+
+        IapHelper.approveNextPaymentForTest();
+        TaltatorSdkUnityBridge.pay(host.game, "gem_300", "game-order-2", "extra-2");
+        JSONObject result = GameHost.await("OnPayNotify");
+        assertPay(0, "extra-2", result);
+        assertTrue(result.getString("ORDER_ID").startsWith("SO"));
+        until(() -> stored(host).isEmpty());
+        assertEquals(0, owned().size());
+    }
+
+    @Test
+    public void payInKrAsksForTheMinorsAgreementFirst() throws Exception {
+        GameHost host = started("GooglePlay", "Kr");
+        TaltatorSdkUnityBridge.pay(host.game, "gem_60", "game-order", "extra-k");
+        BackgroundAct agreement = screen(BackgroundAct.class);
+        assertEquals(host.game.getString(R.string.agreement_title_minors_shop_agreement), text(agreement, R.id.tv_agreement_title));
+        agreement.findViewById(R.id.btn_agreement_decline).performClick();
+        assertPay(200340, "extra-k", GameHost.await("OnPayNotify"));
+        assertTrue(agreement.isFinishing());
+
+        // Agreeing goes on to the order, which the server refuses without a session.
+        TaltatorSdkUnityBridge.pay(host.game, "gem_60", "game-order", "extra-k");
+        screen(BackgroundAct.class).findViewById(R.id.btn_agreement_accept).performClick();
+        assertPay(100130, "extra-k", GameHost.await("OnPayNotify"));
+    }
+
+    @Test
+    public void querySkuDetailsGivesTheStorePrices() throws Exception {
+        GameHost host = started("Samsung", "En");
+        TaltatorSdkUnityBridge.querySkuDetails(host.game, "gem_60,gem_300");
+        JSONObject result = GameHost.await("OnQuerySkuDetailsNotify");
+        assertEquals(0, result.getInt("R_CODE"));
+        JSONArray skus = new JSONArray(result.getString("SKUS"));
+        assertEquals(2, skus.length());
+        assertEquals("gem_60", skus.getJSONObject(0).getString("sku"));
+        assertEquals("0.99", skus.getJSONObject(0).getString("price"));
+        assertEquals("USD", skus.getJSONObject(0).getString("currencyCode"));
+    }
+
+    @Test
+    public void querySkuDetailsWithDiscountGivesTheServerProducts() throws Exception {
+        GameHost host = started("GooglePlay", "En");
+        TaltatorSdkUnityBridge.querySkuDetailsWithDiscount(host.game, "gem_300,monthly_card");
+        JSONObject result = GameHost.await("OnQuerySkuDetailsWithDiscountNotify");
+        assertEquals(0, result.getInt("R_CODE"));
+        JSONArray skus = new JSONArray(result.getString("SKUS"));
+        assertEquals(2, skus.length());
+        JSONObject gem = skus.getJSONObject(0);
+        assertEquals("gem_300", gem.getString("ID"));
+        assertEquals("com.example.gem300", gem.getString("StoreProductID"));
+        assertEquals(5.99, gem.getDouble("OriginalPrice"), 0);
+        assertEquals(4.99, gem.getDouble("DiscountPrice"), 0);
+        assertTrue(gem.getBoolean("IsDiscount"));
+    }
+
+    @Test
+    public void showAgreementOpensAndClosesEachType() throws Exception {
+        GameHost host = started("GooglePlay", "Jp");
+        TaltatorSdkUnityBridge.showAgreement(host.game, "[0,1,3]");
+        for (int title : new int[]{R.string.agreement_title_fund_settlement, R.string.agreement_title_specific_commercial,
+                R.string.agreement_title_refund}) {
+            BackgroundAct agreement = screen(BackgroundAct.class);
+            assertEquals(host.game.getString(title), text(agreement, R.id.tv_agreement_title));
+            assertEquals(View.GONE, agreement.findViewById(R.id.ll_agreement_btns).getVisibility());
+            agreement.findViewById(R.id.btn_agreement_close).performClick();
+            assertTrue(agreement.isFinishing());
+        }
+    }
+
+    /** Both GMO entries: the rounded price, the mode's title, the page's result or its closing. */
+    @Test
+    public void gmoPayOpensThePayPageWhoseResultReachesTheGame() throws Exception {
+        GameHost host = loggedIn("GooglePlay", "Jp");
+        TaltatorSdkUnityBridge.onlinePay(host.game, "gem_60", "60 Gems", 0.125, "game-order-1", "extra-g", 1, 2);
+        BackgroundAct page = screen(BackgroundAct.class);
+        Bundle args = page.getFragmentManager().findFragmentById(R.id.fl_container).getArguments();
+        assertEquals("WEBVIEW_TYPE_PAY", args.getString("WEBVIEW_TYPE"));
+        assertEquals(0.13, args.getDouble("ProductPrice"), 0);
+        assertEquals("JPY", args.getString("CurrencyCode"));
+        assertEquals(host.game.getString(R.string.pay_gmo_title_subscription), text(page, R.id.tv_webview_title));
+        String order = args.getString("OrderId");
+        WebView web = page.findViewById(R.id.wv_webview);
+        assertEquals("http://127.0.0.1:18080/gmo/page?OrderNo=" + order, shadowOf(web).getLastLoadedUrl());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:18080/gmo/result?OrderNo=" + order + "&Code=0"));
+        JSONObject result = GameHost.await("OnPayNotify");
+        assertPay(0, "extra-g", result);
+        assertEquals(order, result.getString("ORDER_ID"));
+        assertTrue(page.isFinishing());
+
+        TaltatorSdkUnityBridge.pay(host.game, "", "Gem pack", 9.999, "game-order-2", "extra-h", 0, 0);
+        page = screen(BackgroundAct.class);
+        assertEquals(10.0, page.getFragmentManager().findFragmentById(R.id.fl_container).getArguments().getDouble("ProductPrice"), 0);
+        assertEquals(host.game.getString(R.string.pay_gmo_title_purchase), text(page, R.id.tv_webview_title));
+        page.findViewById(R.id.tv_webview_close).performClick();
+        assertPay(200340, "extra-h", GameHost.await("OnPayNotify"));
+
+        TaltatorSdkUnityBridge.onlinePay(host.game, "gem_60", "60 Gems", 1, "game-order-3", "extra-g", 7, 0);
+        assertEquals(100600, GameHost.await("OnPayNotify").getInt("R_CODE"));
+    }
+
+    /**
+     * A purchase whose verification failed stays stored and owned; the next init finishes it: from
+     * pay.db when the store cannot be asked, from the store's own list otherwise.
+     */
+    @Test
+    public void pendingPurchasesAreVerifiedAndConsumedAfterInit() throws Exception {
+        GameHost host = loggedIn("Samsung", "En");
+        host.server.failPath("pay/verify", 200111);
+        IapHelper.approveNextPaymentForTest();
+        TaltatorSdkUnityBridge.pay(host.game, "gem_60", "game-order", "extra-p");
+        assertPay(200111, "extra-p", GameHost.await("OnPayNotify"));
+        assertEquals(1, stored(host).size());
+        assertEquals(1, owned().size());
+
+        host.server.failPath("pay/verify", 0);
+        TaltatorSdkUnityBridge.init(host.game, "GooglePlay", "En", "EN-DEMO", "http://127.0.0.1:18080/ping");
+        until(() -> stored(host).isEmpty());
+        assertEquals(1, owned().size());
+
+        TaltatorSdkUnityBridge.init(host.game, "Samsung", "En", "EN-DEMO", "http://127.0.0.1:18080/ping");
+        until(() -> owned().isEmpty());
+    }
+
+    @Test
+    public void samsungPayFailsWhenTheStoreOrTheServerLacksTheProduct() throws Exception {
+        GameHost host = loggedIn("Samsung", "En");
+        TaltatorSdkUnityBridge.pay(host.game, "com.example.gem60", "game-order", "extra-e");
+        assertPay(200517, "extra-e", GameHost.await("OnPayNotify"));
+        TaltatorSdkUnityBridge.pay(host.game, "no_such_product", "game-order", "extra-e");
+        assertPay(200110, "extra-e", GameHost.await("OnPayNotify"));
+    }
+
+    /** Google Play: each setup answers 200240, an empty id list 200350, purchase updates by their codes. */
+    @Test
+    public void googlePlayCodesAreMapped() throws Exception {
+        GameHost host = started("GooglePlay", "En");
+        TaltatorSdkUnityBridge.querySkuDetails(host.game, "gem_60");
+        assertEquals(200240, GameHost.await("OnQuerySkuDetailsNotify").getInt("R_CODE"));
+        TaltatorSdkUnityBridge.querySkuDetails(host.game, "");
+        assertEquals(200350, GameHost.await("OnQuerySkuDetailsNotify").getInt("R_CODE"));
+
+        // The update listener answers the last pay(), whose product query fails here.
+        List<Integer> codes = new ArrayList<>();
+        GooglePayHelp help = new GooglePayHelp();
+        help.init(host.game, null);
+        help.pay(host.game, "gem_60", "SO1", "", new TaltatorLogEventCommonPay(), new LoginCallBack<List<SdkPurchase>>() {
+            public void onSuccess(NetResponseMod<List<SdkPurchase>> result) {
+            }
+
+            public void onFail(NetResponseMod<List<SdkPurchase>> result) {
+                codes.add(result.code);
+            }
+        });
+        int before = codes.size();
+        help.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingResponseCode.USER_CANCELED).build(), null);
+        help.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingResponseCode.ITEM_ALREADY_OWNED).build(), null);
+        help.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingResponseCode.ERROR).setOnPurchasesUpdatedSubResponseCode(1).build(), null);
+        help.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingResponseCode.OK).build(), Collections.emptyList());
+        assertEquals(List.of(200340, 200280, 200430, 200220), codes.subList(before, codes.size()));
+    }
+}
