@@ -66,21 +66,20 @@ public class TipDialog extends Dialog {
             View ivClose = dialog.findViewById(R.id.iv_dialog_close);
             ivClose.setVisibility(close ? View.VISIBLE : View.GONE);
             ivClose.setOnClickListener(v -> dialog.cancel());
-            TextView btnLeft = dialog.findViewById(R.id.btn_dialog_left);
-            if (leftCallBack == null) {
-                btnLeft.setVisibility(View.GONE);
-            } else {
-                btnLeft.setText(leftText);
-                btnLeft.setOnClickListener(v -> leftCallBack.onLeftClick(dialog));
-            }
-            TextView btnRight = dialog.findViewById(R.id.btn_dialog_right);
-            if (rightCallBack == null) {
-                btnRight.setVisibility(View.GONE);
-            } else {
-                btnRight.setText(rightText);
-                btnRight.setOnClickListener(v -> rightCallBack.onRightClick(dialog));
-            }
+            TipDialog.button(dialog.findViewById(R.id.btn_dialog_left), leftText,
+                    leftCallBack == null ? null : v -> leftCallBack.onLeftClick(dialog));
+            TipDialog.button(dialog.findViewById(R.id.btn_dialog_right), rightText,
+                    rightCallBack == null ? null : v -> rightCallBack.onRightClick(dialog));
             return dialog;
         }
+    }
+
+    /**
+     * Shows a dialog button with its text and action, or hides it when it has no action.
+     */
+    static void button(TextView button, String text, View.OnClickListener action) {
+        button.setVisibility(action == null ? View.GONE : View.VISIBLE);
+        button.setText(text);
+        button.setOnClickListener(action);
     }
 }

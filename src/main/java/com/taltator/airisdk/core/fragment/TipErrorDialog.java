@@ -97,20 +97,10 @@ public class TipErrorDialog extends Dialog {
                     activity.finish();
                 }
             });
-            TextView btnLeft = dialog.findViewById(R.id.btn_dialog_left);
-            if (leftCallBack == null) {
-                btnLeft.setVisibility(View.GONE);
-            } else {
-                btnLeft.setText(leftText);
-                btnLeft.setOnClickListener(v -> leftCallBack.onLeftClick(dialog));
-            }
-            TextView btnRight = dialog.findViewById(R.id.btn_dialog_right);
-            if (rightCallBack == null) {
-                btnRight.setVisibility(View.GONE);
-            } else {
-                btnRight.setText(rightText);
-                btnRight.setOnClickListener(v -> rightCallBack.onRightClick(dialog));
-            }
+            TipDialog.button(dialog.findViewById(R.id.btn_dialog_left), leftText,
+                    leftCallBack == null ? null : v -> leftCallBack.onLeftClick(dialog));
+            TipDialog.button(dialog.findViewById(R.id.btn_dialog_right), rightText,
+                    rightCallBack == null ? null : v -> rightCallBack.onRightClick(dialog));
             return dialog;
         }
     }
