@@ -1,5 +1,6 @@
 package com.taltator.sdk.bridge;
 
+import static com.taltator.sdk.bridge.GameHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,115 +8,34 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.taltator.airisdk.core.R;
 import com.taltator.airisdk.core.fragment.UserCenterFragment;
 import com.taltator.airisdk.core.fragment.UserCenterPortraitFragment;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
-import java.util.concurrent.Callable;
 
 /**
  * The account jobs as Unity starts them, on the server stand-in, with the screens driven by their views.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
-    private static final String EMAIL = "player@example.com";
-
-    /** Waits for the SDK to start its host (LoginActivity / BackgroundAct) and creates the last one started. */
-    static Activity next() throws Exception {
-        Intent last = null;
-        for (int n = 0; n < 1000 && last == null; n++) {
-            GameHost.idle();
-            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-                last = i.getComponent() != null ? i : last;
-            }
-            Thread.sleep(last == null ? 10 : 0);
-        }
-        Activity host = Robolectric.buildActivity(Class.forName(last.getComponent().getClassName()).asSubclass(Activity.class), last).setup().get();
-        GameHost.idle();
-        return host;
-    }
-
-    /** A game on a device without SDK data: the SDK's preferences outlive a test here. */
-    static GameHost host() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("airisdk_sp", 0).edit().clear().commit();
-        return new GameHost();
-    }
-
-    /** Lets the replies still under way arrive in this test rather than in the next one. */
-    @After
-    public void settle() throws Exception {
-        for (int i = 0; i < 30; i++) {
-            GameHost.idle();
-            Thread.sleep(10);
-        }
-    }
-
-    static void until(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1000 && !done.call(); i++) {
-            GameHost.idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.call());
-    }
-
-    static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        GameHost.idle();
-    }
-
-    static void clickDialog(int id) {
-        ShadowDialog.getLatestDialog().findViewById(id).performClick();
-        GameHost.idle();
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_title)).getText().toString();
-    }
-
-    static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    /** The login result, once the welcome banner (its account request ends the login) replaced the popup shown before. */
-    static JSONObject loggedIn(PopupWindow before) throws Exception {
-        JSONObject r = GameHost.await("OnLoginNotify");
-        until(() -> popup() != before && popup().getContentView().findViewById(R.id.tv_login_name) != null);
-        return r;
-    }
-
     /** Mails the code to EMAIL from the screen's send button and types it into the code field. */
     static void emailCode(GameHost h, Activity a, int emailField, int send, int codeField) throws Exception {
         type(a, emailField, EMAIL);
@@ -124,45 +44,31 @@ public class AccountJobsTest {
         type(a, codeField, h.server.lastEmailCode(EMAIL));
     }
 
-    /** First login as this device's guest; the email link offer is skipped for 7 days. */
-    static JSONObject guest(GameHost h) throws Exception {
-        PopupWindow before = popup();
-        TaltatorSdkUnityBridge.login(h.game);
-        Activity login = next();
-        click(login, R.id.btn_guest);
-        until(() -> login.findViewById(R.id.cb_7_days) != null);
-        click(login, R.id.cb_7_days);
-        click(login, R.id.iv_close);
-        return loggedIn(before);
-    }
-
-    static JsonObject appConfig(GameHost h) {
-        return h.server.settings().getAsJsonObject("APP_CONFIG");
-    }
-
     @Test
     public void initInEveryAreaRejectsABadPidAndRetriesAfterAFailure() throws Exception {
-        GameHost h = host();
+        GameHost h = new GameHost();
         for (String area : new String[]{"En", "Kr", "Jp", "Tw", "Mn"}) {
-            assertEquals(0, h.init(area).getInt("R_CODE"));
+            JSONObject r = h.init(area);
+            assertEquals(0, r.getInt("R_CODE"));
+            assertEquals(area.toUpperCase() + "-DEMO", r.getString("SDK_PID"));
         }
         TaltatorSdkUnityBridge.init(h.game, "GooglePlay", "En", "en demo", "http://127.0.0.1:18080/ping");
-        assertEquals(100601, GameHost.await("OnInitNotify").getInt("R_CODE"));
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        assertEquals(100601, code("OnInitNotify"));
+        shadowOf(app()).clearNextStartedActivities();
 
         h.server.failPath("app/settings", 100220);
         TaltatorSdkUnityBridge.init(h.game, "GooglePlay", "En", "EN-DEMO", "http://127.0.0.1:18080/ping");
         next();
         until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_bottom) != null);
-        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_text)).getText().toString().startsWith("100220:"));
+        assertTrue(dialogText().startsWith("100220:"));
         h.server.failPath("app/settings", 0);
         clickDialog(R.id.btn_dialog_right);
-        assertEquals(0, GameHost.await("OnInitNotify").getInt("R_CODE"));
+        assertEquals(0, code("OnInitNotify"));
     }
 
     @Test
     public void guestLoginOffersTheEmailLinkAndTheCachedSessionLogsInWithABanner() throws Exception {
-        GameHost h = host();
+        GameHost h = new GameHost();
         h.init("En");
         assertFalse(TaltatorSdkUnityBridge.checkUserCacheExist(h.game));
         TaltatorSdkUnityBridge.login(h.game);
@@ -172,7 +78,7 @@ public class AccountJobsTest {
         assertEquals(View.VISIBLE, login.findViewById(R.id.ll_7_days).getVisibility());
         emailCode(h, login, R.id.et_email, R.id.tv_send_code, R.id.et_email_code);
         click(login, R.id.btn_login);
-        JSONObject first = GameHost.await("OnLoginNotify");
+        JSONObject first = await("OnLoginNotify");
         assertEquals(0, first.getInt("R_CODE"));
         assertTrue(first.getString("LOGIN_UID").matches("\\d+"));
         assertFalse(first.getString("LOGIN_TOKEN").isEmpty());
@@ -183,17 +89,16 @@ public class AccountJobsTest {
         TaltatorSdkUnityBridge.login(h.game);
         JSONObject again = loggedIn(before);
         assertEquals(first.getString("LOGIN_UID"), again.getString("LOGIN_UID"));
-        View banner = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        assertTrue(((TextView) banner.findViewById(R.id.tv_login_name)).getText().toString().contains(first.getString("LOGIN_UID")));
+        assertTrue(((TextView) popup().getContentView().findViewById(R.id.tv_login_name)).getText().toString().contains(first.getString("LOGIN_UID")));
     }
 
     @Test
     public void emailLoginChecksTheInputAndACancelledLoginIsReported() throws Exception {
-        GameHost h = host();
+        GameHost h = new GameHost();
         h.init("En");
         TaltatorSdkUnityBridge.login(h.game);
         click(next(), R.id.iv_close);
-        assertEquals(101601, GameHost.await("OnLoginNotify").getInt("R_CODE"));
+        assertEquals(101601, code("OnLoginNotify"));
 
         TaltatorSdkUnityBridge.login(h.game);
         Activity login = next();
@@ -208,16 +113,16 @@ public class AccountJobsTest {
         assertEquals(login.getString(R.string.input_correct_code), toast());
         type(login, R.id.et_email_code, h.server.lastEmailCode(EMAIL));
         click(login, R.id.btn_login);
-        JSONObject r = GameHost.await("OnLoginNotify");
+        JSONObject r = await("OnLoginNotify");
         assertEquals(0, r.getInt("R_CODE"));
         assertEquals(EMAIL, r.getString("LOGIN_NAME"));
     }
 
     @Test
     public void switchAccountAsksThenLogsOutAndTheQuickListLogsInASavedAccount() throws Exception {
-        GameHost h = host();
+        GameHost h = new GameHost();
         h.init("En");
-        String guestUid = guest(h).getString("LOGIN_UID");
+        String guestUid = h.guest().getString("LOGIN_UID");
 
         TaltatorSdkUnityBridge.showSwitchAccount(h.game);
         next();
@@ -226,7 +131,7 @@ public class AccountJobsTest {
         TaltatorSdkUnityBridge.showSwitchAccount(h.game);
         next();
         clickDialog(R.id.btn_dialog_right);
-        assertEquals(0, GameHost.await("OnLogoutNotify").getInt("R_CODE"));
+        assertEquals(0, code("OnLogoutNotify"));
         assertFalse(TaltatorSdkUnityBridge.checkUserCacheExist(h.game));
 
         // The guest is saved; another method leads to the email account (the guest's link offer is skipped).
@@ -260,15 +165,15 @@ public class AccountJobsTest {
         assertEquals(EMAIL, ((TextView) list.getChildAt(0)).getText().toString());
         assertEquals(login.getString(R.string.login_guest_name, guestUid), ((TextView) list.getChildAt(1)).getText().toString());
         list.getChildAt(1).performClick();
-        JSONObject r = GameHost.await("OnLoginNotify");
+        JSONObject r = await("OnLoginNotify");
         assertEquals(guestUid, r.getString("LOGIN_UID"));
         assertFalse(emailUid.equals(guestUid));
     }
 
     @Test
     public void krShowsTheAgreementsAndTheAgeCheckBeforeLoginAndRecordsTheChoice() throws Exception {
-        GameHost h = host();
-        appConfig(h).addProperty("AGREEMENT_USER_AGE_CHECK", true);
+        GameHost h = new GameHost();
+        h.appConfig().addProperty("AGREEMENT_USER_AGE_CHECK", true);
         h.init("Kr");
         TaltatorSdkUnityBridge.login(h.game);
         Activity login = next();
@@ -287,26 +192,26 @@ public class AccountJobsTest {
         click(login, R.id.btn_agreement_confirm);
         until(() -> login.findViewById(R.id.cb_7_days) != null);
         click(login, R.id.iv_close);
-        assertEquals(0, GameHost.await("OnLoginNotify").getInt("R_CODE"));
+        assertEquals(0, code("OnLoginNotify"));
 
         // Accepted versions are not asked again; a newer user agreement alone is shown by itself.
         TaltatorSdkUnityBridge.login(h.game);
-        assertEquals(0, GameHost.await("OnLoginNotify").getInt("R_CODE"));
-        appConfig(h).getAsJsonObject("AGREEMENT_VERSION").addProperty("USER_AGREEMENT", 2);
+        assertEquals(0, code("OnLoginNotify"));
+        h.appConfig().getAsJsonObject("AGREEMENT_VERSION").addProperty("USER_AGREEMENT", 2);
         h.init("Kr");
         TaltatorSdkUnityBridge.login(h.game);
         Activity view = next();
         assertEquals(view.getString(R.string.agreement_title_user_agreement), text(view, R.id.tv_agreement_title));
         click(view, R.id.btn_agreement_accept);
-        assertEquals(0, GameHost.await("OnLoginNotify").getInt("R_CODE"));
+        assertEquals(0, code("OnLoginNotify"));
     }
 
     @Test
     public void recoveryPageAndLegacyTokenLogInTheAccountsTheyYield() throws Exception {
-        GameHost h = host();
+        GameHost h = new GameHost();
         h.server.registerLegacy(777, "old-token");
         h.server.registerLegacy(888, "older-token");
-        appConfig(h).getAsJsonObject("ACCOUNT_RETRIEVAL").addProperty("FIRST_LOGIN_POPUP", true);
+        h.appConfig().getAsJsonObject("ACCOUNT_RETRIEVAL").addProperty("FIRST_LOGIN_POPUP", true);
         h.init("En");
         TaltatorSdkUnityBridge.login(h.game);
         WebView web = next().findViewById(R.id.wv_webview);
@@ -326,19 +231,19 @@ public class AccountJobsTest {
         next();
         clickDialog(R.id.btn_dialog_right);
         // An older SDK left its session behind.
-        RuntimeEnvironment.getApplication().getSharedPreferences("airisdk_sp", 0).edit()
+        app().getSharedPreferences("airisdk_sp", 0).edit()
                 .putString("loginUid2", "888").putString("loginToken2", "older-token").apply();
         TaltatorSdkUnityBridge.login(h.game);
-        JSONObject r = GameHost.await("OnLoginNotify");
+        JSONObject r = await("OnLoginNotify");
         assertEquals(0, r.getInt("R_CODE"));
         assertEquals("888", r.getString("LOGIN_UID_2"));
     }
 
     @Test
     public void userCenterServesTheAccountAndADeletedAccountsLoginIsTold() throws Exception {
-        GameHost h = host();
+        GameHost h = new GameHost();
         h.init("En");
-        String uid = guest(h).getString("LOGIN_UID");
+        String uid = h.guest().getString("LOGIN_UID");
         TaltatorSdkUnityBridge.showUserCenter(h.game, "https://game.example/deleted", "https://game.example/restored", "role-7");
         Activity uc = next();
         assertTrue(uc.getFragmentManager().findFragmentById(R.id.fl_container) instanceof UserCenterPortraitFragment);
@@ -347,19 +252,19 @@ public class AccountJobsTest {
         click(uc, R.id.btn_uc_link_email);
         emailCode(h, uc, R.id.et_uc_email, R.id.btn_uc_send_code, R.id.et_uc_code);
         click(uc, R.id.btn_uc_link_confirm);
-        assertEquals(0, GameHost.await("OnLinkNotify").getInt("R_CODE"));
+        assertEquals(0, code("OnLinkNotify"));
         assertEquals(View.VISIBLE, uc.findViewById(R.id.ll_uc_nickname).getVisibility());
         type(uc, R.id.et_uc_nickname, "Hero");
         click(uc, R.id.btn_uc_nickname);
         until(() -> uc.getString(R.string.uc_nickname_saved).equals(toast()));
         click(uc, R.id.btn_uc_unlink_email);
         clickDialog(R.id.btn_dialog_right);
-        assertEquals(0, GameHost.await("OnUnLinkNotify").getInt("R_CODE"));
+        assertEquals(0, code("OnUnLinkNotify"));
 
         click(uc, R.id.btn_uc_migration);
-        JSONObject code = GameHost.await("OnMigrationCodeNotify");
-        assertEquals(8, code.getString("MIGRATION_CODE").length());
-        assertTrue(text(uc, R.id.tv_uc_migration_code).contains(code.getString("MIGRATION_CODE")));
+        String migration = await("OnMigrationCodeNotify").getString("MIGRATION_CODE");
+        assertEquals(8, migration.length());
+        assertTrue(text(uc, R.id.tv_uc_migration_code).contains(migration));
 
         ViewGroup devices = uc.findViewById(R.id.ll_uc_devices);
         click(uc, R.id.btn_uc_devices);
@@ -369,21 +274,21 @@ public class AccountJobsTest {
 
         click(uc, R.id.btn_uc_delete);
         clickDialog(R.id.btn_dialog_right);
-        assertEquals(0, GameHost.await("OnDeleteAccountNotify").getInt("R_CODE"));
+        assertEquals(0, code("OnDeleteAccountNotify"));
         until(() -> uc.findViewById(R.id.ll_uc_deleted).getVisibility() == View.VISIBLE);
         click(uc, R.id.btn_uc_reborn);
-        assertEquals(0, GameHost.await("OnRebornAccountNotify").getInt("R_CODE"));
+        assertEquals(0, code("OnRebornAccountNotify"));
         until(() -> uc.findViewById(R.id.ll_uc_account).getVisibility() == View.VISIBLE);
         click(uc, R.id.btn_uc_delete);
         clickDialog(R.id.btn_dialog_right);
-        GameHost.await("OnDeleteAccountNotify");
+        await("OnDeleteAccountNotify");
         click(uc, R.id.btn_uc_close);
 
         // The next login meets the pending deletion: the player is told and the game is logged out.
         TaltatorSdkUnityBridge.login(h.game);
-        until(() -> ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_text)).getText().toString().startsWith("100233:"));
+        until(() -> dialogText().startsWith("100233:"));
         clickDialog(R.id.btn_dialog_right);
-        assertEquals(100233, GameHost.await("OnLogoutNotify").getInt("R_CODE"));
+        assertEquals(100233, code("OnLogoutNotify"));
         assertFalse(TaltatorSdkUnityBridge.checkUserCacheExist(h.game));
 
         RuntimeEnvironment.setQualifiers("+land");
@@ -394,49 +299,49 @@ public class AccountJobsTest {
 
     @Test
     public void accountCenterOpensThePassPageExceptInTwAndMn() throws Exception {
-        GameHost h = host();
+        GameHost h = new GameHost();
         h.init("En");
         TaltatorSdkUnityBridge.showAccountCenter(h.game);
         WebView web = next().findViewById(R.id.wv_webview);
         assertEquals("http://127.0.0.1:18080/account?pid=EN-DEMO", shadowOf(web).getLastLoadedUrl());
-        guest(h);
+        h.guest();
         TaltatorSdkUnityBridge.showAccountCenter(h.game);
         web = next().findViewById(R.id.wv_webview);
         assertTrue(shadowOf(web).getLastLoadedUrl().matches("http://127.0.0.1:18080/account\\?pid=EN-DEMO&token=\\w+&pid="));
 
         h.init("Tw");
         TaltatorSdkUnityBridge.showAccountCenter(h.game);
-        GameHost.idle();
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        idle();
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
     @Test
     public void bindEmailReportsCloseAndLinkAndTheBindState() throws Exception {
-        GameHost h = host();
+        GameHost h = new GameHost();
         h.init("En");
-        guest(h);
+        h.guest();
         TaltatorSdkUnityBridge.queryEmailBindState(h.game);
-        assertFalse(GameHost.await("OnQueryEmailBindStateNotify").getBoolean("IS_BOUND"));
+        assertFalse(await("OnQueryEmailBindStateNotify").getBoolean("IS_BOUND"));
         TaltatorSdkUnityBridge.showBindEmail(h.game);
         Activity bind = next();
         assertEquals(View.GONE, bind.findViewById(R.id.ll_7_days).getVisibility());
         click(bind, R.id.iv_close);
-        assertEquals(101604, GameHost.await("OnBindEmailNotify").getInt("R_CODE"));
+        assertEquals(101604, code("OnBindEmailNotify"));
 
         TaltatorSdkUnityBridge.showBindEmail(h.game);
         Activity again = next();
         emailCode(h, again, R.id.et_email, R.id.tv_send_code, R.id.et_email_code);
         click(again, R.id.btn_login);
-        assertEquals(0, GameHost.await("OnBindEmailNotify").getInt("R_CODE"));
+        assertEquals(0, code("OnBindEmailNotify"));
         TaltatorSdkUnityBridge.queryEmailBindState(h.game);
-        assertTrue(GameHost.await("OnQueryEmailBindStateNotify").getBoolean("IS_BOUND"));
+        assertTrue(await("OnQueryEmailBindStateNotify").getBoolean("IS_BOUND"));
     }
 
     @Test
     public void birthdayIsSetInJpAfterTheLimitNoticeAndRefusedElsewhere() throws Exception {
-        GameHost h = host();
+        GameHost h = new GameHost();
         h.init("Jp");
-        guest(h);
+        h.guest();
         TaltatorSdkUnityBridge.setBirthday(h.game);
         Activity birthday = next();
         String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 15);
@@ -448,32 +353,31 @@ public class AccountJobsTest {
         }
         click(birthday, R.id.btn_birthday_next);
         until(() -> ShadowDialog.getLatestDialog() != null);
-        Dialog notice = ShadowDialog.getLatestDialog();
-        assertTrue(((TextView) notice.findViewById(R.id.tv_dialog_text)).getText().toString().contains("5000"));
+        assertTrue(dialogText().contains("5000"));
         clickDialog(R.id.btn_dialog_right);
-        assertEquals(year, GameHost.await("OnSetBrithNotify").getString("BIRTH"));
+        assertEquals(year, await("OnSetBrithNotify").getString("BIRTH"));
         // A registered year only brings its notice back.
         TaltatorSdkUnityBridge.setBirthday(h.game);
         next();
         assertEquals(birthday.getString(R.string.birthday_limit_tip_stored, year, 15, birthday.getString(R.string.birthday_limit_monthly, 5000)),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_text)).getText().toString());
+                dialogText());
         clickDialog(R.id.iv_dialog_close);
-        assertEquals(year, GameHost.await("OnSetBrithNotify").getString("BIRTH"));
+        assertEquals(year, await("OnSetBrithNotify").getString("BIRTH"));
 
         h.init("En");
         TaltatorSdkUnityBridge.setBirthday(h.game);
         click(next(), R.id.btn_tip_error_confirm);
-        assertEquals(101600, GameHost.await("OnSetBrithNotify").getInt("R_CODE"));
+        assertEquals(101600, code("OnSetBrithNotify"));
     }
 
     @Test
     public void busyPrimaryLineIsRetriedOnTheSecondLine() throws Exception {
-        GameHost h = host();
+        GameHost h = new GameHost();
         h.server.setPrimaryDown(true);
         assertEquals(0, h.init("En").getInt("R_CODE"));
-        JSONObject r = guest(h);
+        JSONObject r = h.guest();
         assertEquals(0, r.getInt("R_CODE"));
         TaltatorSdkUnityBridge.queryEmailBindState(h.game);
-        assertEquals(0, GameHost.await("OnQueryEmailBindStateNotify").getInt("R_CODE"));
+        assertEquals(0, code("OnQueryEmailBindStateNotify"));
     }
 }

@@ -1,5 +1,6 @@
 package com.taltator.sdk.bridge;
 
+import static com.taltator.sdk.bridge.GameHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
@@ -26,7 +27,6 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.taltator.airisdk.core.R;
 import com.taltator.airisdk.core.config.GameApplication;
-import com.taltator.airisdk.core.config.MyActivityManager;
 import com.taltator.airisdk.core.config.SdkConfig;
 import com.taltator.airisdk.core.config.UserConfig;
 import com.taltator.airisdk.core.fragment.NotiTransActivity;
@@ -51,12 +51,11 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** Notifications, push, analytics, Play Games, crash test and failure logs (JOBS 1-2, 27-38). */
 @RunWith(RobolectricTestRunner.class)
 public class NotifyPushGamesTest {
-    private final Application app = RuntimeEnvironment.getApplication();
+    private final Application app = app();
 
     @Test
     public void getAreaServerListsTheConfiguredAreas() throws Exception {
@@ -76,7 +75,7 @@ public class NotifyPushGamesTest {
         registerLauncher();
         long when = System.currentTimeMillis() + 3600_000;
         TaltatorSdkUnityBridge.buildLocalNotification(host.game, 7, "Energy", "Your energy is full", when);
-        JSONObject built = GameHost.await("OnLocalNotificationBuildNotify");
+        JSONObject built = await("OnLocalNotificationBuildNotify");
         assertEquals(0, built.getInt("R_CODE"));
         assertEquals(7, built.getInt("IDENTIFIER"));
 
@@ -89,7 +88,7 @@ public class NotifyPushGamesTest {
         assertEquals("Your energy is full", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         TaltatorSdkUnityBridge.onNewIntent(host.game, shadowOf(posted.contentIntent).getSavedIntent());
-        JSONObject tapped = GameHost.await("OnPushMsgReceivedNotify");
+        JSONObject tapped = await("OnPushMsgReceivedNotify");
         assertEquals("7", tapped.getString("NOTIFICATION_ID"));
         assertEquals("Energy", new JSONObject(tapped.getString("EXTRA")).getString("NOTIFICATION_TITLE"));
     }
@@ -102,18 +101,18 @@ public class NotifyPushGamesTest {
         long when = System.currentTimeMillis() + 60_000;
         for (int id : new int[]{1, 2, 1}) {
             TaltatorSdkUnityBridge.buildLocalNotification(host.game, id, "t" + id, "c", when + id);
-            GameHost.await("OnLocalNotificationBuildNotify");
+            await("OnLocalNotificationBuildNotify");
         }
         assertEquals(2, alarms().getScheduledAlarms().size());
         TaltatorSdkUnityBridge.deleteLocalNotification(host.game, "[1, 5]");
-        GameHost.idle();
+        idle();
         List<ShadowAlarmManager.ScheduledAlarm> left = alarms().getScheduledAlarms();
         assertEquals(1, left.size());
         assertEquals(2, shadowOf(left.get(0).operation).getSavedIntent().getIntExtra(NotificationReceiver.NOTIFICATION_ID, 0));
 
         notifications().setNotificationsEnabled(false);
         TaltatorSdkUnityBridge.buildLocalNotification(host.game, 3, "t", "c", when);
-        JSONObject off = GameHost.await("OnLocalNotificationBuildNotify");
+        JSONObject off = await("OnLocalNotificationBuildNotify");
         assertEquals(301000, off.getInt("R_CODE"));
         assertEquals(3, off.getInt("IDENTIFIER"));
         assertEquals(1, alarms().getScheduledAlarms().size());
@@ -125,7 +124,7 @@ public class NotifyPushGamesTest {
         host.init("En");
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         fcm().onMessageReceived(push("41", "1", true));
-        JSONObject received = GameHost.await("OnPushMsgReceivedNotify");
+        JSONObject received = await("OnPushMsgReceivedNotify");
         assertEquals("41", received.getString("NOTIFICATION_ID"));
         assertEquals("gift", new JSONObject(received.getString("EXTRA")).getString("event"));
 
@@ -135,9 +134,16 @@ public class NotifyPushGamesTest {
         Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
         assertEquals(NotiTransActivity.class.getName(), tap.getComponent().getClassName());
         Robolectric.buildActivity(NotiTransActivity.class, tap).setup();
-        JSONObject tapped = GameHost.await("OnPushMsgReceivedNotify");
+        JSONObject tapped = await("OnPushMsgReceivedNotify");
         assertEquals("41", tapped.getString("NOTIFICATION_ID"));
         assertEquals("gift", new JSONObject(tapped.getString("EXTRA")).getString("event"));
+
+        // Only front_show "1" with a notification block posts; the game hears of every message.
+        fcm().onMessageReceived(push("43", "0", true));
+        fcm().onMessageReceived(push("44", "1", false));
+        assertEquals("43", await("OnPushMsgReceivedNotify").getString("NOTIFICATION_ID"));
+        assertEquals("44", await("OnPushMsgReceivedNotify").getString("NOTIFICATION_ID"));
+        assertEquals(1, notifications().size());
     }
 
     /** Job 1: with no game running, the tap starts the game, whose onCreate hands the data on. */
@@ -148,35 +154,19 @@ public class NotifyPushGamesTest {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         registerLauncher();
         host.controller.pause().stop().destroy();
-        for (Activity a; (a = MyActivityManager.getInstance().getCurrentActivity()) != null; ) {
-            MyActivityManager.getInstance().onActivityDestroyed(a);
-        }
         fcm().onMessageReceived(push("42", "1", true));
-        GameHost.await("OnPushMsgReceivedNotify");
+        await("OnPushMsgReceivedNotify");
 
         Intent tap = shadowOf(notifications().getNotification(42).contentIntent).getSavedIntent();
         Activity game = Robolectric.buildActivity(Activity.class, tap).create().get();
         TaltatorSdkUnityBridge.onCreate(game, null);
-        JSONObject tapped = GameHost.await("OnPushMsgReceivedNotify");
+        JSONObject tapped = await("OnPushMsgReceivedNotify");
         assertEquals("42", tapped.getString("NOTIFICATION_ID"));
         assertEquals("gift", new JSONObject(tapped.getString("EXTRA")).getString("event"));
     }
 
-    /** Only front_show "1" with a notification block posts; the game hears of every message. */
     @Test
-    public void onlyFrontShowOneWithANotificationBlockPosts() throws Exception {
-        GameHost host = new GameHost();
-        host.init("En");
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        fcm().onMessageReceived(push("43", "0", true));
-        fcm().onMessageReceived(push("44", "1", false));
-        assertEquals("43", GameHost.await("OnPushMsgReceivedNotify").getString("NOTIFICATION_ID"));
-        assertEquals("44", GameHost.await("OnPushMsgReceivedNotify").getString("NOTIFICATION_ID"));
-        assertEquals(0, notifications().size());
-    }
-
-    @Test
-    public void newPushTokenIsStoredAndHandedToCustomerService() {
+    public void newPushTokenIsStoredAndHandedToCustomerService() throws Exception {
         new GameHost();
         fcm().onNewToken("fcm-token-1");
         assertEquals("fcm-token-1", SdkConfig.getFirebaseToken());
@@ -185,7 +175,7 @@ public class NotifyPushGamesTest {
     }
 
     @Test
-    public void appStartInitialisesFirebaseFromAssets() {
+    public void appStartInitialisesFirebaseFromAssets() throws Exception {
         appStart();
         FirebaseOptions options = FirebaseApp.getInstance().getOptions();
         assertEquals("sdk-sample-12345", options.getProjectId());
@@ -201,7 +191,7 @@ public class NotifyPushGamesTest {
         TaltatorSdkUnityBridge.userEventUpload(host.game, "stage_clear", "{\"stage\":\"3\"}");
         TaltatorSdkUnityBridge.roleInfoUpload(host.game, "s1", "r9", "Knight", "[\"pvp\"]", "{\"lv\":5}");
         TaltatorSdkUnityBridge.requestStoreReview(host.game);
-        GameHost.idle();
+        idle();
         assertTrue(firebaseLogged("stage=3"));
         assertTrue(firebaseLogged("event_type=role_info_upload", "game_role_id=r9"));
         assertTrue(firebaseLogged("event_type=yostarsdk_user_open_review"));
@@ -217,16 +207,16 @@ public class NotifyPushGamesTest {
         GameHost host = new GameHost();
         host.init("En");
         TaltatorSdkUnityBridge.fetchDeviceTrackingID(host.game);
-        assertFalse(GameHost.await("OnFetchDeviceTrackingIDNotify").getString("DATA").isEmpty());
+        assertFalse(await("OnFetchDeviceTrackingIDNotify").getString("DATA").isEmpty());
     }
 
     @Test
-    public void queryRemoteConfigGivesTheRemoteConfigValue() {
+    public void queryRemoteConfigGivesTheRemoteConfigValue() throws Exception {
         appStart();
         GameHost host = new GameHost();
         assertEquals("", TaltatorSdkUnityBridge.queryRemoteConfig(host.game, "welcome_text"));
         Task<Void> defaults = FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.singletonMap("welcome_text", "Hello"));
-        waitUntil(defaults::isComplete);
+        until(defaults::isComplete);
         assertEquals("Hello", TaltatorSdkUnityBridge.queryRemoteConfig(host.game, "welcome_text"));
     }
 
@@ -235,33 +225,28 @@ public class NotifyPushGamesTest {
         GameHost host = new GameHost();
         host.init("En");
         TaltatorSdkUnityBridge.unlockAchievement(host.game, "CgkIdemo_first_login");
-        assertEquals(0, GameHost.await("OnAchievementUnlockNotify").getInt("R_CODE"));
+        assertEquals(0, code("OnAchievementUnlockNotify"));
         TaltatorSdkUnityBridge.incrementAchievement(host.game, "CgkIdemo_win_10", 3);
-        assertEquals(0, GameHost.await("OnAchievementIncrementNotify").getInt("R_CODE"));
+        assertEquals(0, code("OnAchievementIncrementNotify"));
         assertEquals(3, achievements().getState("CgkIdemo_win_10").steps);
         TaltatorSdkUnityBridge.setAchievementSteps(host.game, "CgkIdemo_win_10", 10);
-        assertEquals(0, GameHost.await("OnAchievementSetStepsNotify").getInt("R_CODE"));
+        assertEquals(0, code("OnAchievementSetStepsNotify"));
         TaltatorSdkUnityBridge.revealAchievement(host.game, "CgkIdemo_secret_room");
-        assertEquals(0, GameHost.await("OnAchievementRevealNotify").getInt("R_CODE"));
+        assertEquals(0, code("OnAchievementRevealNotify"));
         assertTrue(achievements().getState("CgkIdemo_first_login").unlocked);
         assertTrue(achievements().getState("CgkIdemo_win_10").unlocked);
         assertTrue(achievements().getState("CgkIdemo_secret_room").revealed);
-    }
 
-    /** PlayGameComponent: 26561 (unknown achievement) → 101607, SIGN_IN_REQUIRED → 101608, others → 101606. */
-    @Test
-    public void failedAchievementStatusCodesAreMapped() throws Exception {
-        GameHost host = new GameHost();
-        host.init("En");
+        // Failures: 26561 (unknown achievement) gives 101607, SIGN_IN_REQUIRED 101608, others 101606.
         TaltatorSdkUnityBridge.unlockAchievement(host.game, "CgkIdemo_no_such");
-        JSONObject unknown = GameHost.await("OnAchievementUnlockNotify");
+        JSONObject unknown = await("OnAchievementUnlockNotify");
         assertEquals(101607, unknown.getInt("R_CODE"));
         assertTrue(unknown.getString("R_MSG").contains("26561"));
         TaltatorSdkUnityBridge.incrementAchievement(host.game, "CgkIdemo_first_login", 1);
-        assertEquals(101606, GameHost.await("OnAchievementIncrementNotify").getInt("R_CODE"));
+        assertEquals(101606, code("OnAchievementIncrementNotify"));
         achievements().signOutNextForTest();
         TaltatorSdkUnityBridge.revealAchievement(host.game, "CgkIdemo_secret_room");
-        assertEquals(101608, GameHost.await("OnAchievementRevealNotify").getInt("R_CODE"));
+        assertEquals(101608, code("OnAchievementRevealNotify"));
     }
 
     /** Booleans stay booleans, whole numbers become long, decimals double, anything else text. */
@@ -271,7 +256,7 @@ public class NotifyPushGamesTest {
         host.init("En");
         TaltatorSdkUnityBridge.recordGameStatsEvent(host.game, "boss_defeated",
                 "{\"first\":true,\"turns\":12,\"hp\":0.5,\"boss\":\"dragon\",\"loot\":{\"gold\":3}}");
-        GameHost.idle();
+        idle();
         List<PlayerGameEvent> uploaded = PlayGames.getGameStatsClient(host.game).uploaded;
         PlayerGameEvent event = uploaded.get(uploaded.size() - 1);
         assertEquals("boss_defeated", event.name);
@@ -284,7 +269,7 @@ public class NotifyPushGamesTest {
     }
 
     @Test
-    public void crashTestThrowsOnTheMainThread() {
+    public void crashTestThrowsOnTheMainThread() throws Exception {
         GameHost host = new GameHost();
         TaltatorSdkUnityBridge.crashTest(host.game);
         assertThrows(ArithmeticException.class, GameHost::idle);
@@ -296,11 +281,8 @@ public class NotifyPushGamesTest {
         host.init("En");
         host.server.failPath("user/login", 100133);
         TaltatorSdkUnityBridge.login(host.game);
-        GameHost.idle();
-        Intent screens = shadowOf(host.game).getNextStartedActivity();
-        Activity login = Robolectric.buildActivity(Class.forName(screens.getComponent().getClassName()).asSubclass(Activity.class), screens).setup().get();
-        login.findViewById(R.id.btn_guest).performClick();
-        waitUntil(() -> !host.server.logs().isEmpty());
+        click(next(), R.id.btn_guest);
+        until(() -> !host.server.logs().isEmpty());
         JsonObject log = host.server.logs().get(0);
         assertEquals("100133", log.get("code").getAsString());
         assertEquals("/user/login", log.get("path").getAsString());
@@ -360,17 +342,5 @@ public class NotifyPushGamesTest {
             }
         }
         return false;
-    }
-
-    private static void waitUntil(BooleanSupplier done) {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            GameHost.idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

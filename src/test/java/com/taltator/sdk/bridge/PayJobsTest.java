@@ -1,15 +1,13 @@
 package com.taltator.sdk.bridge;
 
+import static com.taltator.sdk.bridge.GameHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient.BillingResponseCode;
 import com.android.billingclient.api.BillingResult;
@@ -18,7 +16,6 @@ import com.samsung.android.sdk.iap.lib.vo.OwnedProductVo;
 import com.taltator.airisdk.core.R;
 import com.taltator.airisdk.core.config.UserConfig;
 import com.taltator.airisdk.core.fragment.BackgroundAct;
-import com.taltator.airisdk.core.fragment.LoginActivity;
 import com.taltator.airisdk.core.model.TaltatorLogEventCommonPay;
 import com.taltator.airisdk.core.net.LoginCallBack;
 import com.taltator.airisdk.core.net.NetResponseMod;
@@ -30,98 +27,64 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The pay jobs (JOBS 12-17) as Unity starts them, then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class PayJobsTest {
 
-    static GameHost started(String store, String area) throws Exception {
-        GameHost host = new GameHost();
-        TaltatorSdkUnityBridge.init(host.game, store, area, area.toUpperCase() + "-DEMO", "http://127.0.0.1:18080/ping");
-        GameHost.await("OnInitNotify");
-        return host;
-    }
-
-    /** Inits, then logs in as a guest through the account screen. */
-    static GameHost loggedIn(String store, String area) throws Exception {
-        GameHost host = started(store, area);
-        TaltatorSdkUnityBridge.login(host.game);
-        screen(LoginActivity.class).findViewById(R.id.btn_guest).performClick();
-        GameHost.await("OnLoginNotify");
-        return host;
-    }
-
-    /** The next SDK host of this type the SDK started (other started activities are skipped), created. */
-    static <T extends Activity> T screen(Class<T> type) {
-        Intent[] started = new Intent[1];
-        until(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-                && type.getName().equals(started[0].getComponent() == null ? null : started[0].getComponent().getClassName()));
-        return Robolectric.buildActivity(type, started[0]).setup().get();
-    }
-
-    /** Runs the main looper until done (10 s at most), as GameHost.await does. */
-    static void until(BooleanSupplier done) {
-        for (int i = 0; !done.getAsBoolean(); i++) {
-            assertTrue(i < 1000);
-            GameHost.idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     static List<SdkPurchase> stored(GameHost host) {
         return DbService.queryPurchases(host.game, UserConfig.getCurrentUser().loginUid);
     }
 
-    static List<OwnedProductVo> owned() {
+    static List<OwnedProductVo> owned() throws Exception {
         List<List<OwnedProductVo>> out = new ArrayList<>();
         IapHelper.getInstance(null).getOwnedList("all", (error, list) -> out.add(list));
         until(() -> !out.isEmpty());
         return out.get(0);
     }
 
-    static void assertPay(int code, String extra, JSONObject result) throws Exception {
+    /** The next OnPayNotify, checked for its code and extra data. */
+    static JSONObject paid(int code, String extra) throws Exception {
+        JSONObject result = await("OnPayNotify");
         assertEquals(result.toString(), code, result.getInt("R_CODE"));
         assertEquals(extra, result.getString("EXTRA_DATA"));
+        return result;
     }
 
     @Test
     public void payOnGooglePlayEndsAtBillingUnavailable() throws Exception {
-        GameHost host = loggedIn("GooglePlay", "En");
+        GameHost host = new GameHost();
+        host.init("GooglePlay", "En");
+        host.guest();
         TaltatorSdkUnityBridge.pay(host.game, "gem_60", "game-order", "extra-1");
-        JSONObject result = GameHost.await("OnPayNotify");
-        assertPay(200240, "extra-1", result);
+        JSONObject result = paid(200240, "extra-1");
         assertTrue(result.getString("ORDER_ID").startsWith("SO"));
 
         TaltatorSdkUnityBridge.pay(host.game, "gem_60", null, "extra-1");
-        assertEquals(100600, GameHost.await("OnPayNotify").getInt("R_CODE"));
+        assertEquals(100600, code("OnPayNotify"));
     }
 
+    /** Unpaid, unknown to the store or to the server, then paid: verified and consumed. */
     @Test
     public void payOnSamsungIsVerifiedAndConsumedOncePaid() throws Exception {
-        GameHost host = loggedIn("Samsung", "En");
+        GameHost host = new GameHost();
+        host.init("Samsung", "En");
+        host.guest();
         TaltatorSdkUnityBridge.pay(host.game, "gem_60", "game-order-1", "extra-1");
-        assertPay(200500, "extra-1", GameHost.await("OnPayNotify"));
+        paid(200500, "extra-1");
+        TaltatorSdkUnityBridge.pay(host.game, "com.example.gem60", "game-order", "extra-e");
+        paid(200517, "extra-e");
+        TaltatorSdkUnityBridge.pay(host.game, "no_such_product", "game-order", "extra-e");
+        paid(200110, "extra-e");
 
         IapHelper.approveNextPaymentForTest();
         TaltatorSdkUnityBridge.pay(host.game, "gem_300", "game-order-2", "extra-2");
-        JSONObject result = GameHost.await("OnPayNotify");
-        assertPay(0, "extra-2", result);
+        JSONObject result = paid(0, "extra-2");
         assertTrue(result.getString("ORDER_ID").startsWith("SO"));
         until(() -> stored(host).isEmpty());
         assertEquals(0, owned().size());
@@ -129,25 +92,27 @@ public class PayJobsTest {
 
     @Test
     public void payInKrAsksForTheMinorsAgreementFirst() throws Exception {
-        GameHost host = started("GooglePlay", "Kr");
+        GameHost host = new GameHost();
+        host.init("GooglePlay", "Kr");
         TaltatorSdkUnityBridge.pay(host.game, "gem_60", "game-order", "extra-k");
-        BackgroundAct agreement = screen(BackgroundAct.class);
+        BackgroundAct agreement = next();
         assertEquals(host.game.getString(R.string.agreement_title_minors_shop_agreement), text(agreement, R.id.tv_agreement_title));
         agreement.findViewById(R.id.btn_agreement_decline).performClick();
-        assertPay(200340, "extra-k", GameHost.await("OnPayNotify"));
+        paid(200340, "extra-k");
         assertTrue(agreement.isFinishing());
 
         // Agreeing goes on to the order, which the server refuses without a session.
         TaltatorSdkUnityBridge.pay(host.game, "gem_60", "game-order", "extra-k");
-        screen(BackgroundAct.class).findViewById(R.id.btn_agreement_accept).performClick();
-        assertPay(100130, "extra-k", GameHost.await("OnPayNotify"));
+        click(GameHost.<BackgroundAct>next(), R.id.btn_agreement_accept);
+        paid(100130, "extra-k");
     }
 
     @Test
     public void querySkuDetailsGivesTheStorePrices() throws Exception {
-        GameHost host = started("Samsung", "En");
+        GameHost host = new GameHost();
+        host.init("Samsung", "En");
         TaltatorSdkUnityBridge.querySkuDetails(host.game, "gem_60,gem_300");
-        JSONObject result = GameHost.await("OnQuerySkuDetailsNotify");
+        JSONObject result = await("OnQuerySkuDetailsNotify");
         assertEquals(0, result.getInt("R_CODE"));
         JSONArray skus = new JSONArray(result.getString("SKUS"));
         assertEquals(2, skus.length());
@@ -158,9 +123,10 @@ public class PayJobsTest {
 
     @Test
     public void querySkuDetailsWithDiscountGivesTheServerProducts() throws Exception {
-        GameHost host = started("GooglePlay", "En");
+        GameHost host = new GameHost();
+        host.init("GooglePlay", "En");
         TaltatorSdkUnityBridge.querySkuDetailsWithDiscount(host.game, "gem_300,monthly_card");
-        JSONObject result = GameHost.await("OnQuerySkuDetailsWithDiscountNotify");
+        JSONObject result = await("OnQuerySkuDetailsWithDiscountNotify");
         assertEquals(0, result.getInt("R_CODE"));
         JSONArray skus = new JSONArray(result.getString("SKUS"));
         assertEquals(2, skus.length());
@@ -172,13 +138,16 @@ public class PayJobsTest {
         assertTrue(gem.getBoolean("IsDiscount"));
     }
 
+    /** Each type opens its own read-only screen, the last one on top; each closes by itself. */
     @Test
     public void showAgreementOpensAndClosesEachType() throws Exception {
-        GameHost host = started("GooglePlay", "Jp");
+        GameHost host = new GameHost();
+        host.init("GooglePlay", "Jp");
         TaltatorSdkUnityBridge.showAgreement(host.game, "[0,1,3]");
-        for (int title : new int[]{R.string.agreement_title_fund_settlement, R.string.agreement_title_specific_commercial,
-                R.string.agreement_title_refund}) {
-            BackgroundAct agreement = screen(BackgroundAct.class);
+        // Newest first: the top screen, then those under it.
+        for (int title : new int[]{R.string.agreement_title_refund, R.string.agreement_title_specific_commercial,
+                R.string.agreement_title_fund_settlement}) {
+            BackgroundAct agreement = create(started());
             assertEquals(host.game.getString(title), text(agreement, R.id.tv_agreement_title));
             assertEquals(View.GONE, agreement.findViewById(R.id.ll_agreement_btns).getVisibility());
             agreement.findViewById(R.id.btn_agreement_close).performClick();
@@ -189,9 +158,11 @@ public class PayJobsTest {
     /** Both GMO entries: the rounded price, the mode's title, the page's result or its closing. */
     @Test
     public void gmoPayOpensThePayPageWhoseResultReachesTheGame() throws Exception {
-        GameHost host = loggedIn("GooglePlay", "Jp");
+        GameHost host = new GameHost();
+        host.init("GooglePlay", "Jp");
+        host.guest();
         TaltatorSdkUnityBridge.onlinePay(host.game, "gem_60", "60 Gems", 0.125, "game-order-1", "extra-g", 1, 2);
-        BackgroundAct page = screen(BackgroundAct.class);
+        BackgroundAct page = next();
         Bundle args = page.getFragmentManager().findFragmentById(R.id.fl_container).getArguments();
         assertEquals("WEBVIEW_TYPE_PAY", args.getString("WEBVIEW_TYPE"));
         assertEquals(0.13, args.getDouble("ProductPrice"), 0);
@@ -201,20 +172,19 @@ public class PayJobsTest {
         WebView web = page.findViewById(R.id.wv_webview);
         assertEquals("http://127.0.0.1:18080/gmo/page?OrderNo=" + order, shadowOf(web).getLastLoadedUrl());
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:18080/gmo/result?OrderNo=" + order + "&Code=0"));
-        JSONObject result = GameHost.await("OnPayNotify");
-        assertPay(0, "extra-g", result);
+        JSONObject result = paid(0, "extra-g");
         assertEquals(order, result.getString("ORDER_ID"));
         assertTrue(page.isFinishing());
 
         TaltatorSdkUnityBridge.pay(host.game, "", "Gem pack", 9.999, "game-order-2", "extra-h", 0, 0);
-        page = screen(BackgroundAct.class);
+        page = next();
         assertEquals(10.0, page.getFragmentManager().findFragmentById(R.id.fl_container).getArguments().getDouble("ProductPrice"), 0);
         assertEquals(host.game.getString(R.string.pay_gmo_title_purchase), text(page, R.id.tv_webview_title));
         page.findViewById(R.id.tv_webview_close).performClick();
-        assertPay(200340, "extra-h", GameHost.await("OnPayNotify"));
+        paid(200340, "extra-h");
 
         TaltatorSdkUnityBridge.onlinePay(host.game, "gem_60", "60 Gems", 1, "game-order-3", "extra-g", 7, 0);
-        assertEquals(100600, GameHost.await("OnPayNotify").getInt("R_CODE"));
+        assertEquals(100600, code("OnPayNotify"));
     }
 
     /**
@@ -223,11 +193,13 @@ public class PayJobsTest {
      */
     @Test
     public void pendingPurchasesAreVerifiedAndConsumedAfterInit() throws Exception {
-        GameHost host = loggedIn("Samsung", "En");
+        GameHost host = new GameHost();
+        host.init("Samsung", "En");
+        host.guest();
         host.server.failPath("pay/verify", 200111);
         IapHelper.approveNextPaymentForTest();
         TaltatorSdkUnityBridge.pay(host.game, "gem_60", "game-order", "extra-p");
-        assertPay(200111, "extra-p", GameHost.await("OnPayNotify"));
+        paid(200111, "extra-p");
         assertEquals(1, stored(host).size());
         assertEquals(1, owned().size());
 
@@ -240,23 +212,15 @@ public class PayJobsTest {
         until(() -> owned().isEmpty());
     }
 
-    @Test
-    public void samsungPayFailsWhenTheStoreOrTheServerLacksTheProduct() throws Exception {
-        GameHost host = loggedIn("Samsung", "En");
-        TaltatorSdkUnityBridge.pay(host.game, "com.example.gem60", "game-order", "extra-e");
-        assertPay(200517, "extra-e", GameHost.await("OnPayNotify"));
-        TaltatorSdkUnityBridge.pay(host.game, "no_such_product", "game-order", "extra-e");
-        assertPay(200110, "extra-e", GameHost.await("OnPayNotify"));
-    }
-
     /** Google Play: each setup answers 200240, an empty id list 200350, purchase updates by their codes. */
     @Test
     public void googlePlayCodesAreMapped() throws Exception {
-        GameHost host = started("GooglePlay", "En");
+        GameHost host = new GameHost();
+        host.init("GooglePlay", "En");
         TaltatorSdkUnityBridge.querySkuDetails(host.game, "gem_60");
-        assertEquals(200240, GameHost.await("OnQuerySkuDetailsNotify").getInt("R_CODE"));
+        assertEquals(200240, code("OnQuerySkuDetailsNotify"));
         TaltatorSdkUnityBridge.querySkuDetails(host.game, "");
-        assertEquals(200350, GameHost.await("OnQuerySkuDetailsNotify").getInt("R_CODE"));
+        assertEquals(200350, code("OnQuerySkuDetailsNotify"));
 
         // The update listener answers the last pay(), whose product query fails here.
         List<Integer> codes = new ArrayList<>();
