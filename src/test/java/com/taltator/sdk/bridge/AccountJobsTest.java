@@ -44,6 +44,13 @@ public class AccountJobsTest {
         type(a, codeField, h.server.lastEmailCode(EMAIL));
     }
 
+    /** showSwitchAccount, answered with this button of its dialog. */
+    static void switchAccount(GameHost h, int button) throws Exception {
+        TaltatorSdkUnityBridge.showSwitchAccount(h.game);
+        next();
+        clickDialog(button);
+    }
+
     @Test
     public void initInEveryAreaRejectsABadPidAndRetriesAfterAFailure() throws Exception {
         GameHost h = new GameHost();
@@ -68,8 +75,7 @@ public class AccountJobsTest {
 
     @Test
     public void guestLoginOffersTheEmailLinkAndTheCachedSessionLogsInWithABanner() throws Exception {
-        GameHost h = new GameHost();
-        h.init("En");
+        GameHost h = new GameHost("En");
         assertFalse(TaltatorSdkUnityBridge.checkUserCacheExist(h.game));
         TaltatorSdkUnityBridge.login(h.game);
         Activity login = next();
@@ -94,8 +100,7 @@ public class AccountJobsTest {
 
     @Test
     public void emailLoginChecksTheInputAndACancelledLoginIsReported() throws Exception {
-        GameHost h = new GameHost();
-        h.init("En");
+        GameHost h = new GameHost("En");
         TaltatorSdkUnityBridge.login(h.game);
         click(next(), R.id.iv_close);
         assertEquals(101601, code("OnLoginNotify"));
@@ -120,17 +125,12 @@ public class AccountJobsTest {
 
     @Test
     public void switchAccountAsksThenLogsOutAndTheQuickListLogsInASavedAccount() throws Exception {
-        GameHost h = new GameHost();
-        h.init("En");
+        GameHost h = new GameHost("En");
         String guestUid = h.guest().getString("LOGIN_UID");
 
-        TaltatorSdkUnityBridge.showSwitchAccount(h.game);
-        next();
-        clickDialog(R.id.btn_dialog_left);
+        switchAccount(h, R.id.btn_dialog_left);
         assertTrue(TaltatorSdkUnityBridge.checkUserCacheExist(h.game));
-        TaltatorSdkUnityBridge.showSwitchAccount(h.game);
-        next();
-        clickDialog(R.id.btn_dialog_right);
+        switchAccount(h, R.id.btn_dialog_right);
         assertEquals(0, code("OnLogoutNotify"));
         assertFalse(TaltatorSdkUnityBridge.checkUserCacheExist(h.game));
 
@@ -143,9 +143,7 @@ public class AccountJobsTest {
         PopupWindow before = popup();
         click(login, R.id.btn_guest);
         assertEquals(guestUid, loggedIn(before).getString("LOGIN_UID"));
-        TaltatorSdkUnityBridge.showSwitchAccount(h.game);
-        next();
-        clickDialog(R.id.btn_dialog_right);
+        switchAccount(h, R.id.btn_dialog_right);
         TaltatorSdkUnityBridge.login(h.game);
         login = next();
         click(login, R.id.btn_other);
@@ -155,9 +153,7 @@ public class AccountJobsTest {
         click(login, R.id.btn_login);
         String emailUid = loggedIn(before).getString("LOGIN_UID");
 
-        TaltatorSdkUnityBridge.showSwitchAccount(h.game);
-        next();
-        clickDialog(R.id.btn_dialog_right);
+        switchAccount(h, R.id.btn_dialog_right);
         TaltatorSdkUnityBridge.login(h.game);
         login = next();
         list = login.findViewById(R.id.ll_quick_list);
@@ -227,9 +223,7 @@ public class AccountJobsTest {
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, done));
         assertEquals("777", loggedIn(before).getString("LOGIN_UID_2"));
 
-        TaltatorSdkUnityBridge.showSwitchAccount(h.game);
-        next();
-        clickDialog(R.id.btn_dialog_right);
+        switchAccount(h, R.id.btn_dialog_right);
         // An older SDK left its session behind.
         app().getSharedPreferences("airisdk_sp", 0).edit()
                 .putString("loginUid2", "888").putString("loginToken2", "older-token").apply();
@@ -241,8 +235,7 @@ public class AccountJobsTest {
 
     @Test
     public void userCenterServesTheAccountAndADeletedAccountsLoginIsTold() throws Exception {
-        GameHost h = new GameHost();
-        h.init("En");
+        GameHost h = new GameHost("En");
         String uid = h.guest().getString("LOGIN_UID");
         TaltatorSdkUnityBridge.showUserCenter(h.game, "https://game.example/deleted", "https://game.example/restored", "role-7");
         Activity uc = next();
@@ -299,8 +292,7 @@ public class AccountJobsTest {
 
     @Test
     public void accountCenterOpensThePassPageExceptInTwAndMn() throws Exception {
-        GameHost h = new GameHost();
-        h.init("En");
+        GameHost h = new GameHost("En");
         TaltatorSdkUnityBridge.showAccountCenter(h.game);
         WebView web = next().findViewById(R.id.wv_webview);
         assertEquals("http://127.0.0.1:18080/account?pid=EN-DEMO", shadowOf(web).getLastLoadedUrl());
@@ -317,8 +309,7 @@ public class AccountJobsTest {
 
     @Test
     public void bindEmailReportsCloseAndLinkAndTheBindState() throws Exception {
-        GameHost h = new GameHost();
-        h.init("En");
+        GameHost h = new GameHost("En");
         h.guest();
         TaltatorSdkUnityBridge.queryEmailBindState(h.game);
         assertFalse(await("OnQueryEmailBindStateNotify").getBoolean("IS_BOUND"));
@@ -339,8 +330,7 @@ public class AccountJobsTest {
 
     @Test
     public void birthdayIsSetInJpAfterTheLimitNoticeAndRefusedElsewhere() throws Exception {
-        GameHost h = new GameHost();
-        h.init("Jp");
+        GameHost h = new GameHost("Jp");
         h.guest();
         TaltatorSdkUnityBridge.setBirthday(h.game);
         Activity birthday = next();

@@ -78,6 +78,16 @@ public class GameHost {
         idle();
     }
 
+    /** A game that inited the SDK for this area on Google Play. */
+    public GameHost(String area) throws Exception {
+        this("GooglePlay", area);
+    }
+
+    public GameHost(String store, String area) throws Exception {
+        this();
+        init(store, area);
+    }
+
     private static Field field(Class<?> type, String name) throws Exception {
         Field f = type.getDeclaredField(name);
         f.setAccessible(true);

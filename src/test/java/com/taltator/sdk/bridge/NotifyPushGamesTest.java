@@ -69,8 +69,7 @@ public class NotifyPushGamesTest {
 
     @Test
     public void localNotificationIsScheduledPostedAndTapped() throws Exception {
-        GameHost host = new GameHost();
-        host.init("En");
+        GameHost host = new GameHost("En");
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         registerLauncher();
         long when = System.currentTimeMillis() + 3600_000;
@@ -96,8 +95,7 @@ public class NotifyPushGamesTest {
     /** One alarm per identifier: a repeated id replaces its alarm, deleting cancels only the ids given. */
     @Test
     public void localNotificationAlarmsFollowTheirIdentifiers() throws Exception {
-        GameHost host = new GameHost();
-        host.init("En");
+        GameHost host = new GameHost("En");
         long when = System.currentTimeMillis() + 60_000;
         for (int id : new int[]{1, 2, 1}) {
             TaltatorSdkUnityBridge.buildLocalNotification(host.game, id, "t" + id, "c", when + id);
@@ -120,13 +118,10 @@ public class NotifyPushGamesTest {
 
     @Test
     public void pushMessageReachesTheGameAndItsTapToo() throws Exception {
-        GameHost host = new GameHost();
-        host.init("En");
+        GameHost host = new GameHost("En");
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         fcm().onMessageReceived(push("41", "1", true));
-        JSONObject received = await("OnPushMsgReceivedNotify");
-        assertEquals("41", received.getString("NOTIFICATION_ID"));
-        assertEquals("gift", new JSONObject(received.getString("EXTRA")).getString("event"));
+        pushed("41");
 
         Notification posted = notifications().getNotification(41);
         assertEquals("Gift", posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
@@ -134,9 +129,7 @@ public class NotifyPushGamesTest {
         Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
         assertEquals(NotiTransActivity.class.getName(), tap.getComponent().getClassName());
         Robolectric.buildActivity(NotiTransActivity.class, tap).setup();
-        JSONObject tapped = await("OnPushMsgReceivedNotify");
-        assertEquals("41", tapped.getString("NOTIFICATION_ID"));
-        assertEquals("gift", new JSONObject(tapped.getString("EXTRA")).getString("event"));
+        pushed("41");
 
         // Only front_show "1" with a notification block posts; the game hears of every message.
         fcm().onMessageReceived(push("43", "0", true));
@@ -149,8 +142,7 @@ public class NotifyPushGamesTest {
     /** Job 1: with no game running, the tap starts the game, whose onCreate hands the data on. */
     @Test
     public void tappedPushStartsTheGameWithItsData() throws Exception {
-        GameHost host = new GameHost();
-        host.init("En");
+        GameHost host = new GameHost("En");
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         registerLauncher();
         host.controller.pause().stop().destroy();
@@ -160,9 +152,7 @@ public class NotifyPushGamesTest {
         Intent tap = shadowOf(notifications().getNotification(42).contentIntent).getSavedIntent();
         Activity game = Robolectric.buildActivity(Activity.class, tap).create().get();
         TaltatorSdkUnityBridge.onCreate(game, null);
-        JSONObject tapped = await("OnPushMsgReceivedNotify");
-        assertEquals("42", tapped.getString("NOTIFICATION_ID"));
-        assertEquals("gift", new JSONObject(tapped.getString("EXTRA")).getString("event"));
+        pushed("42");
     }
 
     @Test
@@ -186,8 +176,7 @@ public class NotifyPushGamesTest {
 
     @Test
     public void eventsReachFirebaseAnalytics() throws Exception {
-        GameHost host = new GameHost();
-        host.init("En");
+        GameHost host = new GameHost("En");
         TaltatorSdkUnityBridge.userEventUpload(host.game, "stage_clear", "{\"stage\":\"3\"}");
         TaltatorSdkUnityBridge.roleInfoUpload(host.game, "s1", "r9", "Knight", "[\"pvp\"]", "{\"lv\":5}");
         TaltatorSdkUnityBridge.requestStoreReview(host.game);
@@ -204,8 +193,7 @@ public class NotifyPushGamesTest {
 
     @Test
     public void fetchDeviceTrackingIdGivesTheDeviceId() throws Exception {
-        GameHost host = new GameHost();
-        host.init("En");
+        GameHost host = new GameHost("En");
         TaltatorSdkUnityBridge.fetchDeviceTrackingID(host.game);
         assertFalse(await("OnFetchDeviceTrackingIDNotify").getString("DATA").isEmpty());
     }
@@ -222,8 +210,7 @@ public class NotifyPushGamesTest {
 
     @Test
     public void achievementsGoThroughPlayGames() throws Exception {
-        GameHost host = new GameHost();
-        host.init("En");
+        GameHost host = new GameHost("En");
         TaltatorSdkUnityBridge.unlockAchievement(host.game, "CgkIdemo_first_login");
         assertEquals(0, code("OnAchievementUnlockNotify"));
         TaltatorSdkUnityBridge.incrementAchievement(host.game, "CgkIdemo_win_10", 3);
@@ -252,8 +239,7 @@ public class NotifyPushGamesTest {
     /** Booleans stay booleans, whole numbers become long, decimals double, anything else text. */
     @Test
     public void gameStatsEventIsUploadedWithTypedProperties() throws Exception {
-        GameHost host = new GameHost();
-        host.init("En");
+        GameHost host = new GameHost("En");
         TaltatorSdkUnityBridge.recordGameStatsEvent(host.game, "boss_defeated",
                 "{\"first\":true,\"turns\":12,\"hp\":0.5,\"boss\":\"dragon\",\"loot\":{\"gold\":3}}");
         idle();
@@ -277,8 +263,7 @@ public class NotifyPushGamesTest {
 
     @Test
     public void failedLoginIsLoggedToTheLogStore() throws Exception {
-        GameHost host = new GameHost();
-        host.init("En");
+        GameHost host = new GameHost("En");
         host.server.failPath("user/login", 100133);
         TaltatorSdkUnityBridge.login(host.game);
         click(next(), R.id.btn_guest);
@@ -316,6 +301,13 @@ public class NotifyPushGamesTest {
             b.addData("gcm.n.e", "1").addData("gcm.n.title", "Gift").addData("gcm.n.body", "A gift waits");
         }
         return b.build();
+    }
+
+    /** The game heard of the message with this id and its data. */
+    private static void pushed(String id) throws Exception {
+        JSONObject r = await("OnPushMsgReceivedNotify");
+        assertEquals(id, r.getString("NOTIFICATION_ID"));
+        assertEquals("gift", new JSONObject(r.getString("EXTRA")).getString("event"));
     }
 
     private ShadowAlarmManager alarms() {

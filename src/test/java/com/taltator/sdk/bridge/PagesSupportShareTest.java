@@ -72,8 +72,7 @@ public class PagesSupportShareTest {
 
     @Test
     public void showWebViewOpensThePageOrTheBrowser() throws Exception {
-        GameHost h = new GameHost();
-        h.init("En");
+        GameHost h = new GameHost("En");
         TaltatorSdkUnityBridge.showWebView(h.game, 0, "Notice", HELP + "?a=1&mode=x", "");
         BackgroundAct page = next();
         assertEquals("Notice", text(page, R.id.tv_webview_title));
@@ -93,8 +92,7 @@ public class PagesSupportShareTest {
 
     @Test
     public void autoLoginUrlsAreRewrittenOnlyForListedHosts() throws Exception {
-        GameHost h = new GameHost();
-        h.init("En");
+        GameHost h = new GameHost("En");
         String[][] cases = {
                 {"http://127.0.0.1:18080/a?mode=web&x=1&x=2#top", "http://127.0.0.1:18080/a?x=1&x=2&mode=sdk#top"},
                 {"https://example.com/a?mode=web", "https://example.com/a?mode=web"},
@@ -112,8 +110,7 @@ public class PagesSupportShareTest {
 
     @Test
     public void showSurveyOpensTheServersSurveyAsConfigured() throws Exception {
-        GameHost h = new GameHost();
-        h.init("En");
+        GameHost h = new GameHost("En");
         h.guest();
         TaltatorSdkUnityBridge.showSurvey(h.game, "spring", "player1", "https://game.example/notify", "x");
         BackgroundAct page = next();
@@ -133,8 +130,7 @@ public class PagesSupportShareTest {
     /** The help page by default; AIHelp, the address or a mail app, the asset entry's page by type; 101603 when disabled. */
     @Test
     public void customerServiceFollowsTheSettings() throws Exception {
-        GameHost h = new GameHost();
-        h.init("En");
+        GameHost h = new GameHost("En");
         TaltatorSdkUnityBridge.showAiHelp(h.game);
         BackgroundAct page = next();
         assertEquals("Contact customer service", text(page, R.id.tv_webview_title));
@@ -181,8 +177,7 @@ public class PagesSupportShareTest {
     @Test
     @Config(qualifiers = "land")
     public void showNetworkTestChecksAndReports() throws Exception {
-        GameHost h = new GameHost();
-        h.init("En");
+        GameHost h = new GameHost("En");
         TaltatorSdkUnityBridge.showNetworkTest(h.game, "http://127.0.0.1:9/");
         BackgroundAct host = next();
         Fragment screen = host.getFragmentManager().findFragmentById(R.id.fl_container);
@@ -203,8 +198,7 @@ public class PagesSupportShareTest {
 
     @Test
     public void networkTestIsPortraitAndCanBeDisabled() throws Exception {
-        GameHost h = new GameHost();
-        h.init("En");
+        GameHost h = new GameHost("En");
         TaltatorSdkUnityBridge.showNetworkTest(h.game, "");
         assertEquals(NetCheckPortraitFragment.class, GameHost.<BackgroundAct>next().getFragmentManager().findFragmentById(R.id.fl_container).getClass());
 
@@ -217,8 +211,7 @@ public class PagesSupportShareTest {
 
     @Test
     public void systemShareSharesTextAndImagesThroughTheFileProvider() throws Exception {
-        GameHost h = new GameHost();
-        h.init("En");
+        GameHost h = new GameHost("En");
         TaltatorSdkUnityBridge.systemShare(h.game, "Play with me", "");
         Intent send = started();
         assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -243,8 +236,7 @@ public class PagesSupportShareTest {
 
     @Test
     public void shareShowsThePlatformsAndSharesToTheChosenApp() throws Exception {
-        GameHost h = new GameHost();
-        h.init("En");
+        GameHost h = new GameHost("En");
         install("com.facebook.katana");
         String json = "{structType:'image',imageData:'" + image().getPath() + "'}";
         TaltatorSdkUnityBridge.share(h.game, json);
@@ -299,8 +291,7 @@ public class PagesSupportShareTest {
 
     @Test
     public void requestStoreReviewOpensTheMarket() throws Exception {
-        GameHost h = new GameHost();
-        h.init("En");
+        GameHost h = new GameHost("En");
         TaltatorSdkUnityBridge.requestStoreReview(h.game);
         Intent market = started();
         assertEquals(Intent.ACTION_VIEW, market.getAction());
@@ -309,8 +300,7 @@ public class PagesSupportShareTest {
 
     @Test
     public void queryTextLegalityReportsTheServersVerdict() throws Exception {
-        GameHost h = new GameHost();
-        h.init("En");
+        GameHost h = new GameHost("En");
         TaltatorSdkUnityBridge.queryTextLegality(h.game, "you idiot");
         JSONObject r = await("OnQueryTextLegalityNotify");
         assertEquals(0, r.getInt("R_CODE"));
@@ -329,8 +319,7 @@ public class PagesSupportShareTest {
 
     @Test
     public void queryErrorMsgAnswersFromTheCachedList() throws Exception {
-        GameHost h = new GameHost();
-        h.init("En");
+        GameHost h = new GameHost("En");
         assertEquals("Customer support is not available.", TaltatorSdkUnityBridge.queryErrorMsg(h.game, 101603));
         assertEquals("", TaltatorSdkUnityBridge.queryErrorMsg(h.game, 424242));
     }

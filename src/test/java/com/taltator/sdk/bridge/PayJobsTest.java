@@ -58,8 +58,7 @@ public class PayJobsTest {
 
     @Test
     public void payOnGooglePlayEndsAtBillingUnavailable() throws Exception {
-        GameHost host = new GameHost();
-        host.init("GooglePlay", "En");
+        GameHost host = new GameHost("En");
         host.guest();
         TaltatorSdkUnityBridge.pay(host.game, "gem_60", "game-order", "extra-1");
         JSONObject result = paid(200240, "extra-1");
@@ -72,8 +71,7 @@ public class PayJobsTest {
     /** Unpaid, unknown to the store or to the server, then paid: verified and consumed. */
     @Test
     public void payOnSamsungIsVerifiedAndConsumedOncePaid() throws Exception {
-        GameHost host = new GameHost();
-        host.init("Samsung", "En");
+        GameHost host = new GameHost("Samsung", "En");
         host.guest();
         TaltatorSdkUnityBridge.pay(host.game, "gem_60", "game-order-1", "extra-1");
         paid(200500, "extra-1");
@@ -92,8 +90,7 @@ public class PayJobsTest {
 
     @Test
     public void payInKrAsksForTheMinorsAgreementFirst() throws Exception {
-        GameHost host = new GameHost();
-        host.init("GooglePlay", "Kr");
+        GameHost host = new GameHost("Kr");
         TaltatorSdkUnityBridge.pay(host.game, "gem_60", "game-order", "extra-k");
         BackgroundAct agreement = next();
         assertEquals(host.game.getString(R.string.agreement_title_minors_shop_agreement), text(agreement, R.id.tv_agreement_title));
@@ -109,8 +106,7 @@ public class PayJobsTest {
 
     @Test
     public void querySkuDetailsGivesTheStorePrices() throws Exception {
-        GameHost host = new GameHost();
-        host.init("Samsung", "En");
+        GameHost host = new GameHost("Samsung", "En");
         TaltatorSdkUnityBridge.querySkuDetails(host.game, "gem_60,gem_300");
         JSONObject result = await("OnQuerySkuDetailsNotify");
         assertEquals(0, result.getInt("R_CODE"));
@@ -123,8 +119,7 @@ public class PayJobsTest {
 
     @Test
     public void querySkuDetailsWithDiscountGivesTheServerProducts() throws Exception {
-        GameHost host = new GameHost();
-        host.init("GooglePlay", "En");
+        GameHost host = new GameHost("En");
         TaltatorSdkUnityBridge.querySkuDetailsWithDiscount(host.game, "gem_300,monthly_card");
         JSONObject result = await("OnQuerySkuDetailsWithDiscountNotify");
         assertEquals(0, result.getInt("R_CODE"));
@@ -141,8 +136,7 @@ public class PayJobsTest {
     /** Each type opens its own read-only screen, the last one on top; each closes by itself. */
     @Test
     public void showAgreementOpensAndClosesEachType() throws Exception {
-        GameHost host = new GameHost();
-        host.init("GooglePlay", "Jp");
+        GameHost host = new GameHost("Jp");
         TaltatorSdkUnityBridge.showAgreement(host.game, "[0,1,3]");
         // Newest first: the top screen, then those under it.
         for (int title : new int[]{R.string.agreement_title_refund, R.string.agreement_title_specific_commercial,
@@ -158,8 +152,7 @@ public class PayJobsTest {
     /** Both GMO entries: the rounded price, the mode's title, the page's result or its closing. */
     @Test
     public void gmoPayOpensThePayPageWhoseResultReachesTheGame() throws Exception {
-        GameHost host = new GameHost();
-        host.init("GooglePlay", "Jp");
+        GameHost host = new GameHost("Jp");
         host.guest();
         TaltatorSdkUnityBridge.onlinePay(host.game, "gem_60", "60 Gems", 0.125, "game-order-1", "extra-g", 1, 2);
         BackgroundAct page = next();
@@ -193,8 +186,7 @@ public class PayJobsTest {
      */
     @Test
     public void pendingPurchasesAreVerifiedAndConsumedAfterInit() throws Exception {
-        GameHost host = new GameHost();
-        host.init("Samsung", "En");
+        GameHost host = new GameHost("Samsung", "En");
         host.guest();
         host.server.failPath("pay/verify", 200111);
         IapHelper.approveNextPaymentForTest();
@@ -215,8 +207,7 @@ public class PayJobsTest {
     /** Google Play: each setup answers 200240, an empty id list 200350, purchase updates by their codes. */
     @Test
     public void googlePlayCodesAreMapped() throws Exception {
-        GameHost host = new GameHost();
-        host.init("GooglePlay", "En");
+        GameHost host = new GameHost("En");
         TaltatorSdkUnityBridge.querySkuDetails(host.game, "gem_60");
         assertEquals(200240, code("OnQuerySkuDetailsNotify"));
         TaltatorSdkUnityBridge.querySkuDetails(host.game, "");
