@@ -2,6 +2,7 @@ package com.taltator.airisdk.core.fragment;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -63,26 +64,29 @@ public class LoginActivity extends Activity {
     @Override
     public void finish() {
         super.finish();
-        reportCancel();
+        reportCancel(this);
     }
 
     @Override
     protected void onDestroy() {
         FragmentOperateManager.getInstance().unregister(this);
         if (isFinishing()) {
-            reportCancel();
+            reportCancel(this);
         }
         super.onDestroy();
     }
 
-    private void reportCancel() {
+    /**
+     * Reports the cancelled login once, while isDestroyCallBcak is set.
+     */
+    public static void reportCancel(Context context) {
         if (!isDestroyCallBcak) {
             return;
         }
         isDestroyCallBcak = false;
         HashMap<String, Object> map = ToUnityResult.buildLoginResult(-1);
         map.put("R_CODE", 101601);
-        map.put("R_MSG", TaltaTorSDK.queryErrorMsg(this, 101601));
+        map.put("R_MSG", TaltaTorSDK.queryErrorMsg(context, 101601));
         SdkCallBackManager.getCallBack(map).onCallBack(map);
     }
 }

@@ -3,7 +3,6 @@ package com.taltator.airisdk.core.plugins.third;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.taltator.airisdk.core.TaltaTorSDK;
 import com.taltator.airisdk.core.base.BaseUserService;
 import com.taltator.airisdk.core.config.SdkConfig;
 import com.taltator.airisdk.core.config.UserConfig;
@@ -13,14 +12,12 @@ import com.taltator.airisdk.core.fragment.LoginActivity;
 import com.taltator.airisdk.core.fragment.LoginLinkEmailFragment;
 import com.taltator.airisdk.core.model.AgreementVersion;
 import com.taltator.airisdk.core.model.LoginEntity;
-import com.taltator.airisdk.core.model.SdkCallBackManager;
 import com.taltator.airisdk.core.model.UserDetailEntity;
 import com.taltator.airisdk.core.net.CallBack;
 import com.taltator.airisdk.core.net.LoginCallBack;
 import com.taltator.airisdk.core.net.NetResponseMod;
 import com.taltator.airisdk.core.net.ResponseMod;
 import com.taltator.airisdk.core.utils.TipUtil;
-import com.taltator.airisdk.core.utils.ToUnityResult;
 
 import java.util.HashMap;
 
@@ -209,13 +206,10 @@ public abstract class BaseThirdChannel {
      * Reports a cancelled login (101601) and closes the login screens.
      */
     public void resultCancelLogin() {
-        LoginActivity.isDestroyCallBcak = false;
         TipUtil.getInstance().dismissProgressView();
+        LoginActivity.isDestroyCallBcak = true;
+        LoginActivity.reportCancel(activity);
         FragmentOperateManager.getInstance().closeAllFragment();
-        HashMap<String, Object> result = ToUnityResult.buildLoginResult(-1);
-        result.put("R_CODE", 101601);
-        result.put("R_MSG", TaltaTorSDK.queryErrorMsg(activity, 101601));
-        SdkCallBackManager.getCallBack(result).onCallBack(result);
     }
 
     /**
