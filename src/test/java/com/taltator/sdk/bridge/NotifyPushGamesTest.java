@@ -30,6 +30,7 @@ import com.taltator.airisdk.core.config.GameApplication;
 import com.taltator.airisdk.core.config.SdkConfig;
 import com.taltator.airisdk.core.config.UserConfig;
 import com.taltator.airisdk.core.fragment.NotiTransActivity;
+import com.taltator.airisdk.core.model.SdkCallBackManager;
 import com.taltator.airisdk.core.plugins.analytics.MyFirebaseInitProvider;
 import com.taltator.airisdk.core.receiver.NotificationReceiver;
 import com.taltator.airisdk.core.service.MyFirebaseMessagingService;
@@ -73,6 +74,9 @@ public class NotifyPushGamesTest {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         registerLauncher();
         long when = System.currentTimeMillis() + 3600_000;
+        // Scheduled again, the alarm moves and fires with the new title and text.
+        TaltatorSdkUnityBridge.buildLocalNotification(host.game, 7, "Old", "Old text", when - 60_000);
+        await("OnLocalNotificationBuildNotify");
         TaltatorSdkUnityBridge.buildLocalNotification(host.game, 7, "Energy", "Your energy is full", when);
         JSONObject built = await("OnLocalNotificationBuildNotify");
         assertEquals(0, built.getInt("R_CODE"));
@@ -139,7 +143,10 @@ public class NotifyPushGamesTest {
         assertEquals(1, notifications().size());
     }
 
-    /** Job 1: with no game running, the tap starts the game, whose onCreate hands the data on. */
+    /**
+     * Job 1: with no game running, the tap starts the game, whose onCreate hands the data on; a new
+     * process has no callback until init sets it, which then gets the tap.
+     */
     @Test
     public void tappedPushStartsTheGameWithItsData() throws Exception {
         GameHost host = new GameHost("En");
@@ -150,8 +157,11 @@ public class NotifyPushGamesTest {
         await("OnPushMsgReceivedNotify");
 
         Intent tap = shadowOf(notifications().getNotification(42).contentIntent).getSavedIntent();
+        SdkCallBackManager.setCallBack(null);
         Activity game = Robolectric.buildActivity(Activity.class, tap).create().get();
         TaltatorSdkUnityBridge.onCreate(game, null);
+        idle();
+        TaltatorSdkUnityBridge.init(game, "GooglePlay", "En", "EN-DEMO", "http://127.0.0.1:18080/ping");
         pushed("42");
     }
 

@@ -1430,7 +1430,9 @@ public class CoreComponent {
             // call. So one identifier always maps to one PendingIntent, and
             // deleteLocalNotification can cancel it by rebuilding the same intent. The extras are
             // not part of that match.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, identifier, intent, PendingIntent.FLAG_IMMUTABLE);
+            // FLAG_UPDATE_CURRENT puts this call's title and text into it, so a re-scheduled
+            // notification shows its new ones.
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, identifier, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager alarmManager = (AlarmManager) GameApplication.getApplication().getSystemService(Context.ALARM_SERVICE);
             // RTC_WAKEUP reads the trigger as wall-clock milliseconds since the epoch, so the
             // caller must pass an absolute time here, not a delay. Setting an alarm again with the
