@@ -195,6 +195,12 @@ public class AccountJobsTest {
         assertEquals(0, code("OnLoginNotify"));
         h.appConfig().getAsJsonObject("AGREEMENT_VERSION").addProperty("USER_AGREEMENT", 2);
         h.init("Kr");
+        // Declined, the saved accounts show; closing them cancels the login.
+        TaltatorSdkUnityBridge.login(h.game);
+        Activity declined = next();
+        click(declined, R.id.btn_agreement_decline);
+        click(declined, R.id.iv_close);
+        assertEquals(101601, code("OnLoginNotify"));
         TaltatorSdkUnityBridge.login(h.game);
         Activity view = next();
         assertEquals(view.getString(R.string.agreement_title_user_agreement), text(view, R.id.tv_agreement_title));

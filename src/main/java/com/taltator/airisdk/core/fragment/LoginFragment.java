@@ -9,8 +9,8 @@ import com.taltator.airisdk.core.R;
 
 /**
  * Base of the login screens: binds the title bar (view_login_title: back, close, logo or title,
- * divider) and the arguments. Back goes to the previous screen; close closes the login host,
- * which reports the cancelled login.
+ * divider) and the arguments. Back goes to the previous screen; close closes the login host and
+ * reports the cancelled login.
  */
 public abstract class LoginFragment extends AbsFragment {
     protected ImageView ivBack, ivClose, ivTitle;
@@ -39,6 +39,8 @@ public abstract class LoginFragment extends AbsFragment {
             @Override
             public void onClick(View v) {
                 mActivity.finish();
+                // A login screen in a BackgroundAct reports too; LoginActivity.finish already did.
+                LoginActivity.reportCancel(mActivity);
             }
         });
     }

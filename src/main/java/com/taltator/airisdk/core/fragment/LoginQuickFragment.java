@@ -24,6 +24,8 @@ public class LoginQuickFragment extends LoginFragment {
     @Override
     protected void initView(View view) {
         super.initView(view);
+        // The saved accounts are a login screen wherever they show, also after a declined agreement.
+        LoginActivity.isDestroyCallBcak = true;
         lineTitle.setVisibility(View.VISIBLE);
         ivTitle.setVisibility(View.GONE);
         tvTitle.setVisibility(View.VISIBLE);
