@@ -241,7 +241,8 @@ public class PagesSupportShareTest {
         String json = "{structType:'image',imageData:'" + image().getPath() + "'}";
         TaltatorSdkUnityBridge.share(h.game, json);
         LinearLayout row = sharePopup();
-        assertEquals(3 + 3, row.getChildCount());
+        assertEquals(3 + 3 * 2, row.getChildCount());
+        assertEquals("Facebook", ((TextView) row.getChildAt(2)).getText().toString());
         row.getChildAt(1).performClick();
         assertEquals(0, code("OnSystemShareNotify"));
         Intent send = started();
@@ -263,7 +264,7 @@ public class PagesSupportShareTest {
         String image = "{structType:'Image',imageData:'" + image().getPath() + "'}";
         TaltatorSdkUnityBridge.share(h.game, image);
         LinearLayout row = sharePopup();
-        assertEquals(3 + 1, row.getChildCount());
+        assertEquals(3 + 1 * 2, row.getChildCount());
         row.getChildAt(1).performClick();
         assertEquals(0, code("OnSystemShareNotify"));
         idle();
@@ -282,7 +283,7 @@ public class PagesSupportShareTest {
         install("com.twitter.android");
         TaltatorSdkUnityBridge.share(h.game, "{structType:'webpage',webpageUrl:'https://example.com'}");
         row = sharePopup();
-        assertEquals(3 + 1, row.getChildCount());
+        assertEquals(3 + 1 * 2, row.getChildCount());
         row.getChildAt(1).performClick();
         Intent send = started();
         assertEquals("com.twitter.android", send.getPackage());

@@ -951,6 +951,7 @@ public class CoreComponent {
                 // first. Twitter, then Instagram, then Facebook are added, which leaves the row as
                 // child 0, Facebook, Instagram, Twitter, then the original children.
                 ll_share.addView(iv_share_twitter, 1);
+                addShareWord(activity, ll_share, iv_share_twitter, R.string.share_twitter);
 
                 // Final copies, because the click listener captures them.
                 boolean finalIsShowImage = isShowImage;
@@ -1009,6 +1010,7 @@ public class CoreComponent {
                 iv_share_ins.setLayoutParams(params);
                 iv_share_ins.setImageResource(R.drawable.icon_share_ins);
                 ll_share.addView(iv_share_ins, 1);
+                addShareWord(activity, ll_share, iv_share_ins, R.string.share_instagram);
 
                 boolean finalIsShowImage = isShowImage;
                 Uri finalUri = uri;
@@ -1063,6 +1065,7 @@ public class CoreComponent {
                 iv_share_fb.setLayoutParams(params);
                 iv_share_fb.setImageResource(R.drawable.icon_facebook);
                 ll_share.addView(iv_share_fb, 1);
+                addShareWord(activity, ll_share, iv_share_fb, R.string.share_facebook);
 
                 boolean finalIsShowImage = isShowImage;
                 Uri finalUri = uri;
@@ -1118,6 +1121,16 @@ public class CoreComponent {
             String type = isShowImage ? "shareimage" : "shareurl";
             analyticsComponent.ysdk_user_share_intention(type, url);;
         }
+    }
+
+    /** Shows the platform's name right after its share button in the row; tapping it taps the button. */
+    private static void addShareWord(Activity activity, LinearLayout row, View button, int word) {
+        TextView label = new TextView(activity);
+        label.setText(word);
+        label.setTextColor(activity.getResources().getColor(R.color.c_000000));
+        label.setPadding((int) activity.getResources().getDimension(R.dimen.dp14) / 2, 0, 0, 0);
+        label.setOnClickListener(v -> button.performClick());
+        row.addView(label, row.indexOfChild(button) + 1);
     }
 
     /**
