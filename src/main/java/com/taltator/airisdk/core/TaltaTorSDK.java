@@ -217,9 +217,9 @@ public class TaltaTorSDK {
             throw new IllegalArgumentException("init(area) is error!");
         }
 
-        // Orientation is read once at init from the given activity. Landscape and undefined both
-        // count as not portrait.
-        if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+        // Orientation is read once at init from the given activity. Landscape, undefined and no
+        // activity all count as not portrait.
+        if (activity != null && activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             SdkConfig.setIsPortrait(true);
         } else {
             SdkConfig.setIsPortrait(false);
@@ -250,7 +250,7 @@ public class TaltaTorSDK {
         // An invalid PID shows error 100601 and reports it through the callback with the rejected
         // SDK_PID. The PID is not stored and the SDK stays uninitialised.
         if (!CheckUtils.checkPID(playerID)) {
-            TipUtil.getInstance().showError(100601, queryErrorMsg(GameApplication.getApplication(), 100601));
+            TipUtil.getInstance().showError(100601, PluginManage.loadCoreComponent().getErrorMsg(GameApplication.getApplication(), "100601"));
             HashMap<String, Object> paramsMap = ToUnityResult.buildInitResult();
             paramsMap.put("SDK_PID", playerID);
             paramsMap.put("R_CODE", 100601);

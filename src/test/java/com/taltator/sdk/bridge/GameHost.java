@@ -145,13 +145,13 @@ public class GameHost {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Runs the main looper until done (10 s at most). */
+    /** Runs the main looper until done (30 s at most: Play Billing answers an unset-up client after about 9 s). */
     public static void until(Callable<Boolean> done) throws Exception {
         assertTrue(poll(done));
     }
 
     private static boolean poll(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1000 && !done.call(); i++) {
+        for (int i = 0; i < 3000 && !done.call(); i++) {
             idle();
             Thread.sleep(10);
         }

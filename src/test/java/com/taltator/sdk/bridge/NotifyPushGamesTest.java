@@ -187,11 +187,11 @@ public class NotifyPushGamesTest {
     @Test
     public void eventsReachFirebaseAnalytics() throws Exception {
         GameHost host = new GameHost("En");
-        TaltatorSdkUnityBridge.userEventUpload(host.game, "stage_clear", "{\"stage\":\"3\"}");
+        TaltatorSdkUnityBridge.userEventUpload(host.game, "stage_clear", "{\"stage\":\"3\",\"score\":120}");
         TaltatorSdkUnityBridge.roleInfoUpload(host.game, "s1", "r9", "Knight", "[\"pvp\"]", "{\"lv\":5}");
         TaltatorSdkUnityBridge.requestStoreReview(host.game);
         idle();
-        assertTrue(firebaseLogged("stage=3"));
+        assertTrue(firebaseLogged("stage=3", "score=120"));
         assertTrue(firebaseLogged("event_type=role_info_upload", "game_role_id=r9"));
         assertTrue(firebaseLogged("event_type=yostarsdk_user_open_review"));
         UserConfig user = UserConfig.getCurrentUser();

@@ -17,8 +17,10 @@ import com.taltator.airisdk.core.R;
 import com.taltator.airisdk.core.config.UserConfig;
 import com.taltator.airisdk.core.fragment.BackgroundAct;
 import com.taltator.airisdk.core.model.TaltatorLogEventCommonPay;
+import com.taltator.airisdk.core.net.CallBack;
 import com.taltator.airisdk.core.net.LoginCallBack;
 import com.taltator.airisdk.core.net.NetResponseMod;
+import com.taltator.airisdk.core.net.ResponseMod;
 import com.taltator.airisdk.plugins.pay.SdkPurchase;
 import com.taltator.airisdk.plugins.pay.db.DbService;
 import com.taltator.airisdk.plugins.pay.googlepay.GooglePayHelp;
@@ -213,23 +215,43 @@ public class PayJobsTest {
         TaltatorSdkUnityBridge.querySkuDetails(host.game, "");
         assertEquals(200350, code("OnQuerySkuDetailsNotify"));
 
-        // The update listener answers the last pay(), whose product query fails here.
+        // Each purchase update answers the last pay() once; a later update reaches no pay. (Each
+        // pay's product query fails on its own, later.)
         List<Integer> codes = new ArrayList<>();
-        GooglePayHelp help = new GooglePayHelp();
-        help.init(host.game, null);
-        help.pay(host.game, "gem_60", "SO1", "", new TaltatorLogEventCommonPay(), new LoginCallBack<List<SdkPurchase>>() {
+        LoginCallBack<List<SdkPurchase>> answer = new LoginCallBack<List<SdkPurchase>>() {
             public void onSuccess(NetResponseMod<List<SdkPurchase>> result) {
             }
 
             public void onFail(NetResponseMod<List<SdkPurchase>> result) {
-                codes.add(result.code);
+                if (String.valueOf(result.resultMap.get("R_MSG")).startsWith("onPurchasesUpdated")) {
+                    codes.add(result.code);
+                }
+            }
+        };
+        GooglePayHelp help = new GooglePayHelp();
+        help.init(host.game, null);
+        for (BillingResult update : List.of(BillingResult.newBuilder().setResponseCode(BillingResponseCode.USER_CANCELED).build(),
+                BillingResult.newBuilder().setResponseCode(BillingResponseCode.ITEM_ALREADY_OWNED).build(),
+                BillingResult.newBuilder().setResponseCode(BillingResponseCode.ERROR).setOnPurchasesUpdatedSubResponseCode(1).build(),
+                BillingResult.newBuilder().setResponseCode(BillingResponseCode.OK).build())) {
+            help.pay(host.game, "gem_60", "SO1", "", new TaltatorLogEventCommonPay(), answer);
+            help.onPurchasesUpdated(update, Collections.emptyList());
+            help.onPurchasesUpdated(update, Collections.emptyList());
+        }
+        assertEquals(List.of(200340, 200280, 200430, 200220), codes);
+
+        // The purchase history can't be asked of a store that isn't set up: the caller is told.
+        List<Integer> history = new ArrayList<>();
+        help.checkHistoryOrderNeedConfirm(true, new CallBack<List>() {
+            public void onSuccess(ResponseMod<List> result) {
+                history.add(result.code);
+            }
+
+            public void onFail(ResponseMod<List> result) {
+                history.add(result.code);
             }
         });
-        int before = codes.size();
-        help.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingResponseCode.USER_CANCELED).build(), null);
-        help.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingResponseCode.ITEM_ALREADY_OWNED).build(), null);
-        help.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingResponseCode.ERROR).setOnPurchasesUpdatedSubResponseCode(1).build(), null);
-        help.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingResponseCode.OK).build(), Collections.emptyList());
-        assertEquals(List.of(200340, 200280, 200430, 200220), codes.subList(before, codes.size()));
+        until(() -> !history.isEmpty());
+        assertEquals(List.of(200310), history);
     }
 }

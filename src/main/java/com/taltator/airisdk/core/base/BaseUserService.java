@@ -137,7 +137,7 @@ public class BaseUserService extends BaseService {
             if (bl) {
                 call = mApiServiceBL.airisdk_webtoken_login(getHeaderAuth(secretKey, token, gsonBodyToString), webTokenLoginReq);
             } else {
-                call = mApiService.airisdk_webtoken_login(getHeaderAuth(sp.loginToken, token, gsonBodyToString), webTokenLoginReq);
+                call = mApiService.airisdk_webtoken_login(getHeaderAuth(secretKey, token, gsonBodyToString), webTokenLoginReq);
             }
         }
 
@@ -1727,9 +1727,7 @@ public class BaseUserService extends BaseService {
                 } catch (Exception e) {
                     StringWriter writer = new StringWriter();
                     e.printStackTrace(new PrintWriter(writer));
-                    // An exception while handling the response is reported to the caller as
-                    // success with a null map.
-                    callback.onSuccess(new ResponseMod<>(0, " success ", null));
+                    onFailure(code1, writer.toString());
                 }
             }
 

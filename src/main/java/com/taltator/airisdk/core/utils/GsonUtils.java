@@ -67,8 +67,7 @@ public class GsonUtils {
     public static <T> List<T> gsonToList(String str, Class<T> cls) {
         List<T> list = null;
         if (gson != null) {
-            list = gson.fromJson(str, new TypeToken<List<T>>() {
-            }.getType());
+            list = gson.fromJson(str, TypeToken.getParameterized(List.class, cls).getType());
         }
         return list;
     }

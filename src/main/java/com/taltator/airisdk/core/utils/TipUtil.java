@@ -126,10 +126,9 @@ public class TipUtil {
                 } else {
                     mTipTv.setText(tip);
                 }
-                // If an earlier queued show already displayed the popup, this run dismisses it
-                // instead.
+                // If an earlier queued show already displayed the popup, this run leaves it showing.
                 if (popupWindow.isShowing()) {
-                    popupWindow.dismiss();
+                    return;
                 } else {
                     // TW and MN channels use the plain progress bar. Other channels use the frame
                     // animation.

@@ -5,6 +5,8 @@ import android.text.TextUtils;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
 import com.google.gson.internal.LinkedTreeMap;
 import com.taltator.airisdk.core.config.GameApplication;
 import com.taltator.airisdk.core.config.SdkConfig;
@@ -12,6 +14,7 @@ import com.taltator.airisdk.core.config.UserConfig;
 import com.taltator.airisdk.core.model.TaltatorLogEventCommonPay;
 import com.taltator.airisdk.core.utils.LogUtil;
 
+import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -336,6 +339,7 @@ public class FirebaseAnalyticsService implements AnalyticsServiceInterface {
             account_fields(params);
             addRoleInfo(params, UserConfig.getCurrentUser());
             params.putString("event_type", "yostarsdk_del_account");
+            params.putString("err_code", err_code);
             mFirebaseAnalytics.logEvent("yostarsdk_del_account", params);
             LogUtil.d(LOG_POINTS + params);
         }
@@ -545,13 +549,13 @@ public class FirebaseAnalyticsService implements AnalyticsServiceInterface {
             // A null or empty JSON string skips parsing, and the event still goes out with only
             // the common and account fields.
             if (!TextUtils.isEmpty(jsonObject)) {
-                Gson gson = new Gson();
-                LinkedTreeMap<String, String> map = gson.fromJson(jsonObject, LinkedTreeMap.class);
+                Gson gson = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LAZILY_PARSED_NUMBER).create();
+                LinkedTreeMap<String, Object> map = gson.fromJson(jsonObject, LinkedTreeMap.class);
                 Set<String> keys = map.keySet();
                 // JSON keys are added after the common and account fields. A JSON key named the
                 // same, such as "PID" or "AIRI_UID", replaces the value set above.
                 for (String s : keys) {
-                    params.putString(s, map.get(s));
+                    params.putString(s, Objects.toString(map.get(s), null));
                 }
             }
             LogUtil.d("eventName: " + eventName + "   eventValue:" + jsonObject);

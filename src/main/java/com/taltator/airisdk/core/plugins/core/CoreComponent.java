@@ -102,6 +102,7 @@ import com.taltator.airisdk.core.utils.ToUnityResult;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -205,7 +206,7 @@ public class CoreComponent {
                 new InitDialog.Builder(backgroundAct)
                         .setClose(true)
                         .setText(code +":"+(TextUtils.isEmpty(msg)? backgroundAct.getString(R.string.text_init_failed) : msg))
-                        .setOnLeftClickListener(backgroundAct.getString(R.string.retry), new InitDialog.OnLeftClickCallBack() {
+                        .setOnLeftClickListener(backgroundAct.getString(R.string.net_check_title), new InitDialog.OnLeftClickCallBack() {
                             @Override
                             public void onLeftClick(InitDialog dialog) {
                                 dialog.cancel();
@@ -390,9 +391,9 @@ public class CoreComponent {
         Bundle bundle = new Bundle();
         String url = "";
         if(SdkConfig.getAppConfig().ACCOUNT_RETRIEVAL != null){
-            // uid2 and token are appended raw, without URL encoding. When ACCOUNT_RETRIEVAL is
-            // null the page loads an empty URL.
-            url = SdkConfig.getAppConfig().ACCOUNT_RETRIEVAL.PAGE_URL + "?pid=" + SdkConfig.getSdkPid() + "&platform=android&channel=" + channel + "&uid2=" + uid2 + "&token=" + token;
+            // The query values are URL-encoded. When ACCOUNT_RETRIEVAL is null the page loads an
+            // empty URL.
+            url = SdkConfig.getAppConfig().ACCOUNT_RETRIEVAL.PAGE_URL + "?pid=" + Uri.encode(SdkConfig.getSdkPid()) + "&platform=android&channel=" + Uri.encode(channel) + "&uid2=" + uid2 + "&token=" + Uri.encode(token);
         }
         AppUtils.setAppLanguage(activity);
         String title = activity.getString(R.string.account_recovery);
@@ -831,6 +832,11 @@ public class CoreComponent {
             // The stream is decoded only to check that the path is an image. A missing file gives
             // a null stream and a null bitmap, and both end with 300100.
             Bitmap bitmap = BitmapFactory.decodeStream(fis);
+            try {
+                if (fis != null) fis.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             if (bitmap == null) {
                 HashMap<String, Object> unityResult = ToUnityResult.buildSystemShareResult();
                 unityResult.put("R_CODE", 300100);
@@ -880,7 +886,7 @@ public class CoreComponent {
             // A file that cannot be opened or mapped leaves uri null while isShowImage stays true.
             // Twitter and Instagram then do nothing on click.
             try {
-                FileInputStream fis = new FileInputStream(imagePath);
+                new FileInputStream(imagePath).close();
                 File imageFile = new File(imagePath);
                 uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", imageFile);
             } catch (Exception e) {
@@ -1658,7 +1664,7 @@ public class CoreComponent {
                     return showUrl;
                 }
 
-                if (Arrays.toString(urlsArray).contains(host)) {
+                if (Arrays.asList(urlsArray).contains(host)) {
                     //追加参数
                     Set<String> paramNames = uri.getQueryParameterNames();
                     Uri.Builder builder = uri.buildUpon().clearQuery();

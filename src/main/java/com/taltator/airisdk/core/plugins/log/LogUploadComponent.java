@@ -60,7 +60,7 @@ public class LogUploadComponent {
      *
      * @param application Need to pass the global Application context
      */
-    public void init(Context application) {
+    public synchronized void init(Context application) {
         // A missing Ali log section ends init without touching client or isInit.
         AssetConfigEntity.RegionsBean.AreaBean config = SdkConfig.getCurrentAssetConfig();
         if (config == null || config.getAli() == null || config.getAli().getLog() == null) {

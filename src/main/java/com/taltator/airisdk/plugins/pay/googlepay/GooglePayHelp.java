@@ -119,14 +119,14 @@ public class GooglePayHelp implements BillingClientStateListener, PurchasesUpdat
                     // as bad input.
                     result.resultMap.put("R_CODE", 200350);
                     result.resultMap.put("R_MSG", "querySkuDetailsAsync response list is empty");
-                    payListener.onFail(new NetResponseMod(200350, "querySkuDetailsAsync response list is empty", result.resultMap, null));
+                    callBack.onFail(new NetResponseMod(200350, "querySkuDetailsAsync response list is empty", result.resultMap, null));
                 }
 
             }
 
             @Override
             public void onFail(NetResponseMod<List<SdkSduDetail>> result) {
-                payListener.onFail(new NetResponseMod(result.code, result.msg, result.resultMap, null));
+                callBack.onFail(new NetResponseMod(result.code, result.msg, result.resultMap, null));
 
             }
         });
@@ -165,9 +165,9 @@ public class GooglePayHelp implements BillingClientStateListener, PurchasesUpdat
 
                 LogUtil.i("checkHistoryOrderNeedConfirm-onQueryPurchasesResponse-billingResult:" + billingResult.getResponseCode() + billingResult.getDebugMessage());
 
-                // On a non-OK response callBack is never invoked, so the caller gets neither
-                // success nor failure.
+                // A non-OK response fails with its mapped code; unmapped codes fall back to 200260.
                 if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                    callBack.onFail(new ResponseMod<>(getErrorCode(billingResult.getResponseCode(), 200260), "checkHistoryOrderNeedConfirm fail:" + billingResult.getResponseCode() + "  " + billingResult.getDebugMessage(), null));
                     return;
                 }
 
@@ -305,11 +305,14 @@ public class GooglePayHelp implements BillingClientStateListener, PurchasesUpdat
 
 
 
-        // Updates that arrive before any pay() call are logged and dropped here. They are not
-        // written to DbService, so picking them up again relies on checkHistoryOrderNeedConfirm.
+        // Updates that arrive before any pay() call, or after its update answered it, are logged
+        // and dropped here. They are not written to DbService, so picking them up again relies on
+        // checkHistoryOrderNeedConfirm.
         if (payListener == null) {
             return;
         }
+        LoginCallBack payListener = this.payListener;
+        this.payListener = null;
         HashMap payResult = ToUnityResult.buildPayResult();
 
 
