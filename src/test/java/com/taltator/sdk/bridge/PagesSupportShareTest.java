@@ -266,9 +266,10 @@ public class PagesSupportShareTest {
         LinearLayout row = sharePopup();
         assertEquals(3 + 1 * 2, row.getChildCount());
         row.getChildAt(1).performClick();
-        assertEquals(0, code("OnSystemShareNotify"));
         idle();
         assertEquals("300102:The app to share with is not installed.", toast());
+        row.findViewById(R.id.iv_close).performClick();
+        assertEquals(300103, code("OnSystemShareNotify"));
         install("com.instagram.android");
         TaltatorSdkUnityBridge.share(h.game, image);
         sharePopup().getChildAt(1).performClick();

@@ -883,14 +883,18 @@ public class CoreComponent {
                 imagePath = shareImage.getImagePath();
             }
 
-            // A file that cannot be opened or mapped leaves uri null while isShowImage stays true.
-            // Twitter and Instagram then do nothing on click.
+            // A file that cannot be opened or mapped ends with 300100, as in systemShare.
             try {
                 new FileInputStream(imagePath).close();
                 File imageFile = new File(imagePath);
                 uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", imageFile);
             } catch (Exception e) {
                 e.printStackTrace();
+                HashMap<String, Object> unityResult = ToUnityResult.buildSystemShareResult();
+                unityResult.put("R_CODE", 300100);
+                unityResult.put("R_MSG", "Share fail.");
+                SdkCallBackManager.getCallBack(unityResult).onCallBack(unityResult);
+                return;
             }
             isShowImage = true;
         } else {
@@ -967,17 +971,16 @@ public class CoreComponent {
                 iv_share_twitter.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        HashMap<String, Object> unityResult = ToUnityResult.buildSystemShareResult();
-                        unityResult.put("R_CODE", 0);
-                        unityResult.put("R_MSG", "sharing success");
-                        SdkCallBackManager.getCallBack(unityResult).onCallBack(unityResult);
-
-                        // 300102 is shown when the target app is not installed. The success
-                        // callback above has already fired by then.
+                        // 300102 is shown when the target app is not installed, and the popup
+                        // stays open. Success is reported only once the app is there.
                         if (!AppUtils.checkInstalled(activity, "com.twitter.android")) {
                             TipUtil.getInstance().showError(300102, TaltaTorSDK.queryErrorMsg(activity, 300102));
                             return;
                         }
+                        HashMap<String, Object> unityResult = ToUnityResult.buildSystemShareResult();
+                        unityResult.put("R_CODE", 0);
+                        unityResult.put("R_MSG", "sharing success");
+                        SdkCallBackManager.getCallBack(unityResult).onCallBack(unityResult);
                         
                         IAnalyticsComponent analyticsComponent = PluginManage.loadAnalyticsComponent();
                         
@@ -1024,15 +1027,14 @@ public class CoreComponent {
                 iv_share_ins.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        HashMap<String, Object> unityResult = ToUnityResult.buildSystemShareResult();
-                        unityResult.put("R_CODE", 0);
-                        unityResult.put("R_MSG", "sharing success");
-                        SdkCallBackManager.getCallBack(unityResult).onCallBack(unityResult);
-
                         if (!AppUtils.checkInstalled(activity, "com.instagram.android")) {
                             TipUtil.getInstance().showError(300102, TaltaTorSDK.queryErrorMsg(activity, 300102));
                             return;
                         }
+                        HashMap<String, Object> unityResult = ToUnityResult.buildSystemShareResult();
+                        unityResult.put("R_CODE", 0);
+                        unityResult.put("R_MSG", "sharing success");
+                        SdkCallBackManager.getCallBack(unityResult).onCallBack(unityResult);
 
                         IAnalyticsComponent analyticsComponent = PluginManage.loadAnalyticsComponent();
                         if (finalIsShowImage) {
@@ -1079,15 +1081,14 @@ public class CoreComponent {
                 iv_share_fb.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        HashMap<String, Object> unityResult = ToUnityResult.buildSystemShareResult();
-                        unityResult.put("R_CODE", 0);
-                        unityResult.put("R_MSG", "sharing success");
-                        SdkCallBackManager.getCallBack(unityResult).onCallBack(unityResult);
-
                         if (!AppUtils.checkInstalled(activity, "com.facebook.katana")) {
                             TipUtil.getInstance().showError(300102, TaltaTorSDK.queryErrorMsg(activity, 300102));
                             return;
                         }
+                        HashMap<String, Object> unityResult = ToUnityResult.buildSystemShareResult();
+                        unityResult.put("R_CODE", 0);
+                        unityResult.put("R_MSG", "sharing success");
+                        SdkCallBackManager.getCallBack(unityResult).onCallBack(unityResult);
 
                         IAnalyticsComponent analyticsComponent = PluginManage.loadAnalyticsComponent();
                         if (finalIsShowImage) {
