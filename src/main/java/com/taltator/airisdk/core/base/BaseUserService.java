@@ -91,8 +91,8 @@ public class BaseUserService extends BaseService {
     public void userLogin(String webToken, int platform, String openId, String token, String twitterName, String twitterSecret, int checkAccount, LoginCallBack<LoginEntity> callBack, boolean bl) {
         HashMap<String, Object> resultMap = ToUnityResult.buildLoginResult(platform);
         final UserConfig sp = UserConfig.getCurrentUser();
-        String secretKey = sp.loginUid;
-        String bodyString = sp.loginToken;
+        String loginUid = sp.loginUid;
+        String loginToken = sp.loginToken;
         Call<BaseResposeEntity<LoginEntity>> call;
         // Stays null when a web token is used, because captcha data is only attached to the normal
         // login request.
@@ -126,18 +126,18 @@ public class BaseUserService extends BaseService {
             // would leave the header built from a body that no longer matches what is sent.
             String gsonBodyToString = GsonUtils.gsonToString(loginThirdReq);
             if (bl) {
-                call = mApiServiceBL.airisdk_login(getHeaderAuth(secretKey, bodyString, gsonBodyToString), loginThirdReq);
+                call = mApiServiceBL.airisdk_login(getHeaderAuth(loginUid, loginToken, gsonBodyToString), loginThirdReq);
             } else {
-                call = mApiService.airisdk_login(getHeaderAuth(secretKey, bodyString, gsonBodyToString), loginThirdReq);
+                call = mApiService.airisdk_login(getHeaderAuth(loginUid, loginToken, gsonBodyToString), loginThirdReq);
             }
         } else {
             WebTokenLoginReq webTokenLoginReq = new WebTokenLoginReq();
             webTokenLoginReq.setToken(webToken);
             String gsonBodyToString = GsonUtils.gsonToString(webTokenLoginReq);
             if (bl) {
-                call = mApiServiceBL.airisdk_webtoken_login(getHeaderAuth(secretKey, token, gsonBodyToString), webTokenLoginReq);
+                call = mApiServiceBL.airisdk_webtoken_login(getHeaderAuth(loginUid, token, gsonBodyToString), webTokenLoginReq);
             } else {
-                call = mApiService.airisdk_webtoken_login(getHeaderAuth(secretKey, token, gsonBodyToString), webTokenLoginReq);
+                call = mApiService.airisdk_webtoken_login(getHeaderAuth(loginUid, token, gsonBodyToString), webTokenLoginReq);
             }
         }
 
@@ -145,7 +145,7 @@ public class BaseUserService extends BaseService {
         // the anonymous callback. This copy can be. It is null on the web token path, which keeps
         // the analytics calls below from firing there.
         GeetestReq.GeetestDTO finalGeetestDTO = geetestDTO;
-        call.enqueue(new HttpCallBack<BaseResposeEntity<LoginEntity>>(secretKey) {
+        call.enqueue(new HttpCallBack<BaseResposeEntity<LoginEntity>>(loginUid) {
             @Override
             public void onResponse(BaseResposeEntity entity) {
                 int code1 = entity.Code;
