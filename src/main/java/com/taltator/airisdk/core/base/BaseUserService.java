@@ -704,10 +704,10 @@ public class BaseUserService extends BaseService {
      * @param platform     平台渠道
      * @param authBean     第三方用户信息
      * @param callback     回调
-     * @param auth         是否使用BL服务
+     * @param bl           是否使用BL服务
      * @param isBackground 是否先回调成功，再静默刷新用户详情
      */
-    public void linkUser(int platform, ThirdAuthBean authBean, CallBack<HashMap<String, Object>> callback, boolean auth, boolean isBackground) {
+    public void linkUser(int platform, ThirdAuthBean authBean, CallBack<HashMap<String, Object>> callback, boolean bl, boolean isBackground) {
         HashMap<String, Object> resultMap = ToUnityResult.buildLinkResult(platform);
 
         LoginReq loginReq = new LoginReq();
@@ -718,7 +718,7 @@ public class BaseUserService extends BaseService {
         loginReq.setSecret(authBean.twitter_authSecret);
         String gsonBodyToString = GsonUtils.gsonToString(loginReq);
         Call<BaseResposeEntity<Object>> call;
-        if (auth) {
+        if (bl) {
             call = mApiServiceBL.airisdk_link(getHeaderAuth(gsonBodyToString), loginReq);
         } else {
             call = mApiService.airisdk_link(getHeaderAuth(gsonBodyToString), loginReq);
