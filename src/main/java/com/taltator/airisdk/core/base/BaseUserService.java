@@ -159,17 +159,17 @@ public class BaseUserService extends BaseService {
                             //极验埋点
                             IAnalyticsComponent analyticsComponent = PluginManage.loadAnalyticsComponent();
                             // Reports only when an analytics plugin is loaded and captcha data was
-                            // sent. Success goes out as code "0", and the lot number travels in
-                            // the errMsg field, as an empty string when null.
+                            // sent. Success goes out as code "0", and a null lot number as an
+                            // empty string.
                             if (analyticsComponent != null && finalGeetestDTO != null) {
-                                String code = String.valueOf(0);
-                                String msg1 = "success";
+                                String checkCode = String.valueOf(0);
+                                String checkMsg = "success";
                                 String captchaId = SdkConfig.getAppConfig().GEETEST_ID;
-                                String errMsg = finalGeetestDTO.getLotNumber();
-                                if (errMsg == null) {
-                                    errMsg = "";
+                                String lotNumber = finalGeetestDTO.getLotNumber();
+                                if (lotNumber == null) {
+                                    lotNumber = "";
                                 }
-                                analyticsComponent.yostarsdk_behavior_check(code, msg1, captchaId, errMsg);
+                                analyticsComponent.yostarsdk_behavior_check(checkCode, checkMsg, captchaId, lotNumber);
                             }
                         }
                         netEntity = new NetResponseMod<>(0, "success", resultMap, loginEntity);
@@ -240,14 +240,14 @@ public class BaseUserService extends BaseService {
                                 String errorMsg = "Geetest login error";
                                 IAnalyticsComponent analyticsComponent = PluginManage.loadAnalyticsComponent();
                                 if (analyticsComponent != null && finalGeetestDTO != null) {
-                                    String code = String.valueOf(code1);
-                                    String msg1 = "Geetest login error";
+                                    String checkCode = String.valueOf(code1);
+                                    String checkMsg = "Geetest login error";
                                     String captchaId = SdkConfig.getAppConfig().GEETEST_ID;
-                                    String errMsg = finalGeetestDTO.getLotNumber();
-                                    if (errMsg == null) {
-                                        errMsg = "";
+                                    String lotNumber = finalGeetestDTO.getLotNumber();
+                                    if (lotNumber == null) {
+                                        lotNumber = "";
                                     }
-                                    analyticsComponent.yostarsdk_behavior_check(code, msg1, captchaId, errMsg);
+                                    analyticsComponent.yostarsdk_behavior_check(checkCode, checkMsg, captchaId, lotNumber);
                                 }
                                 onFailure(code1, errorMsg);
                                 break;
@@ -415,14 +415,14 @@ public class BaseUserService extends BaseService {
                                 // No GEETEST_ENABLE check here. The report fires whenever an
                                 // analytics plugin is loaded.
                                 if (analyticsComponent != null && geetestDTO != null) {
-                                    String code = String.valueOf(code1);
-                                    String msg1 = "Geetest login error";
+                                    String checkCode = String.valueOf(code1);
+                                    String checkMsg = "Geetest login error";
                                     String captchaId = SdkConfig.getAppConfig().GEETEST_ID;
-                                    String errMsg = geetestDTO.getLotNumber();
-                                    if (errMsg == null) {
-                                        errMsg = "";
+                                    String lotNumber = geetestDTO.getLotNumber();
+                                    if (lotNumber == null) {
+                                        lotNumber = "";
                                     }
-                                    analyticsComponent.yostarsdk_behavior_check(code, msg1, captchaId, errMsg);
+                                    analyticsComponent.yostarsdk_behavior_check(checkCode, checkMsg, captchaId, lotNumber);
                                 }
                                 onFailure(code1, errorMsg);
                                 break;
