@@ -1044,8 +1044,7 @@ public class BaseUserService extends BaseService {
                                 break;
                             case 100235:
                                 code1 = 100235;
-                                String msg = "User delete function is not enabled";
-                                onFailure(code1, msg);
+                                onFailure(code1, "User delete function is not enabled");
                                 break;
                         }
                     }
@@ -1106,8 +1105,7 @@ public class BaseUserService extends BaseService {
                                 break;
                             case 100232:
                                 code1 = 100232;
-                                String msg = "The account has not been deleted and cannot be restored";
-                                onFailure(code1, msg);
+                                onFailure(code1, "The account has not been deleted and cannot be restored");
                                 break;
                         }
                     }
@@ -1173,13 +1171,11 @@ public class BaseUserService extends BaseService {
                                 break;
                             case 100160:
                                 code1 = 100160;
-                                String msg = "user has set a birthday";
-                                onFailure(code1, msg);
+                                onFailure(code1, "user has set a birthday");
                                 break;
                             case 100161:
                                 code1 = 100161;
-                                String msg1 = "Birthday is greater than current date";
-                                onFailure(code1, msg1);
+                                onFailure(code1, "Birthday is greater than current date");
                                 break;
                         }
                     }
@@ -1237,18 +1233,15 @@ public class BaseUserService extends BaseService {
                                 break;
                             case 400131:
                                 code1 = 400131;
-                                String msg2 = "TaltatorPass nickname format is incorrect";
-                                onFailure(code1, msg2);
+                                onFailure(code1, "TaltatorPass nickname format is incorrect");
                                 break;
                             case 400135:
                                 code1 = 400135;
-                                String msg = "TaltatorPass nickname is illegal";
-                                onFailure(code1, msg);
+                                onFailure(code1, "TaltatorPass nickname is illegal");
                                 break;
                             case 400136:
                                 code1 = 400136;
-                                String msg1 = "The current TaltatorPass nickname is under review, please try again later";
-                                onFailure(code1, msg1);
+                                onFailure(code1, "The current TaltatorPass nickname is under review, please try again later");
                                 break;
                         }
                     }
@@ -1314,13 +1307,11 @@ public class BaseUserService extends BaseService {
                                 break;
                             case 100801:
                                 code1 = 100801;
-                                String msg = "user survey request error";
-                                onFailure(code1, msg);
+                                onFailure(code1, "user survey request error");
                                 break;
                             case 100802:
                                 code1 = 100802;
-                                String msg1 = "user surveyID not find";
-                                onFailure(code1, msg1);
+                                onFailure(code1, "user surveyID not find");
                                 break;
                         }
                     }
