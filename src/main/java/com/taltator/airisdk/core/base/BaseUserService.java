@@ -224,11 +224,11 @@ public class BaseUserService extends BaseService {
                             case 400400:
                                 code1 = 400400;
                                 msg = "TaltatorPass account migration failed, please contact customer service";
-                                UserConfig userConfig1 = UserConfig.getCurrentUser();
+                                UserConfig currentUser = UserConfig.getCurrentUser();
                                 if (UserConfig.getCurrentUser().isLoginLocalGuest()) {
-                                    userConfig1.removeGuestAndCurrentUser();
+                                    currentUser.removeGuestAndCurrentUser();
                                 } else {
-                                    userConfig1.removeCurrentUser();
+                                    currentUser.removeCurrentUser();
                                 }
                                 onFailure(code1, msg);
                                 break;
