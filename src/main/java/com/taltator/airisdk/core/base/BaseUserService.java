@@ -150,7 +150,6 @@ public class BaseUserService extends BaseService {
             public void onResponse(BaseResposeEntity entity) {
                 int code1 = entity.Code;
                 try {
-                    NetResponseMod<LoginEntity> netEntity = null;
                     String msg = "";
                     if (code1 == 200) {
                         LoginEntity loginEntity = (LoginEntity) entity.Data;
@@ -172,8 +171,7 @@ public class BaseUserService extends BaseService {
                                 analyticsComponent.yostarsdk_behavior_check(checkCode, checkMsg, captchaId, lotNumber);
                             }
                         }
-                        netEntity = new NetResponseMod<>(0, "success", resultMap, loginEntity);
-                        callBack.onSuccess(netEntity);
+                        callBack.onSuccess(new NetResponseMod<>(0, "success", resultMap, loginEntity));
                     } else {
                         // Java matches default only for codes not listed below, even though it is
                         // written first. Reassigning code1 to the value it already holds has no
@@ -273,8 +271,7 @@ public class BaseUserService extends BaseService {
                     // stack trace. The NetResponseMod message is the localized text for the code.
                     resultMap.put("R_CODE", code);
                     resultMap.put("R_MSG", msg);
-                    NetResponseMod<LoginEntity> netEntity = new NetResponseMod<>(code, TaltaTorSDK.queryErrorMsg(GameApplication.getApplication(), code), resultMap, null);
-                    callBack.onFail(netEntity);
+                    callBack.onFail(new NetResponseMod<>(code, TaltaTorSDK.queryErrorMsg(GameApplication.getApplication(), code), resultMap, null));
                     postLog(code, "/user/login", msg);
                 }
             }
@@ -395,8 +392,7 @@ public class BaseUserService extends BaseService {
                         // DeviceKeep.checkKeep runs with the new uid before the caller hears of
                         // success.
                         DeviceKeep.checkKeep(sp.loginUid);
-                        NetResponseMod<UserDetailEntity> netEntity = new NetResponseMod<>(0, " success ", resultMap, userDetailEntity);
-                        callBack.onSuccess(netEntity);
+                        callBack.onSuccess(new NetResponseMod<>(0, " success ", resultMap, userDetailEntity));
                     } catch (Exception e) {
                         StringWriter writer = new StringWriter();
                         e.printStackTrace(new PrintWriter(writer));
@@ -463,8 +459,7 @@ public class BaseUserService extends BaseService {
                 } else {
                     resultMap.put("R_CODE", code);
                     resultMap.put("R_MSG", msg);
-                    NetResponseMod<UserDetailEntity> netEntity = new NetResponseMod<>(code, TaltaTorSDK.queryErrorMsg(GameApplication.getApplication(), code), resultMap, null);
-                    callBack.onFail(netEntity);
+                    callBack.onFail(new NetResponseMod<>(code, TaltaTorSDK.queryErrorMsg(GameApplication.getApplication(), code), resultMap, null));
                     postLog(code, "/user/quick-login", msg);
                 }
 
@@ -485,8 +480,7 @@ public class BaseUserService extends BaseService {
             sp.removeCurrentUser();
         }
         resultMap.put("R_CODE", deleteCode);
-        NetResponseMod<UserDetailEntity> netEntity = new NetResponseMod<>(deleteCode, TaltaTorSDK.queryErrorMsg(GameApplication.getApplication(), deleteCode), resultMap, userDetailEntity);
-        callBack.onFail(netEntity);
+        callBack.onFail(new NetResponseMod<>(deleteCode, TaltaTorSDK.queryErrorMsg(GameApplication.getApplication(), deleteCode), resultMap, userDetailEntity));
     }
 
     public void userDetail(int platform, String loginUid, String token, LoginCallBack<UserDetailEntity> callBack) {
@@ -573,8 +567,7 @@ public class BaseUserService extends BaseService {
                         resultMap.put("R_CODE", 0);
                         resultMap.put("R_MSG", " success ");
                         DeviceKeep.checkKeep(sp.loginUid);
-                        NetResponseMod<UserDetailEntity> netEntity = new NetResponseMod<>(0, " success ", resultMap, userDetailEntity);
-                        callBack.onSuccess(netEntity);
+                        callBack.onSuccess(new NetResponseMod<>(0, " success ", resultMap, userDetailEntity));
                     } catch (Exception e) {
                         StringWriter writer = new StringWriter();
                         e.printStackTrace(new PrintWriter(writer));
@@ -605,8 +598,7 @@ public class BaseUserService extends BaseService {
                 } else {
                     resultMap.put("R_CODE", code);
                     resultMap.put("R_MSG", msg);
-                    NetResponseMod<UserDetailEntity> netEntity = new NetResponseMod<>(code, TaltaTorSDK.queryErrorMsg(GameApplication.getApplication(), code), resultMap, null);
-                    callBack.onFail(netEntity);
+                    callBack.onFail(new NetResponseMod<>(code, TaltaTorSDK.queryErrorMsg(GameApplication.getApplication(), code), resultMap, null));
                     postLog(code, "/user/detail", msg);
                 }
 
@@ -635,8 +627,7 @@ public class BaseUserService extends BaseService {
             @Override
             public void onParamProcessNext(ResponseMod mod) {
                 //参数处理出错时回调失败
-                NetResponseMod<UserDetailEntity> netEntity = new NetResponseMod<UserDetailEntity>(mod.code, mod.msg, null, null);
-                callBack.onFail(netEntity);
+                callBack.onFail(new NetResponseMod<UserDetailEntity>(mod.code, mod.msg, null, null));
             }
         }) {
             @Override
@@ -648,8 +639,7 @@ public class BaseUserService extends BaseService {
                         //获取用户详情成功
                         final UserDetailEntity userDetailEntity = (UserDetailEntity) entity.Data;
 
-                        NetResponseMod<UserDetailEntity> netEntity = new NetResponseMod<UserDetailEntity>(0, " success ", null, userDetailEntity);
-                        callBack.onSuccess(netEntity);
+                        callBack.onSuccess(new NetResponseMod<UserDetailEntity>(0, " success ", null, userDetailEntity));
 
 
                     } else {
@@ -677,8 +667,7 @@ public class BaseUserService extends BaseService {
                 } else {
                     // Unlike the other detail call, the caller gets the raw msg rather than the
                     // localized text, an empty map and an empty UserDetailEntity instead of nulls.
-                    NetResponseMod<UserDetailEntity> netEntity = new NetResponseMod<UserDetailEntity>(code, msg, new HashMap<String, Object>(), new UserDetailEntity());
-                    callBack.onFail(netEntity);
+                    callBack.onFail(new NetResponseMod<UserDetailEntity>(code, msg, new HashMap<String, Object>(), new UserDetailEntity()));
                     postLog(code, "/user/detail", msg);
                 }
 
@@ -1035,8 +1024,7 @@ public class BaseUserService extends BaseService {
                         String msg = " success ";
                         resultMap.put("R_CODE", 0);
                         resultMap.put("R_MSG", " success ");
-                        NetResponseMod<DeleteAccountEntity> netEntity = new NetResponseMod<>(0, msg, resultMap, (DeleteAccountEntity) entity.Data);
-                        callBack.onSuccess(netEntity);
+                        callBack.onSuccess(new NetResponseMod<>(0, msg, resultMap, (DeleteAccountEntity) entity.Data));
                     } else {
                         switch (code1) {
                             default:
@@ -1062,8 +1050,7 @@ public class BaseUserService extends BaseService {
                 } else {
                     resultMap.put("R_CODE", code);
                     resultMap.put("R_MSG", msg);
-                    NetResponseMod<DeleteAccountEntity> netEntity = new NetResponseMod<>(code, TaltaTorSDK.queryErrorMsg(GameApplication.getApplication(), code), resultMap, null);
-                    callBack.onFail(netEntity);
+                    callBack.onFail(new NetResponseMod<>(code, TaltaTorSDK.queryErrorMsg(GameApplication.getApplication(), code), resultMap, null));
                     postLog(code, "/user/destroy", msg);
                 }
             }
