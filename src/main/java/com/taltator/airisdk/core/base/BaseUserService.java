@@ -1021,10 +1021,9 @@ public class BaseUserService extends BaseService {
                 try {
                     //删除账号成功
                     if (code1 == 200) {
-                        String msg = " success ";
                         resultMap.put("R_CODE", 0);
                         resultMap.put("R_MSG", " success ");
-                        callBack.onSuccess(new NetResponseMod<>(0, msg, resultMap, (DeleteAccountEntity) entity.Data));
+                        callBack.onSuccess(new NetResponseMod<>(0, " success ", resultMap, (DeleteAccountEntity) entity.Data));
                     } else {
                         switch (code1) {
                             default:
@@ -1081,10 +1080,9 @@ public class BaseUserService extends BaseService {
                 try {
                     //恢复账号成功
                     if (code1 == 200) {
-                        String msg = " success ";
                         resultMap.put("R_CODE", 0);
                         resultMap.put("R_MSG", " success ");
-                        callBack.onSuccess(new ResponseMod<HashMap<String, Object>>(0, msg, resultMap));
+                        callBack.onSuccess(new ResponseMod<HashMap<String, Object>>(0, " success ", resultMap));
                     } else {
                         switch (code1) {
                             default:
