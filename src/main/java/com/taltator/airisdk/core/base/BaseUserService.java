@@ -90,9 +90,9 @@ public class BaseUserService extends BaseService {
     //用户登录
     public void userLogin(String webToken, int platform, String openId, String token, String twitterName, String twitterSecret, int checkAccount, LoginCallBack<LoginEntity> callBack, boolean bl) {
         HashMap<String, Object> resultMap = ToUnityResult.buildLoginResult(platform);
-        final UserConfig sp = UserConfig.getCurrentUser();
-        String loginUid = sp.loginUid;
-        String loginToken = sp.loginToken;
+        final UserConfig user = UserConfig.getCurrentUser();
+        String loginUid = user.loginUid;
+        String loginToken = user.loginToken;
         Call<BaseResposeEntity<LoginEntity>> call;
         // Stays null when a web token is used, because captcha data is only attached to the normal
         // login request.
@@ -362,28 +362,28 @@ public class BaseUserService extends BaseService {
                         // UserConfig.getCurrentUser must be read after this line for the fields
                         // below to hold the new account.
                         userDetailEntity.saveUser(currentPlatform, userInfoBean, userDetailEntity.getTaltator(), userDetailEntity.isTestAccount());
-                        final UserConfig sp = UserConfig.getCurrentUser();
+                        final UserConfig user = UserConfig.getCurrentUser();
                         // Removes the stored guest record when isLoginLocalGuest is true but the
                         // saved user is not a guest user.
-                        if (sp.isLoginLocalGuest() && !sp.isGuestUser()) {
-                            sp.removeGuestUser();
+                        if (user.isLoginLocalGuest() && !user.isGuestUser()) {
+                            user.removeGuestUser();
                         }
                         // A currentPlatform of 0 leaves LOGIN_NAME out of resultMap. All the other
                         // keys are always written.
                         if (currentPlatform != 0)
-                            resultMap.put("LOGIN_NAME", sp.loginUserName);
-                        resultMap.put("LOGIN_UID", sp.loginUid);
+                            resultMap.put("LOGIN_NAME", user.loginUserName);
+                        resultMap.put("LOGIN_UID", user.loginUid);
                         resultMap.put("LOGIN_UID_2", String.valueOf(userInfoBean.getUID2()));
-                        resultMap.put("LOGIN_TOKEN", sp.loginToken);
-                        resultMap.put("AMAZON_NAME", sp.amazon_username);
-                        resultMap.put("STEAM_NAME", sp.steam_username);
-                        resultMap.put("TALTATOR_NAME", sp.taltator_username);
-                        resultMap.put("GOOGLE_EMAIL", sp.google_username);
-                        resultMap.put("APPLE_ID", sp.apple_username);
-                        resultMap.put("APPLE_ID_HK", sp.apple_username_hk);
-                        resultMap.put("APPLE_ID_JP", sp.apple_username_jp);
-                        resultMap.put("TWITTER_NAME", sp.twitter_username);
-                        resultMap.put("FACEBOOK_NAME", sp.facebook_username);
+                        resultMap.put("LOGIN_TOKEN", user.loginToken);
+                        resultMap.put("AMAZON_NAME", user.amazon_username);
+                        resultMap.put("STEAM_NAME", user.steam_username);
+                        resultMap.put("TALTATOR_NAME", user.taltator_username);
+                        resultMap.put("GOOGLE_EMAIL", user.google_username);
+                        resultMap.put("APPLE_ID", user.apple_username);
+                        resultMap.put("APPLE_ID_HK", user.apple_username_hk);
+                        resultMap.put("APPLE_ID_JP", user.apple_username_jp);
+                        resultMap.put("TWITTER_NAME", user.twitter_username);
+                        resultMap.put("FACEBOOK_NAME", user.facebook_username);
                         resultMap.put("MIGRATION_CODE", userInfoBean.getTransCode());
                         // R_MSG is " success " with surrounding spaces, so callers comparing the
                         // text must match it exactly.
@@ -391,7 +391,7 @@ public class BaseUserService extends BaseService {
                         resultMap.put("R_MSG", " success ");
                         // DeviceKeep.checkKeep runs with the new uid before the caller hears of
                         // success.
-                        DeviceKeep.checkKeep(sp.loginUid);
+                        DeviceKeep.checkKeep(user.loginUid);
                         callBack.onSuccess(new NetResponseMod<>(0, " success ", resultMap, userDetailEntity));
                     } catch (Exception e) {
                         StringWriter writer = new StringWriter();
@@ -473,11 +473,11 @@ public class BaseUserService extends BaseService {
      * callers can still read the destroy data. R_MSG is not set here.
      */
     public void removeCallBack(HashMap<String, Object> resultMap, final UserDetailEntity userDetailEntity, int deleteCode, LoginCallBack<UserDetailEntity> callBack) {
-        final UserConfig sp = UserConfig.getCurrentUser();
+        final UserConfig user = UserConfig.getCurrentUser();
         if (UserConfig.getCurrentUser().isLoginLocalGuest()) {
-            sp.removeGuestAndCurrentUser();
+            user.removeGuestAndCurrentUser();
         } else {
-            sp.removeCurrentUser();
+            user.removeCurrentUser();
         }
         resultMap.put("R_CODE", deleteCode);
         callBack.onFail(new NetResponseMod<>(deleteCode, TaltaTorSDK.queryErrorMsg(GameApplication.getApplication(), deleteCode), resultMap, userDetailEntity));
@@ -545,28 +545,28 @@ public class BaseUserService extends BaseService {
                         }
                         int currentPlatform = AiRiUtils.transPlatformWithDetail(platform, userDetailEntity.getKeys());
                         userDetailEntity.saveUser(currentPlatform, userInfoBean, userDetailEntity.getTaltator(), userDetailEntity.isTestAccount());
-                        final UserConfig sp = UserConfig.getCurrentUser();
-                        if (sp.isLoginLocalGuest() && !sp.isGuestUser()) {
-                            sp.removeGuestUser();
+                        final UserConfig user = UserConfig.getCurrentUser();
+                        if (user.isLoginLocalGuest() && !user.isGuestUser()) {
+                            user.removeGuestUser();
                         }
                         if (currentPlatform != 0)
-                            resultMap.put("LOGIN_NAME", sp.loginUserName);
-                        resultMap.put("LOGIN_UID", sp.loginUid);
+                            resultMap.put("LOGIN_NAME", user.loginUserName);
+                        resultMap.put("LOGIN_UID", user.loginUid);
                         resultMap.put("LOGIN_UID_2", String.valueOf(userInfoBean.getUID2()));
-                        resultMap.put("LOGIN_TOKEN", sp.loginToken);
-                        resultMap.put("AMAZON_NAME", sp.amazon_username);
-                        resultMap.put("STEAM_NAME", sp.steam_username);
-                        resultMap.put("TALTATOR_NAME", sp.taltator_username);
-                        resultMap.put("GOOGLE_EMAIL", sp.google_username);
-                        resultMap.put("APPLE_ID", sp.apple_username);
-                        resultMap.put("APPLE_ID_HK", sp.apple_username_hk);
-                        resultMap.put("APPLE_ID_JP", sp.apple_username_jp);
-                        resultMap.put("TWITTER_NAME", sp.twitter_username);
-                        resultMap.put("FACEBOOK_NAME", sp.facebook_username);
+                        resultMap.put("LOGIN_TOKEN", user.loginToken);
+                        resultMap.put("AMAZON_NAME", user.amazon_username);
+                        resultMap.put("STEAM_NAME", user.steam_username);
+                        resultMap.put("TALTATOR_NAME", user.taltator_username);
+                        resultMap.put("GOOGLE_EMAIL", user.google_username);
+                        resultMap.put("APPLE_ID", user.apple_username);
+                        resultMap.put("APPLE_ID_HK", user.apple_username_hk);
+                        resultMap.put("APPLE_ID_JP", user.apple_username_jp);
+                        resultMap.put("TWITTER_NAME", user.twitter_username);
+                        resultMap.put("FACEBOOK_NAME", user.facebook_username);
                         resultMap.put("MIGRATION_CODE", userInfoBean.getTransCode());
                         resultMap.put("R_CODE", 0);
                         resultMap.put("R_MSG", " success ");
-                        DeviceKeep.checkKeep(sp.loginUid);
+                        DeviceKeep.checkKeep(user.loginUid);
                         callBack.onSuccess(new NetResponseMod<>(0, " success ", resultMap, userDetailEntity));
                     } catch (Exception e) {
                         StringWriter writer = new StringWriter();
@@ -726,13 +726,13 @@ public class BaseUserService extends BaseService {
                         // The key is spelled SOCAIL_NAME. Renaming it changes the map every caller
                         // receives.
                         resultMap.put("SOCAIL_NAME", authBean.third_user);
-                        final UserConfig sp = UserConfig.getCurrentUser();
+                        final UserConfig user = UserConfig.getCurrentUser();
                         // With isBackground, success is reported at once and the detail refresh
                         // only logs its failure. Otherwise the caller waits for the refresh.
                         if (isBackground) {
                             callback.onSuccess(new ResponseMod<>(0, " success ", resultMap));
                             //再去拿detail数据下发给unity
-                            BaseUserService.this.userDetail(sp.loginPlatform, sp.loginUid, sp.loginToken, new LoginCallBack<UserDetailEntity>() {
+                            BaseUserService.this.userDetail(user.loginPlatform, user.loginUid, user.loginToken, new LoginCallBack<UserDetailEntity>() {
                                 @Override
                                 public void onSuccess(NetResponseMod<UserDetailEntity> response) {
                                     //静默刷新，不做回调
@@ -746,7 +746,7 @@ public class BaseUserService extends BaseService {
                             });
                         } else {
                             //再去拿detail数据下发给unity
-                            BaseUserService.this.userDetail(sp.loginPlatform, sp.loginUid, sp.loginToken, new LoginCallBack<UserDetailEntity>() {
+                            BaseUserService.this.userDetail(user.loginPlatform, user.loginUid, user.loginToken, new LoginCallBack<UserDetailEntity>() {
                                 @Override
                                 public void onSuccess(NetResponseMod<UserDetailEntity> response) {
                                     callback.onSuccess(new ResponseMod<>(0, " success ", resultMap));
@@ -862,9 +862,9 @@ public class BaseUserService extends BaseService {
                         // The same SOCAIL_NAME spelling as in linkUser is kept for callers reading
                         // this map.
                         resultMap.put("SOCAIL_NAME", authBean.third_user);
-                        final UserConfig sp = UserConfig.getCurrentUser();
+                        final UserConfig user = UserConfig.getCurrentUser();
                         //再去拿detail数据下发给unity
-                        BaseUserService.this.userDetail(sp.loginPlatform, sp.loginUid, sp.loginToken, new LoginCallBack<UserDetailEntity>() {
+                        BaseUserService.this.userDetail(user.loginPlatform, user.loginUid, user.loginToken, new LoginCallBack<UserDetailEntity>() {
                             @Override
                             public void onSuccess(NetResponseMod<UserDetailEntity> response) {
                                 callBack.onSuccess(new ResponseMod<>(0, " success ", resultMap));
@@ -1592,24 +1592,24 @@ public class BaseUserService extends BaseService {
                             } else {
                                 //保存登录信息
                                 userDetailEntity.saveUser(currentPlatform, userInfoBean, pgsBean, userDetailEntity.isTestAccount());
-                                final UserConfig sp = UserConfig.getCurrentUser();
+                                final UserConfig user = UserConfig.getCurrentUser();
 
                                 if (currentPlatform != 0)
-                                    resultMap.put("LOGIN_NAME", sp.loginUserName);
-                                resultMap.put("LOGIN_UID", sp.loginUid);
+                                    resultMap.put("LOGIN_NAME", user.loginUserName);
+                                resultMap.put("LOGIN_UID", user.loginUid);
                                 // Here LOGIN_UID_2 is read from the stored user after saving,
                                 // rather than from UserInfo.
-                                resultMap.put("LOGIN_UID_2", sp.loginUid2);
-                                resultMap.put("LOGIN_TOKEN", sp.loginToken);
-                                resultMap.put("AMAZON_NAME", sp.amazon_username);
-                                resultMap.put("STEAM_NAME", sp.steam_username);
-                                resultMap.put("TALTATOR_NAME", sp.taltator_username);
-                                resultMap.put("GOOGLE_EMAIL", sp.google_username);
-                                resultMap.put("APPLE_ID", sp.apple_username);
-                                resultMap.put("APPLE_ID_HK", sp.apple_username_hk);
-                                resultMap.put("APPLE_ID_JP", sp.apple_username_jp);
-                                resultMap.put("TWITTER_NAME", sp.twitter_username);
-                                resultMap.put("FACEBOOK_NAME", sp.facebook_username);
+                                resultMap.put("LOGIN_UID_2", user.loginUid2);
+                                resultMap.put("LOGIN_TOKEN", user.loginToken);
+                                resultMap.put("AMAZON_NAME", user.amazon_username);
+                                resultMap.put("STEAM_NAME", user.steam_username);
+                                resultMap.put("TALTATOR_NAME", user.taltator_username);
+                                resultMap.put("GOOGLE_EMAIL", user.google_username);
+                                resultMap.put("APPLE_ID", user.apple_username);
+                                resultMap.put("APPLE_ID_HK", user.apple_username_hk);
+                                resultMap.put("APPLE_ID_JP", user.apple_username_jp);
+                                resultMap.put("TWITTER_NAME", user.twitter_username);
+                                resultMap.put("FACEBOOK_NAME", user.facebook_username);
                                 resultMap.put("MIGRATION_CODE", userInfoBean.getTransCode());
                                 resultMap.put("R_CODE", 0);
                                 resultMap.put("R_MSG", " success ");
