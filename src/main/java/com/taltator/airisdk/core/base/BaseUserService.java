@@ -90,9 +90,9 @@ public class BaseUserService extends BaseService {
     //用户登录
     public void userLogin(String webToken, int platform, String openId, String token, String twitterName, String twitterSecret, int checkAccount, LoginCallBack<LoginEntity> callBack, boolean bl) {
         HashMap<String, Object> resultMap = ToUnityResult.buildLoginResult(platform);
-        final UserConfig sp = UserConfig.getCurrentUser();
-        String secretKey = sp.loginUid;
-        String bodyString = sp.loginToken;
+        final UserConfig user = UserConfig.getCurrentUser();
+        String loginUid = user.loginUid;
+        String loginToken = user.loginToken;
         Call<BaseResposeEntity<LoginEntity>> call;
         // Stays null when a web token is used, because captcha data is only attached to the normal
         // login request.
@@ -126,18 +126,18 @@ public class BaseUserService extends BaseService {
             // would leave the header built from a body that no longer matches what is sent.
             String gsonBodyToString = GsonUtils.gsonToString(loginThirdReq);
             if (bl) {
-                call = mApiServiceBL.airisdk_login(getHeaderAuth(secretKey, bodyString, gsonBodyToString), loginThirdReq);
+                call = mApiServiceBL.airisdk_login(getHeaderAuth(loginUid, loginToken, gsonBodyToString), loginThirdReq);
             } else {
-                call = mApiService.airisdk_login(getHeaderAuth(secretKey, bodyString, gsonBodyToString), loginThirdReq);
+                call = mApiService.airisdk_login(getHeaderAuth(loginUid, loginToken, gsonBodyToString), loginThirdReq);
             }
         } else {
             WebTokenLoginReq webTokenLoginReq = new WebTokenLoginReq();
             webTokenLoginReq.setToken(webToken);
             String gsonBodyToString = GsonUtils.gsonToString(webTokenLoginReq);
             if (bl) {
-                call = mApiServiceBL.airisdk_webtoken_login(getHeaderAuth(secretKey, token, gsonBodyToString), webTokenLoginReq);
+                call = mApiServiceBL.airisdk_webtoken_login(getHeaderAuth(loginUid, token, gsonBodyToString), webTokenLoginReq);
             } else {
-                call = mApiService.airisdk_webtoken_login(getHeaderAuth(secretKey, token, gsonBodyToString), webTokenLoginReq);
+                call = mApiService.airisdk_webtoken_login(getHeaderAuth(loginUid, token, gsonBodyToString), webTokenLoginReq);
             }
         }
 
@@ -145,12 +145,11 @@ public class BaseUserService extends BaseService {
         // the anonymous callback. This copy can be. It is null on the web token path, which keeps
         // the analytics calls below from firing there.
         GeetestReq.GeetestDTO finalGeetestDTO = geetestDTO;
-        call.enqueue(new HttpCallBack<BaseResposeEntity<LoginEntity>>(secretKey) {
+        call.enqueue(new HttpCallBack<BaseResposeEntity<LoginEntity>>(loginUid) {
             @Override
             public void onResponse(BaseResposeEntity entity) {
                 int code1 = entity.Code;
                 try {
-                    NetResponseMod<LoginEntity> netEntity = null;
                     String msg = "";
                     if (code1 == 200) {
                         LoginEntity loginEntity = (LoginEntity) entity.Data;
@@ -159,21 +158,20 @@ public class BaseUserService extends BaseService {
                             //极验埋点
                             IAnalyticsComponent analyticsComponent = PluginManage.loadAnalyticsComponent();
                             // Reports only when an analytics plugin is loaded and captcha data was
-                            // sent. Success goes out as code "0", and the lot number travels in
-                            // the errMsg field, as an empty string when null.
+                            // sent. Success goes out as code "0", and a null lot number as an
+                            // empty string.
                             if (analyticsComponent != null && finalGeetestDTO != null) {
-                                String code = String.valueOf(0);
-                                String msg1 = "success";
+                                String checkCode = String.valueOf(0);
+                                String checkMsg = "success";
                                 String captchaId = SdkConfig.getAppConfig().GEETEST_ID;
-                                String errMsg = finalGeetestDTO.getLotNumber();
-                                if (errMsg == null) {
-                                    errMsg = "";
+                                String lotNumber = finalGeetestDTO.getLotNumber();
+                                if (lotNumber == null) {
+                                    lotNumber = "";
                                 }
-                                analyticsComponent.yostarsdk_behavior_check(code, msg1, captchaId, errMsg);
+                                analyticsComponent.yostarsdk_behavior_check(checkCode, checkMsg, captchaId, lotNumber);
                             }
                         }
-                        netEntity = new NetResponseMod<>(0, "success", resultMap, loginEntity);
-                        callBack.onSuccess(netEntity);
+                        callBack.onSuccess(new NetResponseMod<>(0, "success", resultMap, loginEntity));
                     } else {
                         // Java matches default only for codes not listed below, even though it is
                         // written first. Reassigning code1 to the value it already holds has no
@@ -224,11 +222,11 @@ public class BaseUserService extends BaseService {
                             case 400400:
                                 code1 = 400400;
                                 msg = "TaltatorPass account migration failed, please contact customer service";
-                                UserConfig userConfig1 = UserConfig.getCurrentUser();
+                                UserConfig currentUser = UserConfig.getCurrentUser();
                                 if (UserConfig.getCurrentUser().isLoginLocalGuest()) {
-                                    userConfig1.removeGuestAndCurrentUser();
+                                    currentUser.removeGuestAndCurrentUser();
                                 } else {
-                                    userConfig1.removeCurrentUser();
+                                    currentUser.removeCurrentUser();
                                 }
                                 onFailure(code1, msg);
                                 break;
@@ -240,14 +238,14 @@ public class BaseUserService extends BaseService {
                                 String errorMsg = "Geetest login error";
                                 IAnalyticsComponent analyticsComponent = PluginManage.loadAnalyticsComponent();
                                 if (analyticsComponent != null && finalGeetestDTO != null) {
-                                    String code = String.valueOf(code1);
-                                    String msg1 = "Geetest login error";
+                                    String checkCode = String.valueOf(code1);
+                                    String checkMsg = "Geetest login error";
                                     String captchaId = SdkConfig.getAppConfig().GEETEST_ID;
-                                    String errMsg = finalGeetestDTO.getLotNumber();
-                                    if (errMsg == null) {
-                                        errMsg = "";
+                                    String lotNumber = finalGeetestDTO.getLotNumber();
+                                    if (lotNumber == null) {
+                                        lotNumber = "";
                                     }
-                                    analyticsComponent.yostarsdk_behavior_check(code, msg1, captchaId, errMsg);
+                                    analyticsComponent.yostarsdk_behavior_check(checkCode, checkMsg, captchaId, lotNumber);
                                 }
                                 onFailure(code1, errorMsg);
                                 break;
@@ -273,8 +271,7 @@ public class BaseUserService extends BaseService {
                     // stack trace. The NetResponseMod message is the localized text for the code.
                     resultMap.put("R_CODE", code);
                     resultMap.put("R_MSG", msg);
-                    NetResponseMod<LoginEntity> netEntity = new NetResponseMod<>(code, TaltaTorSDK.queryErrorMsg(GameApplication.getApplication(), code), resultMap, null);
-                    callBack.onFail(netEntity);
+                    callBack.onFail(new NetResponseMod<>(code, TaltaTorSDK.queryErrorMsg(GameApplication.getApplication(), code), resultMap, null));
                     postLog(code, "/user/login", msg);
                 }
             }
@@ -365,28 +362,28 @@ public class BaseUserService extends BaseService {
                         // UserConfig.getCurrentUser must be read after this line for the fields
                         // below to hold the new account.
                         userDetailEntity.saveUser(currentPlatform, userInfoBean, userDetailEntity.getTaltator(), userDetailEntity.isTestAccount());
-                        final UserConfig sp = UserConfig.getCurrentUser();
+                        final UserConfig user = UserConfig.getCurrentUser();
                         // Removes the stored guest record when isLoginLocalGuest is true but the
                         // saved user is not a guest user.
-                        if (sp.isLoginLocalGuest() && !sp.isGuestUser()) {
-                            sp.removeGuestUser();
+                        if (user.isLoginLocalGuest() && !user.isGuestUser()) {
+                            user.removeGuestUser();
                         }
                         // A currentPlatform of 0 leaves LOGIN_NAME out of resultMap. All the other
                         // keys are always written.
                         if (currentPlatform != 0)
-                            resultMap.put("LOGIN_NAME", sp.loginUserName);
-                        resultMap.put("LOGIN_UID", sp.loginUid);
+                            resultMap.put("LOGIN_NAME", user.loginUserName);
+                        resultMap.put("LOGIN_UID", user.loginUid);
                         resultMap.put("LOGIN_UID_2", String.valueOf(userInfoBean.getUID2()));
-                        resultMap.put("LOGIN_TOKEN", sp.loginToken);
-                        resultMap.put("AMAZON_NAME", sp.amazon_username);
-                        resultMap.put("STEAM_NAME", sp.steam_username);
-                        resultMap.put("TALTATOR_NAME", sp.taltator_username);
-                        resultMap.put("GOOGLE_EMAIL", sp.google_username);
-                        resultMap.put("APPLE_ID", sp.apple_username);
-                        resultMap.put("APPLE_ID_HK", sp.apple_username_hk);
-                        resultMap.put("APPLE_ID_JP", sp.apple_username_jp);
-                        resultMap.put("TWITTER_NAME", sp.twitter_username);
-                        resultMap.put("FACEBOOK_NAME", sp.facebook_username);
+                        resultMap.put("LOGIN_TOKEN", user.loginToken);
+                        resultMap.put("AMAZON_NAME", user.amazon_username);
+                        resultMap.put("STEAM_NAME", user.steam_username);
+                        resultMap.put("TALTATOR_NAME", user.taltator_username);
+                        resultMap.put("GOOGLE_EMAIL", user.google_username);
+                        resultMap.put("APPLE_ID", user.apple_username);
+                        resultMap.put("APPLE_ID_HK", user.apple_username_hk);
+                        resultMap.put("APPLE_ID_JP", user.apple_username_jp);
+                        resultMap.put("TWITTER_NAME", user.twitter_username);
+                        resultMap.put("FACEBOOK_NAME", user.facebook_username);
                         resultMap.put("MIGRATION_CODE", userInfoBean.getTransCode());
                         // R_MSG is " success " with surrounding spaces, so callers comparing the
                         // text must match it exactly.
@@ -394,9 +391,8 @@ public class BaseUserService extends BaseService {
                         resultMap.put("R_MSG", " success ");
                         // DeviceKeep.checkKeep runs with the new uid before the caller hears of
                         // success.
-                        DeviceKeep.checkKeep(sp.loginUid);
-                        NetResponseMod<UserDetailEntity> netEntity = new NetResponseMod<>(0, " success ", resultMap, userDetailEntity);
-                        callBack.onSuccess(netEntity);
+                        DeviceKeep.checkKeep(user.loginUid);
+                        callBack.onSuccess(new NetResponseMod<>(0, " success ", resultMap, userDetailEntity));
                     } catch (Exception e) {
                         StringWriter writer = new StringWriter();
                         e.printStackTrace(new PrintWriter(writer));
@@ -415,14 +411,14 @@ public class BaseUserService extends BaseService {
                                 // No GEETEST_ENABLE check here. The report fires whenever an
                                 // analytics plugin is loaded.
                                 if (analyticsComponent != null && geetestDTO != null) {
-                                    String code = String.valueOf(code1);
-                                    String msg1 = "Geetest login error";
+                                    String checkCode = String.valueOf(code1);
+                                    String checkMsg = "Geetest login error";
                                     String captchaId = SdkConfig.getAppConfig().GEETEST_ID;
-                                    String errMsg = geetestDTO.getLotNumber();
-                                    if (errMsg == null) {
-                                        errMsg = "";
+                                    String lotNumber = geetestDTO.getLotNumber();
+                                    if (lotNumber == null) {
+                                        lotNumber = "";
                                     }
-                                    analyticsComponent.yostarsdk_behavior_check(code, msg1, captchaId, errMsg);
+                                    analyticsComponent.yostarsdk_behavior_check(checkCode, checkMsg, captchaId, lotNumber);
                                 }
                                 onFailure(code1, errorMsg);
                                 break;
@@ -463,8 +459,7 @@ public class BaseUserService extends BaseService {
                 } else {
                     resultMap.put("R_CODE", code);
                     resultMap.put("R_MSG", msg);
-                    NetResponseMod<UserDetailEntity> netEntity = new NetResponseMod<>(code, TaltaTorSDK.queryErrorMsg(GameApplication.getApplication(), code), resultMap, null);
-                    callBack.onFail(netEntity);
+                    callBack.onFail(new NetResponseMod<>(code, TaltaTorSDK.queryErrorMsg(GameApplication.getApplication(), code), resultMap, null));
                     postLog(code, "/user/quick-login", msg);
                 }
 
@@ -478,15 +473,14 @@ public class BaseUserService extends BaseService {
      * callers can still read the destroy data. R_MSG is not set here.
      */
     public void removeCallBack(HashMap<String, Object> resultMap, final UserDetailEntity userDetailEntity, int deleteCode, LoginCallBack<UserDetailEntity> callBack) {
-        final UserConfig sp = UserConfig.getCurrentUser();
+        final UserConfig user = UserConfig.getCurrentUser();
         if (UserConfig.getCurrentUser().isLoginLocalGuest()) {
-            sp.removeGuestAndCurrentUser();
+            user.removeGuestAndCurrentUser();
         } else {
-            sp.removeCurrentUser();
+            user.removeCurrentUser();
         }
         resultMap.put("R_CODE", deleteCode);
-        NetResponseMod<UserDetailEntity> netEntity = new NetResponseMod<>(deleteCode, TaltaTorSDK.queryErrorMsg(GameApplication.getApplication(), deleteCode), resultMap, userDetailEntity);
-        callBack.onFail(netEntity);
+        callBack.onFail(new NetResponseMod<>(deleteCode, TaltaTorSDK.queryErrorMsg(GameApplication.getApplication(), deleteCode), resultMap, userDetailEntity));
     }
 
     public void userDetail(int platform, String loginUid, String token, LoginCallBack<UserDetailEntity> callBack) {
@@ -551,30 +545,29 @@ public class BaseUserService extends BaseService {
                         }
                         int currentPlatform = AiRiUtils.transPlatformWithDetail(platform, userDetailEntity.getKeys());
                         userDetailEntity.saveUser(currentPlatform, userInfoBean, userDetailEntity.getTaltator(), userDetailEntity.isTestAccount());
-                        final UserConfig sp = UserConfig.getCurrentUser();
-                        if (sp.isLoginLocalGuest() && !sp.isGuestUser()) {
-                            sp.removeGuestUser();
+                        final UserConfig user = UserConfig.getCurrentUser();
+                        if (user.isLoginLocalGuest() && !user.isGuestUser()) {
+                            user.removeGuestUser();
                         }
                         if (currentPlatform != 0)
-                            resultMap.put("LOGIN_NAME", sp.loginUserName);
-                        resultMap.put("LOGIN_UID", sp.loginUid);
+                            resultMap.put("LOGIN_NAME", user.loginUserName);
+                        resultMap.put("LOGIN_UID", user.loginUid);
                         resultMap.put("LOGIN_UID_2", String.valueOf(userInfoBean.getUID2()));
-                        resultMap.put("LOGIN_TOKEN", sp.loginToken);
-                        resultMap.put("AMAZON_NAME", sp.amazon_username);
-                        resultMap.put("STEAM_NAME", sp.steam_username);
-                        resultMap.put("TALTATOR_NAME", sp.taltator_username);
-                        resultMap.put("GOOGLE_EMAIL", sp.google_username);
-                        resultMap.put("APPLE_ID", sp.apple_username);
-                        resultMap.put("APPLE_ID_HK", sp.apple_username_hk);
-                        resultMap.put("APPLE_ID_JP", sp.apple_username_jp);
-                        resultMap.put("TWITTER_NAME", sp.twitter_username);
-                        resultMap.put("FACEBOOK_NAME", sp.facebook_username);
+                        resultMap.put("LOGIN_TOKEN", user.loginToken);
+                        resultMap.put("AMAZON_NAME", user.amazon_username);
+                        resultMap.put("STEAM_NAME", user.steam_username);
+                        resultMap.put("TALTATOR_NAME", user.taltator_username);
+                        resultMap.put("GOOGLE_EMAIL", user.google_username);
+                        resultMap.put("APPLE_ID", user.apple_username);
+                        resultMap.put("APPLE_ID_HK", user.apple_username_hk);
+                        resultMap.put("APPLE_ID_JP", user.apple_username_jp);
+                        resultMap.put("TWITTER_NAME", user.twitter_username);
+                        resultMap.put("FACEBOOK_NAME", user.facebook_username);
                         resultMap.put("MIGRATION_CODE", userInfoBean.getTransCode());
                         resultMap.put("R_CODE", 0);
                         resultMap.put("R_MSG", " success ");
-                        DeviceKeep.checkKeep(sp.loginUid);
-                        NetResponseMod<UserDetailEntity> netEntity = new NetResponseMod<>(0, " success ", resultMap, userDetailEntity);
-                        callBack.onSuccess(netEntity);
+                        DeviceKeep.checkKeep(user.loginUid);
+                        callBack.onSuccess(new NetResponseMod<>(0, " success ", resultMap, userDetailEntity));
                     } catch (Exception e) {
                         StringWriter writer = new StringWriter();
                         e.printStackTrace(new PrintWriter(writer));
@@ -605,8 +598,7 @@ public class BaseUserService extends BaseService {
                 } else {
                     resultMap.put("R_CODE", code);
                     resultMap.put("R_MSG", msg);
-                    NetResponseMod<UserDetailEntity> netEntity = new NetResponseMod<>(code, TaltaTorSDK.queryErrorMsg(GameApplication.getApplication(), code), resultMap, null);
-                    callBack.onFail(netEntity);
+                    callBack.onFail(new NetResponseMod<>(code, TaltaTorSDK.queryErrorMsg(GameApplication.getApplication(), code), resultMap, null));
                     postLog(code, "/user/detail", msg);
                 }
 
@@ -635,8 +627,7 @@ public class BaseUserService extends BaseService {
             @Override
             public void onParamProcessNext(ResponseMod mod) {
                 //参数处理出错时回调失败
-                NetResponseMod<UserDetailEntity> netEntity = new NetResponseMod<UserDetailEntity>(mod.code, mod.msg, null, null);
-                callBack.onFail(netEntity);
+                callBack.onFail(new NetResponseMod<UserDetailEntity>(mod.code, mod.msg, null, null));
             }
         }) {
             @Override
@@ -648,8 +639,7 @@ public class BaseUserService extends BaseService {
                         //获取用户详情成功
                         final UserDetailEntity userDetailEntity = (UserDetailEntity) entity.Data;
 
-                        NetResponseMod<UserDetailEntity> netEntity = new NetResponseMod<UserDetailEntity>(0, " success ", null, userDetailEntity);
-                        callBack.onSuccess(netEntity);
+                        callBack.onSuccess(new NetResponseMod<UserDetailEntity>(0, " success ", null, userDetailEntity));
 
 
                     } else {
@@ -677,8 +667,7 @@ public class BaseUserService extends BaseService {
                 } else {
                     // Unlike the other detail call, the caller gets the raw msg rather than the
                     // localized text, an empty map and an empty UserDetailEntity instead of nulls.
-                    NetResponseMod<UserDetailEntity> netEntity = new NetResponseMod<UserDetailEntity>(code, msg, new HashMap<String, Object>(), new UserDetailEntity());
-                    callBack.onFail(netEntity);
+                    callBack.onFail(new NetResponseMod<UserDetailEntity>(code, msg, new HashMap<String, Object>(), new UserDetailEntity()));
                     postLog(code, "/user/detail", msg);
                 }
 
@@ -704,10 +693,10 @@ public class BaseUserService extends BaseService {
      * @param platform     平台渠道
      * @param authBean     第三方用户信息
      * @param callback     回调
-     * @param auth         是否使用BL服务
+     * @param bl           是否使用BL服务
      * @param isBackground 是否先回调成功，再静默刷新用户详情
      */
-    public void linkUser(int platform, ThirdAuthBean authBean, CallBack<HashMap<String, Object>> callback, boolean auth, boolean isBackground) {
+    public void linkUser(int platform, ThirdAuthBean authBean, CallBack<HashMap<String, Object>> callback, boolean bl, boolean isBackground) {
         HashMap<String, Object> resultMap = ToUnityResult.buildLinkResult(platform);
 
         LoginReq loginReq = new LoginReq();
@@ -718,7 +707,7 @@ public class BaseUserService extends BaseService {
         loginReq.setSecret(authBean.twitter_authSecret);
         String gsonBodyToString = GsonUtils.gsonToString(loginReq);
         Call<BaseResposeEntity<Object>> call;
-        if (auth) {
+        if (bl) {
             call = mApiServiceBL.airisdk_link(getHeaderAuth(gsonBodyToString), loginReq);
         } else {
             call = mApiService.airisdk_link(getHeaderAuth(gsonBodyToString), loginReq);
@@ -737,13 +726,13 @@ public class BaseUserService extends BaseService {
                         // The key is spelled SOCAIL_NAME. Renaming it changes the map every caller
                         // receives.
                         resultMap.put("SOCAIL_NAME", authBean.third_user);
-                        final UserConfig sp = UserConfig.getCurrentUser();
+                        final UserConfig user = UserConfig.getCurrentUser();
                         // With isBackground, success is reported at once and the detail refresh
                         // only logs its failure. Otherwise the caller waits for the refresh.
                         if (isBackground) {
                             callback.onSuccess(new ResponseMod<>(0, " success ", resultMap));
                             //再去拿detail数据下发给unity
-                            BaseUserService.this.userDetail(sp.loginPlatform, sp.loginUid, sp.loginToken, new LoginCallBack<UserDetailEntity>() {
+                            BaseUserService.this.userDetail(user.loginPlatform, user.loginUid, user.loginToken, new LoginCallBack<UserDetailEntity>() {
                                 @Override
                                 public void onSuccess(NetResponseMod<UserDetailEntity> response) {
                                     //静默刷新，不做回调
@@ -757,7 +746,7 @@ public class BaseUserService extends BaseService {
                             });
                         } else {
                             //再去拿detail数据下发给unity
-                            BaseUserService.this.userDetail(sp.loginPlatform, sp.loginUid, sp.loginToken, new LoginCallBack<UserDetailEntity>() {
+                            BaseUserService.this.userDetail(user.loginPlatform, user.loginUid, user.loginToken, new LoginCallBack<UserDetailEntity>() {
                                 @Override
                                 public void onSuccess(NetResponseMod<UserDetailEntity> response) {
                                     callback.onSuccess(new ResponseMod<>(0, " success ", resultMap));
@@ -873,9 +862,9 @@ public class BaseUserService extends BaseService {
                         // The same SOCAIL_NAME spelling as in linkUser is kept for callers reading
                         // this map.
                         resultMap.put("SOCAIL_NAME", authBean.third_user);
-                        final UserConfig sp = UserConfig.getCurrentUser();
+                        final UserConfig user = UserConfig.getCurrentUser();
                         //再去拿detail数据下发给unity
-                        BaseUserService.this.userDetail(sp.loginPlatform, sp.loginUid, sp.loginToken, new LoginCallBack<UserDetailEntity>() {
+                        BaseUserService.this.userDetail(user.loginPlatform, user.loginUid, user.loginToken, new LoginCallBack<UserDetailEntity>() {
                             @Override
                             public void onSuccess(NetResponseMod<UserDetailEntity> response) {
                                 callBack.onSuccess(new ResponseMod<>(0, " success ", resultMap));
@@ -1032,11 +1021,9 @@ public class BaseUserService extends BaseService {
                 try {
                     //删除账号成功
                     if (code1 == 200) {
-                        String msg = " success ";
                         resultMap.put("R_CODE", 0);
                         resultMap.put("R_MSG", " success ");
-                        NetResponseMod<DeleteAccountEntity> netEntity = new NetResponseMod<>(0, msg, resultMap, (DeleteAccountEntity) entity.Data);
-                        callBack.onSuccess(netEntity);
+                        callBack.onSuccess(new NetResponseMod<>(0, " success ", resultMap, (DeleteAccountEntity) entity.Data));
                     } else {
                         switch (code1) {
                             default:
@@ -1044,8 +1031,7 @@ public class BaseUserService extends BaseService {
                                 break;
                             case 100235:
                                 code1 = 100235;
-                                String msg = "User delete function is not enabled";
-                                onFailure(code1, msg);
+                                onFailure(code1, "User delete function is not enabled");
                                 break;
                         }
                     }
@@ -1063,8 +1049,7 @@ public class BaseUserService extends BaseService {
                 } else {
                     resultMap.put("R_CODE", code);
                     resultMap.put("R_MSG", msg);
-                    NetResponseMod<DeleteAccountEntity> netEntity = new NetResponseMod<>(code, TaltaTorSDK.queryErrorMsg(GameApplication.getApplication(), code), resultMap, null);
-                    callBack.onFail(netEntity);
+                    callBack.onFail(new NetResponseMod<>(code, TaltaTorSDK.queryErrorMsg(GameApplication.getApplication(), code), resultMap, null));
                     postLog(code, "/user/destroy", msg);
                 }
             }
@@ -1095,10 +1080,9 @@ public class BaseUserService extends BaseService {
                 try {
                     //恢复账号成功
                     if (code1 == 200) {
-                        String msg = " success ";
                         resultMap.put("R_CODE", 0);
                         resultMap.put("R_MSG", " success ");
-                        callBack.onSuccess(new ResponseMod<HashMap<String, Object>>(0, msg, resultMap));
+                        callBack.onSuccess(new ResponseMod<HashMap<String, Object>>(0, " success ", resultMap));
                     } else {
                         switch (code1) {
                             default:
@@ -1106,8 +1090,7 @@ public class BaseUserService extends BaseService {
                                 break;
                             case 100232:
                                 code1 = 100232;
-                                String msg = "The account has not been deleted and cannot be restored";
-                                onFailure(code1, msg);
+                                onFailure(code1, "The account has not been deleted and cannot be restored");
                                 break;
                         }
                     }
@@ -1173,13 +1156,11 @@ public class BaseUserService extends BaseService {
                                 break;
                             case 100160:
                                 code1 = 100160;
-                                String msg = "user has set a birthday";
-                                onFailure(code1, msg);
+                                onFailure(code1, "user has set a birthday");
                                 break;
                             case 100161:
                                 code1 = 100161;
-                                String msg1 = "Birthday is greater than current date";
-                                onFailure(code1, msg1);
+                                onFailure(code1, "Birthday is greater than current date");
                                 break;
                         }
                     }
@@ -1237,18 +1218,15 @@ public class BaseUserService extends BaseService {
                                 break;
                             case 400131:
                                 code1 = 400131;
-                                String msg2 = "TaltatorPass nickname format is incorrect";
-                                onFailure(code1, msg2);
+                                onFailure(code1, "TaltatorPass nickname format is incorrect");
                                 break;
                             case 400135:
                                 code1 = 400135;
-                                String msg = "TaltatorPass nickname is illegal";
-                                onFailure(code1, msg);
+                                onFailure(code1, "TaltatorPass nickname is illegal");
                                 break;
                             case 400136:
                                 code1 = 400136;
-                                String msg1 = "The current TaltatorPass nickname is under review, please try again later";
-                                onFailure(code1, msg1);
+                                onFailure(code1, "The current TaltatorPass nickname is under review, please try again later");
                                 break;
                         }
                     }
@@ -1314,13 +1292,11 @@ public class BaseUserService extends BaseService {
                                 break;
                             case 100801:
                                 code1 = 100801;
-                                String msg = "user survey request error";
-                                onFailure(code1, msg);
+                                onFailure(code1, "user survey request error");
                                 break;
                             case 100802:
                                 code1 = 100802;
-                                String msg1 = "user surveyID not find";
-                                onFailure(code1, msg1);
+                                onFailure(code1, "user surveyID not find");
                                 break;
                         }
                     }
@@ -1616,24 +1592,24 @@ public class BaseUserService extends BaseService {
                             } else {
                                 //保存登录信息
                                 userDetailEntity.saveUser(currentPlatform, userInfoBean, pgsBean, userDetailEntity.isTestAccount());
-                                final UserConfig sp = UserConfig.getCurrentUser();
+                                final UserConfig user = UserConfig.getCurrentUser();
 
                                 if (currentPlatform != 0)
-                                    resultMap.put("LOGIN_NAME", sp.loginUserName);
-                                resultMap.put("LOGIN_UID", sp.loginUid);
+                                    resultMap.put("LOGIN_NAME", user.loginUserName);
+                                resultMap.put("LOGIN_UID", user.loginUid);
                                 // Here LOGIN_UID_2 is read from the stored user after saving,
                                 // rather than from UserInfo.
-                                resultMap.put("LOGIN_UID_2", sp.loginUid2);
-                                resultMap.put("LOGIN_TOKEN", sp.loginToken);
-                                resultMap.put("AMAZON_NAME", sp.amazon_username);
-                                resultMap.put("STEAM_NAME", sp.steam_username);
-                                resultMap.put("TALTATOR_NAME", sp.taltator_username);
-                                resultMap.put("GOOGLE_EMAIL", sp.google_username);
-                                resultMap.put("APPLE_ID", sp.apple_username);
-                                resultMap.put("APPLE_ID_HK", sp.apple_username_hk);
-                                resultMap.put("APPLE_ID_JP", sp.apple_username_jp);
-                                resultMap.put("TWITTER_NAME", sp.twitter_username);
-                                resultMap.put("FACEBOOK_NAME", sp.facebook_username);
+                                resultMap.put("LOGIN_UID_2", user.loginUid2);
+                                resultMap.put("LOGIN_TOKEN", user.loginToken);
+                                resultMap.put("AMAZON_NAME", user.amazon_username);
+                                resultMap.put("STEAM_NAME", user.steam_username);
+                                resultMap.put("TALTATOR_NAME", user.taltator_username);
+                                resultMap.put("GOOGLE_EMAIL", user.google_username);
+                                resultMap.put("APPLE_ID", user.apple_username);
+                                resultMap.put("APPLE_ID_HK", user.apple_username_hk);
+                                resultMap.put("APPLE_ID_JP", user.apple_username_jp);
+                                resultMap.put("TWITTER_NAME", user.twitter_username);
+                                resultMap.put("FACEBOOK_NAME", user.facebook_username);
                                 resultMap.put("MIGRATION_CODE", userInfoBean.getTransCode());
                                 resultMap.put("R_CODE", 0);
                                 resultMap.put("R_MSG", " success ");
