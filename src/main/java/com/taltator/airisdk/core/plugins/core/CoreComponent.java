@@ -910,7 +910,7 @@ public class CoreComponent {
         // Every share icon is a dp32 square with a dp20 left margin. The same params object is
         // reused for each button.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) activity.getResources().getDimension(R.dimen.dp32), (int) activity.getResources().getDimension(R.dimen.dp32));
-        ((LinearLayout.LayoutParams) params).setMargins((int) activity.getResources().getDimension(R.dimen.dp20), 0, 0, 0);
+        params.setMargins((int) activity.getResources().getDimension(R.dimen.dp20), 0, 0, 0);
 
         ImageView iv_close = view.findViewById(R.id.iv_close);
         int closeBg = !SdkConfig.isTwChannel() && !SdkConfig.isMnChannel() ? R.drawable.icon_close : R.drawable.icon_close_tw;
@@ -1427,7 +1427,7 @@ public class CoreComponent {
 
     public void pushLocalNotification(Activity activity, int identifier, String title, String content, long second){
         HashMap<String, Object> unityResult = ToUnityResult.buildLocalPushResult();
-        NotificationManager manager = (NotificationManager) GameApplication.getApplication().getSystemService(NotificationManager.class);
+        NotificationManager manager = GameApplication.getApplication().getSystemService(NotificationManager.class);
         boolean enabledAll = manager.areNotificationsEnabled();
         NotificationChannel channel = manager.getNotificationChannel("LOCAL_NOTIFICATION");
         // Both the app-wide switch and the "LOCAL_NOTIFICATION" channel must be on. If either is
