@@ -15,7 +15,6 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -679,8 +678,7 @@ public class CoreComponent {
         if(loginActivity == null){
             return;
         }
-        final LayoutInflater layoutinflater = loginActivity.getLayoutInflater();
-        View view = layoutinflater.inflate(R.layout.fragment_login_auto, null);
+        View view = loginActivity.getLayoutInflater().inflate(R.layout.fragment_login_auto, null);
         PopupWindow popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
         popupWindow.setOutsideTouchable(false);
         UserConfig currentUser = UserConfig.getCurrentUser();
@@ -1187,8 +1185,7 @@ public class CoreComponent {
      */
     public static void queryRemoteConfig(String key, String event){
         FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
-        boolean aBoolean = firebaseRemoteConfig.getBoolean(key);
-        if(aBoolean){
+        if(firebaseRemoteConfig.getBoolean(key)){
             IAnalyticsComponent iAnalyticsComponent = PluginManage.loadAnalyticsComponent();
             if(iAnalyticsComponent != null)iAnalyticsComponent.eventUpload(event,"");
         }
@@ -1241,8 +1238,7 @@ public class CoreComponent {
     }
 
     public void showCustomTab(Activity activity, String url){
-        CustomTabsIntent builder = new CustomTabsIntent.Builder().build();
-        builder.launchUrl(activity, Uri.parse(url));
+        new CustomTabsIntent.Builder().build().launchUrl(activity, Uri.parse(url));
     }
 
     public void showWebView(Activity activity, String title, String url, boolean isShowBack){
