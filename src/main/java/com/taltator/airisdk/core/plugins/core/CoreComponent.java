@@ -150,7 +150,7 @@ public class CoreComponent {
     public void initSdk(Activity activity, String gameServerUrl){
         DeviceUtils.initDeviceId(activity, new OnProcessCallback() {
             @Override
-            public void onProcessNext(String mEnableState) {
+            public void onProcessNext(String enableState) {
                 TipUtil.getInstance().showProgressView();
                 mCoreService.getSettings(activity, new CallBack<HashMap<String, Object>>() {
                     @Override
@@ -911,8 +911,8 @@ public class CoreComponent {
         params.setMargins((int) activity.getResources().getDimension(R.dimen.dp20), 0, 0, 0);
 
         ImageView iv_close = view.findViewById(R.id.iv_close);
-        int closeBg = !SdkConfig.isTwChannel() && !SdkConfig.isMnChannel() ? R.drawable.icon_close : R.drawable.icon_close_tw;
-        iv_close.setImageResource(closeBg);
+        int closeIcon = !SdkConfig.isTwChannel() && !SdkConfig.isMnChannel() ? R.drawable.icon_close : R.drawable.icon_close_tw;
+        iv_close.setImageResource(closeIcon);
 
         // Not focusable and not closable by an outside touch. The only way out is the close button
         // or a platform button, and the close button reports 300103.
@@ -1421,7 +1421,7 @@ public class CoreComponent {
         }
     }
 
-    public void pushLocalNotification(Activity activity, int identifier, String title, String content, long second){
+    public void pushLocalNotification(Activity activity, int identifier, String title, String content, long when){
         HashMap<String, Object> unityResult = ToUnityResult.buildLocalPushResult();
         NotificationManager manager = GameApplication.getApplication().getSystemService(NotificationManager.class);
         boolean enabledAll = manager.areNotificationsEnabled();
@@ -1453,7 +1453,7 @@ public class CoreComponent {
             // RTC_WAKEUP reads the trigger as wall-clock milliseconds since the epoch, so the
             // caller must pass an absolute time here, not a delay. Setting an alarm again with the
             // same PendingIntent replaces the earlier one.
-            alarmManager.set(AlarmManager.RTC_WAKEUP, second, pendingIntent);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, when, pendingIntent);
             unityResult.put("IDENTIFIER",identifier);
             SdkCallBackManager.getCallBack(unityResult).onCallBack(unityResult);
         }
