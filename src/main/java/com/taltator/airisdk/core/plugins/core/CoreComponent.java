@@ -446,16 +446,16 @@ public class CoreComponent {
      */
     private void createGuestUser(Activity activity, UserConfig currentUser) {
         boolean isHasQuickUser = !TextUtils.isEmpty(currentUser.loginQuick) && !currentUser.getLoginQuick().isEmpty();
-        boolean sort = false;
+        boolean hasDeviceLogin = false;
         if(SdkConfig.getStoreConfig().LOGIN != null && SdkConfig.getStoreConfig().LOGIN.SORT != null && !SdkConfig.getStoreConfig().LOGIN.SORT.isEmpty()){
-           for (String data : SdkConfig.getStoreConfig().LOGIN.SORT){
-               if(TextUtils.equals(data, "device")){
-                   sort = true;
+           for (String loginType : SdkConfig.getStoreConfig().LOGIN.SORT){
+               if(TextUtils.equals(loginType, "device")){
+                   hasDeviceLogin = true;
                    break;
                }
            }
         }
-        if(UserConfig.isGuestDefaultLogin() || sort){
+        if(UserConfig.isGuestDefaultLogin() || hasDeviceLogin){
             if(SdkConfig.getStoreConfig().GUEST_CREATE_METHOD == 1){
                 if(isHasQuickUser){
                     openAccountCenter(activity);
