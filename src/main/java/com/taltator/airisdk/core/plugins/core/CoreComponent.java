@@ -553,12 +553,12 @@ public class CoreComponent {
         CallBack<HashMap<String, Object>> commonLoginCallBack = getCommonLoginCallBack();
         // Region choice is checked in the fixed order KR, JP, TW, MN. Anything else falls back to
         // the EN channel. guestLoginPrepare, webTokenLogin and sessionLogin use the same order.
-        BaseThirdChannel bridge = SdkConfig.isKrChannel() ?
+        BaseThirdChannel baseThirdChannel = SdkConfig.isKrChannel() ?
                 new ThirdChannelKr(activity, new TaltatorAuthHelper(), commonLoginCallBack) :
                 SdkConfig.isJpChannel() ? new ThirdChannelJp(activity, new TaltatorAuthHelper(), commonLoginCallBack) :
                         SdkConfig.isTwChannel() ? new ThirdChannelTw(activity, new TaltatorAuthHelper(), commonLoginCallBack) :
                                 SdkConfig.isMnChannel() ? new ThirdChannelMn(activity, new TaltatorAuthHelper(), commonLoginCallBack) :  new ThirdChannelEn(activity, new TaltatorAuthHelper(), commonLoginCallBack);
-        bridge.emailLogin(loginEmailFragment);
+        baseThirdChannel.emailLogin(loginEmailFragment);
     }
 
     public void openUserCenter(Activity activity, String deleteAccountNotifyUrl, String restoreAccountNotifyUrl, String deleteAccountParam){
