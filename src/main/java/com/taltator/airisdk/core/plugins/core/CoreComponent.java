@@ -227,7 +227,7 @@ public class CoreComponent {
                         .setOnBottomClickListener(new InitDialog.OnBottomClickCallBack() {
                             @Override
                             public void onBottomClick(InitDialog dialog) {
-                                // Opens support with showType true, so a help page URL always goes
+                                // Opens support with forceBrowser true, so a help page URL always goes
                                 // to the external browser.
                                 showAiHelp(activity, "", true, true);
                             }
@@ -255,7 +255,7 @@ public class CoreComponent {
      * leaves everything null. Priority is help page URL, then AIHelp (key, domain and app id all
      * required), then email, else only a log line. Exceptions are caught and only printed.
      */
-    public void showAiHelp(Activity activity, String tagId, boolean isShowExit, boolean showType){
+    public void showAiHelp(Activity activity, String tagId, boolean isShowExit, boolean forceBrowser){
          try{
              int customerType = SdkConfig.getCustomerType();
              String appKey = null;
@@ -298,10 +298,10 @@ public class CoreComponent {
                  AppUtils.setAppLanguage(activity);
                  String title = activity.getString(R.string.contact_customer_service);
                  AppUtils.setCPLanguage(activity);
-                 // showType true always opens the external browser. Otherwise the browser is used
+                 // forceBrowser true always opens the external browser. Otherwise the browser is used
                  // only when AI_HELP exists and its DisplayType is not exactly "WebView"
                  // (case-sensitive). A null AI_HELP falls through to the in-app web view.
-                 boolean isShowInBrowser = showType || (SdkConfig.getStoreConfig().AI_HELP != null && !TextUtils.equals(SdkConfig.getStoreConfig().AI_HELP.DisplayType,  "WebView"));
+                 boolean isShowInBrowser = forceBrowser || (SdkConfig.getStoreConfig().AI_HELP != null && !TextUtils.equals(SdkConfig.getStoreConfig().AI_HELP.DisplayType,  "WebView"));
                  if (isShowInBrowser) {
                      showBrowser(activity, helpPageUrl);
                  } else if(isShowExit){
