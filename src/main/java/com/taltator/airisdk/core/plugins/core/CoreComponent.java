@@ -777,7 +777,7 @@ public class CoreComponent {
                         dialog.cancel();
                         IAnalyticsComponent analyticsComponent = PluginManage.loadAnalyticsComponent();
                         if(analyticsComponent != null){
-                            analyticsComponent.ysdk_user_switch_account();;
+                            analyticsComponent.ysdk_user_switch_account();
                             // The stored pass id is removed only when the analytics plugin loads.
                             SPUtils.getInstance().remove("taltatorPass_ID");
                         }
@@ -1124,7 +1124,7 @@ public class CoreComponent {
             // The share intention is logged once the popup shows, whether or not a platform is
             // chosen.
             String type = isShowImage ? "shareimage" : "shareurl";
-            analyticsComponent.ysdk_user_share_intention(type, url);;
+            analyticsComponent.ysdk_user_share_intention(type, url);
         }
     }
 
