@@ -15,7 +15,6 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -151,7 +150,7 @@ public class CoreComponent {
     public void initSdk(Activity activity, String gameServerUrl){
         DeviceUtils.initDeviceId(activity, new OnProcessCallback() {
             @Override
-            public void onProcessNext(String mEnableState) {
+            public void onProcessNext(String enableState) {
                 TipUtil.getInstance().showProgressView();
                 mCoreService.getSettings(activity, new CallBack<HashMap<String, Object>>() {
                     @Override
@@ -228,7 +227,7 @@ public class CoreComponent {
                         .setOnBottomClickListener(new InitDialog.OnBottomClickCallBack() {
                             @Override
                             public void onBottomClick(InitDialog dialog) {
-                                // Opens support with showType true, so a help page URL always goes
+                                // Opens support with forceBrowser true, so a help page URL always goes
                                 // to the external browser.
                                 showAiHelp(activity, "", true, true);
                             }
@@ -256,7 +255,7 @@ public class CoreComponent {
      * leaves everything null. Priority is help page URL, then AIHelp (key, domain and app id all
      * required), then email, else only a log line. Exceptions are caught and only printed.
      */
-    public void showAiHelp(Activity activity, String tagId, boolean isShowExit, boolean showType){
+    public void showAiHelp(Activity activity, String tagId, boolean isShowExit, boolean forceBrowser){
          try{
              int customerType = SdkConfig.getCustomerType();
              String appKey = null;
@@ -299,10 +298,10 @@ public class CoreComponent {
                  AppUtils.setAppLanguage(activity);
                  String title = activity.getString(R.string.contact_customer_service);
                  AppUtils.setCPLanguage(activity);
-                 // showType true always opens the external browser. Otherwise the browser is used
+                 // forceBrowser true always opens the external browser. Otherwise the browser is used
                  // only when AI_HELP exists and its DisplayType is not exactly "WebView"
                  // (case-sensitive). A null AI_HELP falls through to the in-app web view.
-                 boolean isShowInBrowser = showType || (SdkConfig.getStoreConfig().AI_HELP != null && !TextUtils.equals(SdkConfig.getStoreConfig().AI_HELP.DisplayType,  "WebView"));
+                 boolean isShowInBrowser = forceBrowser || (SdkConfig.getStoreConfig().AI_HELP != null && !TextUtils.equals(SdkConfig.getStoreConfig().AI_HELP.DisplayType,  "WebView"));
                  if (isShowInBrowser) {
                      showBrowser(activity, helpPageUrl);
                  } else if(isShowExit){
@@ -447,16 +446,16 @@ public class CoreComponent {
      */
     private void createGuestUser(Activity activity, UserConfig currentUser) {
         boolean isHasQuickUser = !TextUtils.isEmpty(currentUser.loginQuick) && !currentUser.getLoginQuick().isEmpty();
-        boolean sort = false;
+        boolean hasDeviceLogin = false;
         if(SdkConfig.getStoreConfig().LOGIN != null && SdkConfig.getStoreConfig().LOGIN.SORT != null && !SdkConfig.getStoreConfig().LOGIN.SORT.isEmpty()){
-           for (String data : SdkConfig.getStoreConfig().LOGIN.SORT){
-               if(TextUtils.equals(data, "device")){
-                   sort = true;
+           for (String loginType : SdkConfig.getStoreConfig().LOGIN.SORT){
+               if(TextUtils.equals(loginType, "device")){
+                   hasDeviceLogin = true;
                    break;
                }
            }
         }
-        if(UserConfig.isGuestDefaultLogin() || sort){
+        if(UserConfig.isGuestDefaultLogin() || hasDeviceLogin){
             if(SdkConfig.getStoreConfig().GUEST_CREATE_METHOD == 1){
                 if(isHasQuickUser){
                     openAccountCenter(activity);
@@ -554,12 +553,12 @@ public class CoreComponent {
         CallBack<HashMap<String, Object>> commonLoginCallBack = getCommonLoginCallBack();
         // Region choice is checked in the fixed order KR, JP, TW, MN. Anything else falls back to
         // the EN channel. guestLoginPrepare, webTokenLogin and sessionLogin use the same order.
-        BaseThirdChannel bridge = SdkConfig.isKrChannel() ?
+        BaseThirdChannel baseThirdChannel = SdkConfig.isKrChannel() ?
                 new ThirdChannelKr(activity, new TaltatorAuthHelper(), commonLoginCallBack) :
                 SdkConfig.isJpChannel() ? new ThirdChannelJp(activity, new TaltatorAuthHelper(), commonLoginCallBack) :
                         SdkConfig.isTwChannel() ? new ThirdChannelTw(activity, new TaltatorAuthHelper(), commonLoginCallBack) :
                                 SdkConfig.isMnChannel() ? new ThirdChannelMn(activity, new TaltatorAuthHelper(), commonLoginCallBack) :  new ThirdChannelEn(activity, new TaltatorAuthHelper(), commonLoginCallBack);
-        bridge.emailLogin(loginEmailFragment);
+        baseThirdChannel.emailLogin(loginEmailFragment);
     }
 
     public void openUserCenter(Activity activity, String deleteAccountNotifyUrl, String restoreAccountNotifyUrl, String deleteAccountParam){
@@ -679,8 +678,7 @@ public class CoreComponent {
         if(loginActivity == null){
             return;
         }
-        final LayoutInflater layoutinflater = loginActivity.getLayoutInflater();
-        View view = layoutinflater.inflate(R.layout.fragment_login_auto, null);
+        View view = loginActivity.getLayoutInflater().inflate(R.layout.fragment_login_auto, null);
         PopupWindow popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
         popupWindow.setOutsideTouchable(false);
         UserConfig currentUser = UserConfig.getCurrentUser();
@@ -779,7 +777,7 @@ public class CoreComponent {
                         dialog.cancel();
                         IAnalyticsComponent analyticsComponent = PluginManage.loadAnalyticsComponent();
                         if(analyticsComponent != null){
-                            analyticsComponent.ysdk_user_switch_account();;
+                            analyticsComponent.ysdk_user_switch_account();
                             // The stored pass id is removed only when the analytics plugin loads.
                             SPUtils.getInstance().remove("taltatorPass_ID");
                         }
@@ -910,11 +908,11 @@ public class CoreComponent {
         // Every share icon is a dp32 square with a dp20 left margin. The same params object is
         // reused for each button.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) activity.getResources().getDimension(R.dimen.dp32), (int) activity.getResources().getDimension(R.dimen.dp32));
-        ((LinearLayout.LayoutParams) params).setMargins((int) activity.getResources().getDimension(R.dimen.dp20), 0, 0, 0);
+        params.setMargins((int) activity.getResources().getDimension(R.dimen.dp20), 0, 0, 0);
 
         ImageView iv_close = view.findViewById(R.id.iv_close);
-        int closeBg = !SdkConfig.isTwChannel() && !SdkConfig.isMnChannel() ? R.drawable.icon_close : R.drawable.icon_close_tw;
-        iv_close.setImageResource(closeBg);
+        int closeIcon = !SdkConfig.isTwChannel() && !SdkConfig.isMnChannel() ? R.drawable.icon_close : R.drawable.icon_close_tw;
+        iv_close.setImageResource(closeIcon);
 
         // Not focusable and not closable by an outside touch. The only way out is the close button
         // or a platform button, and the close button reports 300103.
@@ -1126,7 +1124,7 @@ public class CoreComponent {
             // The share intention is logged once the popup shows, whether or not a platform is
             // chosen.
             String type = isShowImage ? "shareimage" : "shareurl";
-            analyticsComponent.ysdk_user_share_intention(type, url);;
+            analyticsComponent.ysdk_user_share_intention(type, url);
         }
     }
 
@@ -1187,8 +1185,7 @@ public class CoreComponent {
      */
     public static void queryRemoteConfig(String key, String event){
         FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
-        boolean aBoolean = firebaseRemoteConfig.getBoolean(key);
-        if(aBoolean){
+        if(firebaseRemoteConfig.getBoolean(key)){
             IAnalyticsComponent iAnalyticsComponent = PluginManage.loadAnalyticsComponent();
             if(iAnalyticsComponent != null)iAnalyticsComponent.eventUpload(event,"");
         }
@@ -1241,8 +1238,7 @@ public class CoreComponent {
     }
 
     public void showCustomTab(Activity activity, String url){
-        CustomTabsIntent builder = new CustomTabsIntent.Builder().build();
-        builder.launchUrl(activity, Uri.parse(url));
+        new CustomTabsIntent.Builder().build().launchUrl(activity, Uri.parse(url));
     }
 
     public void showWebView(Activity activity, String title, String url, boolean isShowBack){
@@ -1425,9 +1421,9 @@ public class CoreComponent {
         }
     }
 
-    public void pushLocalNotification(Activity activity, int identifier, String title, String content, long second){
+    public void pushLocalNotification(Activity activity, int identifier, String title, String content, long when){
         HashMap<String, Object> unityResult = ToUnityResult.buildLocalPushResult();
-        NotificationManager manager = (NotificationManager) GameApplication.getApplication().getSystemService(NotificationManager.class);
+        NotificationManager manager = GameApplication.getApplication().getSystemService(NotificationManager.class);
         boolean enabledAll = manager.areNotificationsEnabled();
         NotificationChannel channel = manager.getNotificationChannel("LOCAL_NOTIFICATION");
         // Both the app-wide switch and the "LOCAL_NOTIFICATION" channel must be on. If either is
@@ -1457,7 +1453,7 @@ public class CoreComponent {
             // RTC_WAKEUP reads the trigger as wall-clock milliseconds since the epoch, so the
             // caller must pass an absolute time here, not a delay. Setting an alarm again with the
             // same PendingIntent replaces the earlier one.
-            alarmManager.set(AlarmManager.RTC_WAKEUP, second, pendingIntent);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, when, pendingIntent);
             unityResult.put("IDENTIFIER",identifier);
             SdkCallBackManager.getCallBack(unityResult).onCallBack(unityResult);
         }
