@@ -159,20 +159,20 @@ public class TaltaTorSDK {
      * "SDKConfigSettings.json" --> "Areas"只有一个的情况下初始化SDK
      *
      * @param activity      Activity
-     * @param shortage      SDK分发渠道
+     * @param payStoreId    SDK分发渠道
      * @param playerID      注册账号的PlayerID(防作弊用)
      * @param oauthJsonPath oauth.json路径(用于识别不同渠道账号)
      */
-    public static void init(final Activity activity, final String shortage, final String playerID, final String oauthJsonPath) {
+    public static void init(final Activity activity, final String payStoreId, final String playerID, final String oauthJsonPath) {
         if (activity != null)
             GameApplication.setApplication(activity);
-        ParameterUtils.printParameter("init", activity, shortage, oauthJsonPath);
+        ParameterUtils.printParameter("init", activity, payStoreId, oauthJsonPath);
         // The JSON from getAreaServer is parsed back, and this init proceeds only when exactly one
         // server is supported and chosen. Configs with several areas must use the five-argument
         // init, otherwise this throws.
         AreaInfoEntity currentAreaInfo = GsonUtils.gsonToBean(getAreaServer(activity), AreaInfoEntity.class);
         if (null != currentAreaInfo && !TextUtils.isEmpty(currentAreaInfo.getCURRENT_SERVER()) && null != currentAreaInfo.getSUPPORT_SERVERS() && currentAreaInfo.getSUPPORT_SERVERS().size() == 1 && !TextUtils.isEmpty(currentAreaInfo.getSUPPORT_SERVERS().get(0)))
-            init(activity, shortage, currentAreaInfo.getCURRENT_SERVER(), playerID, oauthJsonPath);
+            init(activity, payStoreId, currentAreaInfo.getCURRENT_SERVER(), playerID, oauthJsonPath);
         else
             throw new IllegalArgumentException("SDKConfigSettings.json is error!(single area)");
     }
@@ -181,14 +181,14 @@ public class TaltaTorSDK {
      * 当有多个配置的时候,初始化SDK
      *
      * @param activity      Activity
-     * @param shortage      SDK分发渠道
+     * @param payStoreId    SDK分发渠道
      * @param area          APK分发所属地区:En\Kr\Jp\Tw\Mn
      * @param playerID      注册账号的PlayerID(防作弊用)
      * @param oauthJsonPath oauth.json路径(用于识别不同渠道账号)
      */
-    public static void init(final Activity activity, final String shortage, final String area, final String playerID,
+    public static void init(final Activity activity, final String payStoreId, final String area, final String playerID,
                             final String oauthJsonPath) {
-        ParameterUtils.printParameter("init", activity, shortage, area, oauthJsonPath);
+        ParameterUtils.printParameter("init", activity, payStoreId, area, oauthJsonPath);
         // This overload sets the application only when none is set yet. The four-argument init and
         // getAreaServer set it whenever an activity is given.
         if (null == GameApplication.getApplication())
@@ -225,7 +225,7 @@ public class TaltaTorSDK {
             SdkConfig.setIsPortrait(false);
         }
         SdkConfig.setSdkUrl(SdkConfig.getCurrentAssetConfig().getSdk_Url());
-        SdkConfig.setPayStoreId(shortage);
+        SdkConfig.setPayStoreId(payStoreId);
         SdkConfig.setNewDevice(false);
         ICustomerServiceComponent mHelpshiftComponent = PluginManage.loadHelpshiftComponent();
         if (null != mHelpshiftComponent)
@@ -243,7 +243,7 @@ public class TaltaTorSDK {
         // This null check runs after the area, orientation, URL, store id and customer-service
         // setup. Those settings stay in place even when it stops here. mSdkInitFlag stays false,
         // so every isInit()-guarded call keeps returning early.
-        if (ParameterUtils.hasNullCallback(ToUnityResult.buildInitResult(), activity, playerID, shortage, area, oauthJsonPath)) {
+        if (ParameterUtils.hasNullCallback(ToUnityResult.buildInitResult(), activity, playerID, payStoreId, area, oauthJsonPath)) {
             return;
         }
 
