@@ -477,18 +477,18 @@ public class TaltaTorSDK {
     /**
      * The interface must be designed for Overseas
      *
-     * @param policypPacker 0:PrivacyPolicy,
-     *                      1:TermsOfService
+     * @param agreementTypes 0:PrivacyPolicy,
+     *                       1:TermsOfService
      */
-    public static void showAgreement(Activity activity, String[] policypPacker) {
+    public static void showAgreement(Activity activity, String[] agreementTypes) {
         if (!isInit()) {
             return;
         }
-        ParameterUtils.printParameter("showAgreement", activity, policypPacker);
+        ParameterUtils.printParameter("showAgreement", activity, agreementTypes);
 
         IPayComponent mPayComponent = PluginManage.loadPayComponent();
         if (null != mPayComponent) {
-            mPayComponent.showAgreement(activity, policypPacker);
+            mPayComponent.showAgreement(activity, agreementTypes);
         }
     }
 
