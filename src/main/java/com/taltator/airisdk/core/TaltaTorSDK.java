@@ -524,14 +524,14 @@ public class TaltaTorSDK {
     /**
      * 进入用户中心
      */
-    public static void showUserCenter(Activity activity, String serverID, String roleUid, String roleName) {
+    public static void showUserCenter(Activity activity, String deleteUrl, String recoveryUrl, String callbackExtra) {
         if (!isInit()) {
             return;
         }
-        ParameterUtils.printParameter("showUserCenter", activity, serverID, roleUid, roleName);
+        ParameterUtils.printParameter("showUserCenter", activity, deleteUrl, recoveryUrl, callbackExtra);
 
         final CoreComponent coreComponent = PluginManage.loadCoreComponent();
-        coreComponent.openUserCenter(activity, serverID, roleUid, roleName);
+        coreComponent.openUserCenter(activity, deleteUrl, recoveryUrl, callbackExtra);
     }
 
     /**
