@@ -664,14 +664,14 @@ public class TaltaTorSDK {
     /**
      * 调用系统分享弹框
      */
-    public static void systemShare(final Activity activity, final String shareTitle, final String shareText) {
+    public static void systemShare(final Activity activity, final String shareText, final String filePath) {
         if (!isInit()) {
             return;
         }
-        ParameterUtils.printParameter("systemShare", activity, shareTitle, shareText);
-        // At least one of title and text must be non-empty. With both empty, error 100600 is
+        ParameterUtils.printParameter("systemShare", activity, shareText, filePath);
+        // At least one of text and file path must be non-empty. With both empty, error 100600 is
         // reported through the callback instead of opening the share sheet.
-        if (TextUtils.isEmpty(shareTitle) && TextUtils.isEmpty(shareText)) {
+        if (TextUtils.isEmpty(shareText) && TextUtils.isEmpty(filePath)) {
             HashMap<String, Object> paramsMap = ToUnityResult.buildSystemShareResult();
             paramsMap.put("R_CODE", 100600);
             paramsMap.put("R_MSG", "There is a problem with the parameters");
@@ -679,7 +679,7 @@ public class TaltaTorSDK {
             return;
         }
         final CoreComponent coreComponent = PluginManage.loadCoreComponent();
-        coreComponent.systemShare(activity, shareTitle, shareText);
+        coreComponent.systemShare(activity, shareText, filePath);
     }
 
     /**
