@@ -812,11 +812,11 @@ public class TaltaTorSDK {
      * @param errorCode 错误码
      * @return 对应的文本
      */
-    public static String queryErrorMsg(final Context activity, final int errorCode) {
+    public static String queryErrorMsg(final Context context, final int errorCode) {
         if (!isInit()) {
             return "";
         }
-        ParameterUtils.printParameter("queryErrorMsg", activity, errorCode);
+        ParameterUtils.printParameter("queryErrorMsg", context, errorCode);
         // An empty string stays the result when the SDK is not initialised, because the guard
         // above returns first.
         String errorStr = "";
@@ -825,7 +825,7 @@ public class TaltaTorSDK {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return PluginManage.loadCoreComponent().getErrorMsg(activity, errorStr);
+        return PluginManage.loadCoreComponent().getErrorMsg(context, errorStr);
     }
 
     /**
