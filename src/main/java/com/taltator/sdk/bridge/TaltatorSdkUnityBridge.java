@@ -212,8 +212,7 @@ public class TaltatorSdkUnityBridge extends AbsSDKUnityBridge {
      * Synchronous: runs on the caller's thread and returns the SDK's message as is.
      */
     public static String queryErrorMsg(final Activity activity, int nErrorCode) {
-        String msg = TaltaTorSDK.queryErrorMsg(activity, nErrorCode);
-        return msg;
+        return TaltaTorSDK.queryErrorMsg(activity, nErrorCode);
     }
 
     public static void querySkuDetails(final Activity activity, final String strJson) {
@@ -255,13 +254,10 @@ public class TaltatorSdkUnityBridge extends AbsSDKUnityBridge {
      * input yields an empty list or map, and the upload still happens.
      */
     public static void roleInfoUpload(final Activity activity, String serverID, String roleUID, String roleName, String tagListJson, String extendDataJson) {
-        String strServerID = serverID;
-        String strRoleUID = roleUID;
-        String strRoleName = roleName;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                TaltaTorSDK.roleInfoUpload(strServerID, strRoleUID, strRoleName, jsonToList(tagListJson), jsonToMap(extendDataJson));
+                TaltaTorSDK.roleInfoUpload(serverID, roleUID, roleName, jsonToList(tagListJson), jsonToMap(extendDataJson));
             }
         });
     }
@@ -274,14 +270,10 @@ public class TaltatorSdkUnityBridge extends AbsSDKUnityBridge {
     }
 
     public static void showWebView(final Activity activity, int openType, String title, String url, String requestID) {
-        final int temp = openType;
-        final String temp2 = title;
-        final String temp3 = url;
-        final String temp4 = requestID;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                TaltaTorSDK.showWebView(activity, OpenType.fromValue(temp), temp2, temp3, temp4);
+                TaltaTorSDK.showWebView(activity, OpenType.fromValue(openType), title, url, requestID);
             }
         });
     }
