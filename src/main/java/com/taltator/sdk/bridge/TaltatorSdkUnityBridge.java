@@ -129,11 +129,11 @@ public class TaltatorSdkUnityBridge extends AbsSDKUnityBridge {
         });
     }
 
-    public static void pay(final Activity activity, final String productId, final String regionServerId, final String callbackExtra) {
+    public static void pay(final Activity activity, final String productId, final String order, final String callbackExtra) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                TaltaTorSDK.pay(activity, productId, regionServerId, callbackExtra);
+                TaltaTorSDK.pay(activity, productId, order, callbackExtra);
             }
         });
     }
@@ -142,20 +142,20 @@ public class TaltatorSdkUnityBridge extends AbsSDKUnityBridge {
      * This cannot be another pay overload because it has the same parameter types as the
      * eight-argument pay below. The two ints are mapped to SDK enums here.
      */
-    public static void onlinePay(final Activity activity, final String productId, final String transactionId, final double price, final String notifyUrl, final String callbackExtra, final int paymentMode, final int gmoPayMethod) {
+    public static void onlinePay(final Activity activity, final String productId, final String productTitle, final double price, final String order, final String callbackExtra, final int paymentMode, final int gmoPayMethod) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                TaltaTorSDK.pay(activity, productId, transactionId, price, notifyUrl, callbackExtra, PaymentMode.fromInt(paymentMode), GMOPayMethod.fromInt(gmoPayMethod));
+                TaltaTorSDK.pay(activity, productId, productTitle, price, order, callbackExtra, PaymentMode.fromInt(paymentMode), GMOPayMethod.fromInt(gmoPayMethod));
             }
         });
     }
 
-    public static void pay(final Activity activity, final String productId, final String transactionId, final double price, final String notifyUrl, final String callbackExtra, final int paymentTermDay, final int paymentExpiryDateTime) {
+    public static void pay(final Activity activity, final String productId, final String productTitle, final double price, final String order, final String callbackExtra, final int paymentMode, final int gmoPayMethod) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                TaltaTorSDK.pay(activity, productId, transactionId, price, notifyUrl, callbackExtra, paymentTermDay, paymentExpiryDateTime);
+                TaltaTorSDK.pay(activity, productId, productTitle, price, order, callbackExtra, paymentMode, gmoPayMethod);
             }
         });
     }
