@@ -215,20 +215,20 @@ public class TaltatorSdkUnityBridge extends AbsSDKUnityBridge {
         return TaltaTorSDK.queryErrorMsg(activity, nErrorCode);
     }
 
-    public static void querySkuDetails(final Activity activity, final String strJson) {
+    public static void querySkuDetails(final Activity activity, final String productIds) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                TaltaTorSDK.querySkuDetails(activity, strJson);
+                TaltaTorSDK.querySkuDetails(activity, productIds);
             }
         });
     }
 
-    public static void querySkuDetailsWithDiscount(final Activity activity, final String strJson) {
+    public static void querySkuDetailsWithDiscount(final Activity activity, final String productIds) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                TaltaTorSDK.querySkuDetailsWithDiscount(activity, strJson);
+                TaltaTorSDK.querySkuDetailsWithDiscount(activity, productIds);
             }
         });
     }
