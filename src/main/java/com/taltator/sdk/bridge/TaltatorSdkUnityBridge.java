@@ -311,11 +311,11 @@ public class TaltatorSdkUnityBridge extends AbsSDKUnityBridge {
         }
         // shareContent is reassigned above, so it is not effectively final and the runnable cannot
         // capture it directly.
-        final BaseShareContent temp = shareContent;
+        final BaseShareContent content = shareContent;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                TaltaTorSDK.share(activity, temp);
+                TaltaTorSDK.share(activity, content);
             }
         });
     }
