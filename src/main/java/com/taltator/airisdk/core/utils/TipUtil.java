@@ -189,7 +189,7 @@ public class TipUtil {
             return;
         }
         View view = View.inflate(mActivity, R.layout.view_toast, null);
-        TextView tvTitle = (TextView) view.findViewById(R.id.tv_toast_title);
+        TextView tvTitle = view.findViewById(R.id.tv_toast_title);
         tvTitle.setText(tipString);
         tvTitle.setGravity(Gravity.CENTER);
         Toast toast = new Toast(mActivity);
