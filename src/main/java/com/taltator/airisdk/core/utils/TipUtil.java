@@ -223,10 +223,9 @@ public class TipUtil {
         String type = component.getErrorType(mActivity, errorCode);
 
         final String finalErrorCode_str = errorCode;
-        final String finalErrorMsg = notice;
 
         // E.g. code 100130 with notice "expired" gives "100130:expired".
-        final String finalToastStr = finalErrorCode_str + ":" + finalErrorMsg;
+        final String finalToastStr = finalErrorCode_str + ":" + notice;
 
         final boolean isLogOut = isLogOutError(errorCodeInt);
 
@@ -267,7 +266,7 @@ public class TipUtil {
                             }
                         })
                         .setTitle(mActivity.getString(R.string.delete_notice))
-                        .setText(finalErrorCode_str + ":" + (TextUtils.isEmpty(finalErrorMsg) ? mActivity.getString(R.string.net_error_default) : finalErrorMsg))
+                        .setText(finalErrorCode_str + ":" + (TextUtils.isEmpty(notice) ? mActivity.getString(R.string.net_error_default) : notice))
                         .setOnRightClickListener(mActivity.getResources().getText(R.string.sure).toString(), new TipErrorDialog.OnRightClickCallBack() {
                             @Override
                             public void onRightClick(TipErrorDialog dialog) {
@@ -282,7 +281,7 @@ public class TipUtil {
                 // Throttles dialogs in ordinary activities to one per 500 ms. E.g. two errors 300
                 // ms apart: the second is only logged. lastShow is updated only in this branch.
                 if (System.currentTimeMillis() - lastShow < 500L) {
-                    LogUtil.e("TipUtil show fast " + finalErrorCode_str + " " + finalErrorMsg);
+                    LogUtil.e("TipUtil show fast " + finalErrorCode_str + " " + notice);
                     return;
                 }
                 lastShow = System.currentTimeMillis();
@@ -294,7 +293,7 @@ public class TipUtil {
                     public void onShowDialogFragment(BackgroundAct activity) {
                         new TipErrorDialog.Builder(activity).setClose(true).setCloseFinish(true)
                                 .setTitle(activity.getString(R.string.delete_notice))
-                                .setText(finalErrorCode_str + ":" + (TextUtils.isEmpty(finalErrorMsg) ? activity.getString(R.string.net_error_default) : finalErrorMsg))
+                                .setText(finalErrorCode_str + ":" + (TextUtils.isEmpty(notice) ? activity.getString(R.string.net_error_default) : notice))
                                 .setOnRightClickListener(activity.getResources().getText(R.string.sure).toString(), new TipErrorDialog.OnRightClickCallBack() {
                                     @Override
                                     public void onRightClick(TipErrorDialog dialog) {
