@@ -222,10 +222,10 @@ public class TipUtil {
         final CoreComponent component = PluginManage.loadCoreComponent();
         String type = component.getErrorType(mActivity, errorCode);
 
-        final String finalErrorCode_str = errorCode;
+        final String finalErrorCode = errorCode;
 
         // E.g. code 100130 with notice "expired" gives "100130:expired".
-        final String finalToastStr = finalErrorCode_str + ":" + notice;
+        final String finalToastStr = finalErrorCode + ":" + notice;
 
         final boolean isLogOut = isLogOutError(errorCodeInt);
 
@@ -266,7 +266,7 @@ public class TipUtil {
                             }
                         })
                         .setTitle(mActivity.getString(R.string.delete_notice))
-                        .setText(finalErrorCode_str + ":" + (TextUtils.isEmpty(notice) ? mActivity.getString(R.string.net_error_default) : notice))
+                        .setText(finalErrorCode + ":" + (TextUtils.isEmpty(notice) ? mActivity.getString(R.string.net_error_default) : notice))
                         .setOnRightClickListener(mActivity.getResources().getText(R.string.sure).toString(), new TipErrorDialog.OnRightClickCallBack() {
                             @Override
                             public void onRightClick(TipErrorDialog dialog) {
@@ -281,7 +281,7 @@ public class TipUtil {
                 // Throttles dialogs in ordinary activities to one per 500 ms. E.g. two errors 300
                 // ms apart: the second is only logged. lastShow is updated only in this branch.
                 if (System.currentTimeMillis() - lastShow < 500L) {
-                    LogUtil.e("TipUtil show fast " + finalErrorCode_str + " " + notice);
+                    LogUtil.e("TipUtil show fast " + finalErrorCode + " " + notice);
                     return;
                 }
                 lastShow = System.currentTimeMillis();
@@ -293,7 +293,7 @@ public class TipUtil {
                     public void onShowDialogFragment(BackgroundAct activity) {
                         new TipErrorDialog.Builder(activity).setClose(true).setCloseFinish(true)
                                 .setTitle(activity.getString(R.string.delete_notice))
-                                .setText(finalErrorCode_str + ":" + (TextUtils.isEmpty(notice) ? activity.getString(R.string.net_error_default) : notice))
+                                .setText(finalErrorCode + ":" + (TextUtils.isEmpty(notice) ? activity.getString(R.string.net_error_default) : notice))
                                 .setOnRightClickListener(activity.getResources().getText(R.string.sure).toString(), new TipErrorDialog.OnRightClickCallBack() {
                                     @Override
                                     public void onRightClick(TipErrorDialog dialog) {
