@@ -64,10 +64,10 @@ public class GsonUtils {
     /**
      * json字符串转成list
      */
-    public static <T> List<T> gsonToList(String str, Class<T> cls) {
+    public static <T> List<T> gsonToList(String json, Class<T> cls) {
         List<T> list = null;
         if (gson != null) {
-            list = gson.fromJson(str, TypeToken.getParameterized(List.class, cls).getType());
+            list = gson.fromJson(json, TypeToken.getParameterized(List.class, cls).getType());
         }
         return list;
     }
