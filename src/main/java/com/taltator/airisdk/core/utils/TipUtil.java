@@ -257,7 +257,7 @@ public class TipUtil {
                 new TipErrorDialog.Builder((BackgroundAct) mActivity)
                         .setOnCloseClickListener(true, new TipErrorDialog.OnCloseClickCallBack() {
                             @Override
-                            public void onCloseClick(com.taltator.airisdk.core.fragment.TipErrorDialog dialog) {
+                            public void onCloseClick(TipErrorDialog dialog) {
                                 dialog.cancel();
                                 if (isLogOut) {
                                     component.logOut(errorCodeInt);
