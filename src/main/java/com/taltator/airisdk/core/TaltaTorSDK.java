@@ -161,18 +161,18 @@ public class TaltaTorSDK {
      * @param activity      Activity
      * @param payStoreId    SDK分发渠道
      * @param playerID      注册账号的PlayerID(防作弊用)
-     * @param oauthJsonPath oauth.json路径(用于识别不同渠道账号)
+     * @param gameServerUrl oauth.json路径(用于识别不同渠道账号)
      */
-    public static void init(final Activity activity, final String payStoreId, final String playerID, final String oauthJsonPath) {
+    public static void init(final Activity activity, final String payStoreId, final String playerID, final String gameServerUrl) {
         if (activity != null)
             GameApplication.setApplication(activity);
-        ParameterUtils.printParameter("init", activity, payStoreId, oauthJsonPath);
+        ParameterUtils.printParameter("init", activity, payStoreId, gameServerUrl);
         // The JSON from getAreaServer is parsed back, and this init proceeds only when exactly one
         // server is supported and chosen. Configs with several areas must use the five-argument
         // init, otherwise this throws.
         AreaInfoEntity currentAreaInfo = GsonUtils.gsonToBean(getAreaServer(activity), AreaInfoEntity.class);
         if (null != currentAreaInfo && !TextUtils.isEmpty(currentAreaInfo.getCURRENT_SERVER()) && null != currentAreaInfo.getSUPPORT_SERVERS() && currentAreaInfo.getSUPPORT_SERVERS().size() == 1 && !TextUtils.isEmpty(currentAreaInfo.getSUPPORT_SERVERS().get(0)))
-            init(activity, payStoreId, currentAreaInfo.getCURRENT_SERVER(), playerID, oauthJsonPath);
+            init(activity, payStoreId, currentAreaInfo.getCURRENT_SERVER(), playerID, gameServerUrl);
         else
             throw new IllegalArgumentException("SDKConfigSettings.json is error!(single area)");
     }
@@ -184,11 +184,11 @@ public class TaltaTorSDK {
      * @param payStoreId    SDK分发渠道
      * @param area          APK分发所属地区:En\Kr\Jp\Tw\Mn
      * @param playerID      注册账号的PlayerID(防作弊用)
-     * @param oauthJsonPath oauth.json路径(用于识别不同渠道账号)
+     * @param gameServerUrl oauth.json路径(用于识别不同渠道账号)
      */
     public static void init(final Activity activity, final String payStoreId, final String area, final String playerID,
-                            final String oauthJsonPath) {
-        ParameterUtils.printParameter("init", activity, payStoreId, area, oauthJsonPath);
+                            final String gameServerUrl) {
+        ParameterUtils.printParameter("init", activity, payStoreId, area, gameServerUrl);
         // This overload sets the application only when none is set yet. The four-argument init and
         // getAreaServer set it whenever an activity is given.
         if (null == GameApplication.getApplication())
@@ -243,7 +243,7 @@ public class TaltaTorSDK {
         // This null check runs after the area, orientation, URL, store id and customer-service
         // setup. Those settings stay in place even when it stops here. mSdkInitFlag stays false,
         // so every isInit()-guarded call keeps returning early.
-        if (ParameterUtils.hasNullCallback(ToUnityResult.buildInitResult(), activity, playerID, payStoreId, area, oauthJsonPath)) {
+        if (ParameterUtils.hasNullCallback(ToUnityResult.buildInitResult(), activity, playerID, payStoreId, area, gameServerUrl)) {
             return;
         }
 
@@ -269,7 +269,7 @@ public class TaltaTorSDK {
         // The pay component is loaded ahead of core init; its return value is not kept here.
         PluginManage.loadPayComponent();
         CoreComponent coreComponent = PluginManage.loadCoreComponent();
-        coreComponent.initSdk(activity, oauthJsonPath);
+        coreComponent.initSdk(activity, gameServerUrl);
         // Notification permission is requested by its string name with request code 1. The result
         // goes to the activity's own permission callback.
         if (ActivityCompat.checkSelfPermission(activity, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
