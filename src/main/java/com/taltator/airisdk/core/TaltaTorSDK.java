@@ -699,21 +699,21 @@ public class TaltaTorSDK {
      *
      * @param surveyId   问卷id
      * @param userId     唯一 ID (存在时必传,无法回调)
-     * @param golbalId   唯一 ID(未登录时为空字符串,不传 userId 时可传任意非空,用于半透明模式显示调查问卷按钮,不可重复)
+     * @param notifyUrl  唯一 ID(未登录时为空字符串,不传 userId 时可传任意非空,用于半透明模式显示调查问卷按钮,不可重复)
      * @param eventLabel 游戏自定义上报的字段，可以按照不同活动打标，最后的结果将按照自定义打标的活动进行返回奖励信息
      */
     @SuppressWarnings("unused")
-    public static void showSurvey(Activity activity, String surveyId, String userId, String golbalId, String eventLabel) {
+    public static void showSurvey(Activity activity, String surveyId, String userId, String notifyUrl, String eventLabel) {
         if (!isInit()) {
             return;
         }
-        ParameterUtils.printParameter("showSurvey", activity, surveyId, userId, golbalId, eventLabel);
-        // surveyId and userId are required; golbalId and eventLabel may be null.
+        ParameterUtils.printParameter("showSurvey", activity, surveyId, userId, notifyUrl, eventLabel);
+        // surveyId and userId are required; notifyUrl and eventLabel may be null.
         if (ParameterUtils.hasNullCallback(ToUnityResult.buildUserSurveyResult(), activity, surveyId, userId)) {
             return;
         }
         final CoreComponent coreComponent = PluginManage.loadCoreComponent();
-        coreComponent.getSurvey(activity, surveyId, userId, golbalId, eventLabel);
+        coreComponent.getSurvey(activity, surveyId, userId, notifyUrl, eventLabel);
     }
 
     /**
