@@ -345,11 +345,11 @@ public class TaltatorSdkUnityBridge extends AbsSDKUnityBridge {
         return TaltaTorSDK.checkUserCacheExist(activity);
     }
 
-    public static void buildLocalNotification(final Activity activity, final int id, final String contentTitle, final String contentText, final long delayMillis) {
+    public static void buildLocalNotification(final Activity activity, final int id, final String contentTitle, final String contentText, final long when) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                TaltaTorSDK.buildLocalNotification(activity, id, contentTitle, contentText, delayMillis);
+                TaltaTorSDK.buildLocalNotification(activity, id, contentTitle, contentText, when);
             }
         });
     }
