@@ -773,21 +773,21 @@ public class TaltaTorSDK {
      * @param activity 激活的activity
      * @param title    显示网页上方标题
      * @param webUrl   网页链接
-     * @param webName  网页文件名, 为空时会自动根据链接地址生成
+     * @param authPid  网页文件名, 为空时会自动根据链接地址生成
      */
     @SuppressWarnings("unused")
-    public static void showWebView(final Activity activity, final OpenType openType, final String title, final String webUrl, String webName) {
+    public static void showWebView(final Activity activity, final OpenType openType, final String title, final String webUrl, String authPid) {
         if (!isInit()) {
             return;
         }
-        ParameterUtils.printParameter("showWebView", activity, title, webUrl, webName);
+        ParameterUtils.printParameter("showWebView", activity, title, webUrl, authPid);
         // An empty URL is only logged; no callback is sent.
         if (TextUtils.isEmpty(webUrl)) {
             LogUtil.e("webUrl is not valid");
             return;
         }
         final CoreComponent coreComponent = PluginManage.loadCoreComponent();
-        coreComponent.showWebViewPid(activity, openType, title, webUrl, webName, true);
+        coreComponent.showWebViewPid(activity, openType, title, webUrl, authPid, true);
     }
 
     /**

@@ -269,11 +269,11 @@ public class TaltatorSdkUnityBridge extends AbsSDKUnityBridge {
         TaltaTorSDK._crashTest();
     }
 
-    public static void showWebView(final Activity activity, int openType, String title, String url, String requestID) {
+    public static void showWebView(final Activity activity, int openType, String title, String url, String authPid) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                TaltaTorSDK.showWebView(activity, OpenType.fromValue(openType), title, url, requestID);
+                TaltaTorSDK.showWebView(activity, OpenType.fromValue(openType), title, url, authPid);
             }
         });
     }
