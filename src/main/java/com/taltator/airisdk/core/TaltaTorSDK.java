@@ -159,20 +159,20 @@ public class TaltaTorSDK {
      * "SDKConfigSettings.json" --> "Areas"只有一个的情况下初始化SDK
      *
      * @param activity      Activity
-     * @param shortage      SDK分发渠道
+     * @param payStoreId    SDK分发渠道
      * @param playerID      注册账号的PlayerID(防作弊用)
-     * @param oauthJsonPath oauth.json路径(用于识别不同渠道账号)
+     * @param gameServerUrl oauth.json路径(用于识别不同渠道账号)
      */
-    public static void init(final Activity activity, final String shortage, final String playerID, final String oauthJsonPath) {
+    public static void init(final Activity activity, final String payStoreId, final String playerID, final String gameServerUrl) {
         if (activity != null)
             GameApplication.setApplication(activity);
-        ParameterUtils.printParameter("init", activity, shortage, oauthJsonPath);
+        ParameterUtils.printParameter("init", activity, payStoreId, gameServerUrl);
         // The JSON from getAreaServer is parsed back, and this init proceeds only when exactly one
         // server is supported and chosen. Configs with several areas must use the five-argument
         // init, otherwise this throws.
         AreaInfoEntity currentAreaInfo = GsonUtils.gsonToBean(getAreaServer(activity), AreaInfoEntity.class);
         if (null != currentAreaInfo && !TextUtils.isEmpty(currentAreaInfo.getCURRENT_SERVER()) && null != currentAreaInfo.getSUPPORT_SERVERS() && currentAreaInfo.getSUPPORT_SERVERS().size() == 1 && !TextUtils.isEmpty(currentAreaInfo.getSUPPORT_SERVERS().get(0)))
-            init(activity, shortage, currentAreaInfo.getCURRENT_SERVER(), playerID, oauthJsonPath);
+            init(activity, payStoreId, currentAreaInfo.getCURRENT_SERVER(), playerID, gameServerUrl);
         else
             throw new IllegalArgumentException("SDKConfigSettings.json is error!(single area)");
     }
@@ -181,14 +181,14 @@ public class TaltaTorSDK {
      * 当有多个配置的时候,初始化SDK
      *
      * @param activity      Activity
-     * @param shortage      SDK分发渠道
+     * @param payStoreId    SDK分发渠道
      * @param area          APK分发所属地区:En\Kr\Jp\Tw\Mn
      * @param playerID      注册账号的PlayerID(防作弊用)
-     * @param oauthJsonPath oauth.json路径(用于识别不同渠道账号)
+     * @param gameServerUrl oauth.json路径(用于识别不同渠道账号)
      */
-    public static void init(final Activity activity, final String shortage, final String area, final String playerID,
-                            final String oauthJsonPath) {
-        ParameterUtils.printParameter("init", activity, shortage, area, oauthJsonPath);
+    public static void init(final Activity activity, final String payStoreId, final String area, final String playerID,
+                            final String gameServerUrl) {
+        ParameterUtils.printParameter("init", activity, payStoreId, area, gameServerUrl);
         // This overload sets the application only when none is set yet. The four-argument init and
         // getAreaServer set it whenever an activity is given.
         if (null == GameApplication.getApplication())
@@ -225,7 +225,7 @@ public class TaltaTorSDK {
             SdkConfig.setIsPortrait(false);
         }
         SdkConfig.setSdkUrl(SdkConfig.getCurrentAssetConfig().getSdk_Url());
-        SdkConfig.setPayStoreId(shortage);
+        SdkConfig.setPayStoreId(payStoreId);
         SdkConfig.setNewDevice(false);
         ICustomerServiceComponent mHelpshiftComponent = PluginManage.loadHelpshiftComponent();
         if (null != mHelpshiftComponent)
@@ -243,7 +243,7 @@ public class TaltaTorSDK {
         // This null check runs after the area, orientation, URL, store id and customer-service
         // setup. Those settings stay in place even when it stops here. mSdkInitFlag stays false,
         // so every isInit()-guarded call keeps returning early.
-        if (ParameterUtils.hasNullCallback(ToUnityResult.buildInitResult(), activity, playerID, shortage, area, oauthJsonPath)) {
+        if (ParameterUtils.hasNullCallback(ToUnityResult.buildInitResult(), activity, playerID, payStoreId, area, gameServerUrl)) {
             return;
         }
 
@@ -269,7 +269,7 @@ public class TaltaTorSDK {
         // The pay component is loaded ahead of core init; its return value is not kept here.
         PluginManage.loadPayComponent();
         CoreComponent coreComponent = PluginManage.loadCoreComponent();
-        coreComponent.initSdk(activity, oauthJsonPath);
+        coreComponent.initSdk(activity, gameServerUrl);
         // Notification permission is requested by its string name with request code 1. The result
         // goes to the activity's own permission callback.
         if (ActivityCompat.checkSelfPermission(activity, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
@@ -477,18 +477,18 @@ public class TaltaTorSDK {
     /**
      * The interface must be designed for Overseas
      *
-     * @param policypPacker 0:PrivacyPolicy,
-     *                      1:TermsOfService
+     * @param agreementTypes 0:PrivacyPolicy,
+     *                       1:TermsOfService
      */
-    public static void showAgreement(Activity activity, String[] policypPacker) {
+    public static void showAgreement(Activity activity, String[] agreementTypes) {
         if (!isInit()) {
             return;
         }
-        ParameterUtils.printParameter("showAgreement", activity, policypPacker);
+        ParameterUtils.printParameter("showAgreement", activity, agreementTypes);
 
         IPayComponent mPayComponent = PluginManage.loadPayComponent();
         if (null != mPayComponent) {
-            mPayComponent.showAgreement(activity, policypPacker);
+            mPayComponent.showAgreement(activity, agreementTypes);
         }
     }
 
@@ -524,14 +524,14 @@ public class TaltaTorSDK {
     /**
      * 进入用户中心
      */
-    public static void showUserCenter(Activity activity, String serverID, String roleUid, String roleName) {
+    public static void showUserCenter(Activity activity, String deleteUrl, String recoveryUrl, String callbackExtra) {
         if (!isInit()) {
             return;
         }
-        ParameterUtils.printParameter("showUserCenter", activity, serverID, roleUid, roleName);
+        ParameterUtils.printParameter("showUserCenter", activity, deleteUrl, recoveryUrl, callbackExtra);
 
         final CoreComponent coreComponent = PluginManage.loadCoreComponent();
-        coreComponent.openUserCenter(activity, serverID, roleUid, roleName);
+        coreComponent.openUserCenter(activity, deleteUrl, recoveryUrl, callbackExtra);
     }
 
     /**
@@ -664,14 +664,14 @@ public class TaltaTorSDK {
     /**
      * 调用系统分享弹框
      */
-    public static void systemShare(final Activity activity, final String shareTitle, final String shareText) {
+    public static void systemShare(final Activity activity, final String shareText, final String filePath) {
         if (!isInit()) {
             return;
         }
-        ParameterUtils.printParameter("systemShare", activity, shareTitle, shareText);
-        // At least one of title and text must be non-empty. With both empty, error 100600 is
+        ParameterUtils.printParameter("systemShare", activity, shareText, filePath);
+        // At least one of text and file path must be non-empty. With both empty, error 100600 is
         // reported through the callback instead of opening the share sheet.
-        if (TextUtils.isEmpty(shareTitle) && TextUtils.isEmpty(shareText)) {
+        if (TextUtils.isEmpty(shareText) && TextUtils.isEmpty(filePath)) {
             HashMap<String, Object> paramsMap = ToUnityResult.buildSystemShareResult();
             paramsMap.put("R_CODE", 100600);
             paramsMap.put("R_MSG", "There is a problem with the parameters");
@@ -679,7 +679,7 @@ public class TaltaTorSDK {
             return;
         }
         final CoreComponent coreComponent = PluginManage.loadCoreComponent();
-        coreComponent.systemShare(activity, shareTitle, shareText);
+        coreComponent.systemShare(activity, shareText, filePath);
     }
 
     /**
@@ -699,21 +699,21 @@ public class TaltaTorSDK {
      *
      * @param surveyId   问卷id
      * @param userId     唯一 ID (存在时必传,无法回调)
-     * @param golbalId   唯一 ID(未登录时为空字符串,不传 userId 时可传任意非空,用于半透明模式显示调查问卷按钮,不可重复)
+     * @param notifyUrl  唯一 ID(未登录时为空字符串,不传 userId 时可传任意非空,用于半透明模式显示调查问卷按钮,不可重复)
      * @param eventLabel 游戏自定义上报的字段，可以按照不同活动打标，最后的结果将按照自定义打标的活动进行返回奖励信息
      */
     @SuppressWarnings("unused")
-    public static void showSurvey(Activity activity, String surveyId, String userId, String golbalId, String eventLabel) {
+    public static void showSurvey(Activity activity, String surveyId, String userId, String notifyUrl, String eventLabel) {
         if (!isInit()) {
             return;
         }
-        ParameterUtils.printParameter("showSurvey", activity, surveyId, userId, golbalId, eventLabel);
-        // surveyId and userId are required; golbalId and eventLabel may be null.
+        ParameterUtils.printParameter("showSurvey", activity, surveyId, userId, notifyUrl, eventLabel);
+        // surveyId and userId are required; notifyUrl and eventLabel may be null.
         if (ParameterUtils.hasNullCallback(ToUnityResult.buildUserSurveyResult(), activity, surveyId, userId)) {
             return;
         }
         final CoreComponent coreComponent = PluginManage.loadCoreComponent();
-        coreComponent.getSurvey(activity, surveyId, userId, golbalId, eventLabel);
+        coreComponent.getSurvey(activity, surveyId, userId, notifyUrl, eventLabel);
     }
 
     /**
@@ -773,21 +773,21 @@ public class TaltaTorSDK {
      * @param activity 激活的activity
      * @param title    显示网页上方标题
      * @param webUrl   网页链接
-     * @param webName  网页文件名, 为空时会自动根据链接地址生成
+     * @param authPid  网页文件名, 为空时会自动根据链接地址生成
      */
     @SuppressWarnings("unused")
-    public static void showWebView(final Activity activity, final OpenType openType, final String title, final String webUrl, String webName) {
+    public static void showWebView(final Activity activity, final OpenType openType, final String title, final String webUrl, String authPid) {
         if (!isInit()) {
             return;
         }
-        ParameterUtils.printParameter("showWebView", activity, title, webUrl, webName);
+        ParameterUtils.printParameter("showWebView", activity, title, webUrl, authPid);
         // An empty URL is only logged; no callback is sent.
         if (TextUtils.isEmpty(webUrl)) {
             LogUtil.e("webUrl is not valid");
             return;
         }
         final CoreComponent coreComponent = PluginManage.loadCoreComponent();
-        coreComponent.showWebViewPid(activity, openType, title, webUrl, webName, true);
+        coreComponent.showWebViewPid(activity, openType, title, webUrl, authPid, true);
     }
 
     /**
@@ -812,11 +812,11 @@ public class TaltaTorSDK {
      * @param errorCode 错误码
      * @return 对应的文本
      */
-    public static String queryErrorMsg(final Context activity, final int errorCode) {
+    public static String queryErrorMsg(final Context context, final int errorCode) {
         if (!isInit()) {
             return "";
         }
-        ParameterUtils.printParameter("queryErrorMsg", activity, errorCode);
+        ParameterUtils.printParameter("queryErrorMsg", context, errorCode);
         // An empty string stays the result when the SDK is not initialised, because the guard
         // above returns first.
         String errorStr = "";
@@ -825,7 +825,7 @@ public class TaltaTorSDK {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return PluginManage.loadCoreComponent().getErrorMsg(activity, errorStr);
+        return PluginManage.loadCoreComponent().getErrorMsg(context, errorStr);
     }
 
     /**

@@ -129,11 +129,11 @@ public class TaltatorSdkUnityBridge extends AbsSDKUnityBridge {
         });
     }
 
-    public static void pay(final Activity activity, final String productId, final String regionServerId, final String callbackExtra) {
+    public static void pay(final Activity activity, final String productId, final String order, final String callbackExtra) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                TaltaTorSDK.pay(activity, productId, regionServerId, callbackExtra);
+                TaltaTorSDK.pay(activity, productId, order, callbackExtra);
             }
         });
     }
@@ -142,20 +142,20 @@ public class TaltatorSdkUnityBridge extends AbsSDKUnityBridge {
      * This cannot be another pay overload because it has the same parameter types as the
      * eight-argument pay below. The two ints are mapped to SDK enums here.
      */
-    public static void onlinePay(final Activity activity, final String productId, final String transactionId, final double price, final String notifyUrl, final String callbackExtra, final int paymentMode, final int gmoPayMethod) {
+    public static void onlinePay(final Activity activity, final String productId, final String productTitle, final double price, final String order, final String callbackExtra, final int paymentMode, final int gmoPayMethod) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                TaltaTorSDK.pay(activity, productId, transactionId, price, notifyUrl, callbackExtra, PaymentMode.fromInt(paymentMode), GMOPayMethod.fromInt(gmoPayMethod));
+                TaltaTorSDK.pay(activity, productId, productTitle, price, order, callbackExtra, PaymentMode.fromInt(paymentMode), GMOPayMethod.fromInt(gmoPayMethod));
             }
         });
     }
 
-    public static void pay(final Activity activity, final String productId, final String transactionId, final double price, final String notifyUrl, final String callbackExtra, final int paymentTermDay, final int paymentExpiryDateTime) {
+    public static void pay(final Activity activity, final String productId, final String productTitle, final double price, final String order, final String callbackExtra, final int paymentMode, final int gmoPayMethod) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                TaltaTorSDK.pay(activity, productId, transactionId, price, notifyUrl, callbackExtra, paymentTermDay, paymentExpiryDateTime);
+                TaltaTorSDK.pay(activity, productId, productTitle, price, order, callbackExtra, paymentMode, gmoPayMethod);
             }
         });
     }
@@ -212,24 +212,23 @@ public class TaltatorSdkUnityBridge extends AbsSDKUnityBridge {
      * Synchronous: runs on the caller's thread and returns the SDK's message as is.
      */
     public static String queryErrorMsg(final Activity activity, int nErrorCode) {
-        String msg = TaltaTorSDK.queryErrorMsg(activity, nErrorCode);
-        return msg;
+        return TaltaTorSDK.queryErrorMsg(activity, nErrorCode);
     }
 
-    public static void querySkuDetails(final Activity activity, final String strJson) {
+    public static void querySkuDetails(final Activity activity, final String productIds) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                TaltaTorSDK.querySkuDetails(activity, strJson);
+                TaltaTorSDK.querySkuDetails(activity, productIds);
             }
         });
     }
 
-    public static void querySkuDetailsWithDiscount(final Activity activity, final String strJson) {
+    public static void querySkuDetailsWithDiscount(final Activity activity, final String productIds) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                TaltaTorSDK.querySkuDetailsWithDiscount(activity, strJson);
+                TaltaTorSDK.querySkuDetailsWithDiscount(activity, productIds);
             }
         });
     }
@@ -255,13 +254,10 @@ public class TaltatorSdkUnityBridge extends AbsSDKUnityBridge {
      * input yields an empty list or map, and the upload still happens.
      */
     public static void roleInfoUpload(final Activity activity, String serverID, String roleUID, String roleName, String tagListJson, String extendDataJson) {
-        String strServerID = serverID;
-        String strRoleUID = roleUID;
-        String strRoleName = roleName;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                TaltaTorSDK.roleInfoUpload(strServerID, strRoleUID, strRoleName, jsonToList(tagListJson), jsonToMap(extendDataJson));
+                TaltaTorSDK.roleInfoUpload(serverID, roleUID, roleName, jsonToList(tagListJson), jsonToMap(extendDataJson));
             }
         });
     }
@@ -273,15 +269,11 @@ public class TaltatorSdkUnityBridge extends AbsSDKUnityBridge {
         TaltaTorSDK._crashTest();
     }
 
-    public static void showWebView(final Activity activity, int openType, String title, String url, String requestID) {
-        final int temp = openType;
-        final String temp2 = title;
-        final String temp3 = url;
-        final String temp4 = requestID;
+    public static void showWebView(final Activity activity, int openType, String title, String url, String authPid) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                TaltaTorSDK.showWebView(activity, OpenType.fromValue(temp), temp2, temp3, temp4);
+                TaltaTorSDK.showWebView(activity, OpenType.fromValue(openType), title, url, authPid);
             }
         });
     }
@@ -319,11 +311,11 @@ public class TaltatorSdkUnityBridge extends AbsSDKUnityBridge {
         }
         // shareContent is reassigned above, so it is not effectively final and the runnable cannot
         // capture it directly.
-        final BaseShareContent temp = shareContent;
+        final BaseShareContent content = shareContent;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                TaltaTorSDK.share(activity, temp);
+                TaltaTorSDK.share(activity, content);
             }
         });
     }
@@ -353,11 +345,11 @@ public class TaltatorSdkUnityBridge extends AbsSDKUnityBridge {
         return TaltaTorSDK.checkUserCacheExist(activity);
     }
 
-    public static void buildLocalNotification(final Activity activity, final int id, final String contentTitle, final String contentText, final long delayMillis) {
+    public static void buildLocalNotification(final Activity activity, final int id, final String contentTitle, final String contentText, final long when) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                TaltaTorSDK.buildLocalNotification(activity, id, contentTitle, contentText, delayMillis);
+                TaltaTorSDK.buildLocalNotification(activity, id, contentTitle, contentText, when);
             }
         });
     }
