@@ -313,9 +313,9 @@ public class PayComponent extends IPayComponent {
      * transactions, 3 refund); other types are skipped. Read only: no buttons, no callback.
      */
     @Override
-    public void showAgreement(Activity activity, String[] agreemenType) {
+    public void showAgreement(Activity activity, String[] agreementTypes) {
         boolean first = true;
-        for (String type : agreemenType) {
+        for (String type : agreementTypes) {
             String name;
             switch (Integer.parseInt(type.trim())) {
                 case AGREEMENT_FUND_SETTLEMENT:

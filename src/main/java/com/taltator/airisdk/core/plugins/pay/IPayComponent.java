@@ -43,7 +43,7 @@ abstract public class IPayComponent {
      *
      * @param activity
      */
-    abstract public void showAgreement(Activity activity, String[] agreemenType);
+    abstract public void showAgreement(Activity activity, String[] agreementTypes);
 
     abstract public void onResume(Activity mActivity);
 }
