@@ -350,12 +350,12 @@ public class PayComponent extends IPayComponent {
      * Verification needs a session, so nothing happens while logged out.
      */
     @Override
-    public void onResume(Activity mActivity) {
+    public void onResume(Activity activity) {
         if (TextUtils.isEmpty(UserConfig.getCurrentUser().loginToken)) {
             return;
         }
         final IPayHelp help = helper();
-        help.init(mActivity, new CallBack<ResponseMod>() {
+        help.init(activity, new CallBack<ResponseMod>() {
             @Override
             public void onSuccess(ResponseMod mod) {
                 help.checkHistoryOrderNeedConfirm(true, new CallBack<List>() {

@@ -45,5 +45,5 @@ abstract public class IPayComponent {
      */
     abstract public void showAgreement(Activity activity, String[] agreementTypes);
 
-    abstract public void onResume(Activity mActivity);
+    abstract public void onResume(Activity activity);
 }
