@@ -61,13 +61,13 @@ public class SamsungPayHelp implements IPayHelp {
         // The operation mode is applied only on the first call, so changing SAMSUNG_SANDBOX_MODE
         // afterwards has no effect. The callback succeeds on every call, including repeats.
         if (!isInit) {
-            HelperDefine.OperationMode is_sandbox_mode = SdkConfig.getStoreConfig().SAMSUNG_SANDBOX_MODE
+            HelperDefine.OperationMode operationMode = SdkConfig.getStoreConfig().SAMSUNG_SANDBOX_MODE
                     ? HelperDefine.OperationMode.OPERATION_MODE_TEST
                     : HelperDefine.OperationMode.OPERATION_MODE_PRODUCTION;
-            LogUtil.d(TAG + "is_sandbox_mode:" + is_sandbox_mode);
+            LogUtil.d(TAG + "is_sandbox_mode:" + operationMode);
             // Built from the application context; the activity argument is not used.
             mIapHelper = IapHelper.getInstance(GameApplication.getApplication());
-            mIapHelper.setOperationMode(is_sandbox_mode);
+            mIapHelper.setOperationMode(operationMode);
             isInit = true;
         }
         callBack.onSuccess(new ResponseMod(0, "success", null));
