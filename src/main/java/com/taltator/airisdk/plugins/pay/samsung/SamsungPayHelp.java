@@ -120,7 +120,7 @@ public class SamsungPayHelp implements IPayHelp {
     }
 
     @Override
-    public void querySkuDetailsAsync(final boolean isQueryAPI, String pid, final ArrayList<String> list, final LoginCallBack<List<SdkSduDetail>> listener) {
+    public void querySkuDetailsAsync(final boolean isQueryAPI, String extInfo, final ArrayList<String> list, final LoginCallBack<List<SdkSduDetail>> listener) {
         // ["a", "b"] becomes "a,b". A null list throws NullPointerException here, before any
         // request is made.
         String itemIdList = String.join(",", list);
@@ -178,14 +178,14 @@ public class SamsungPayHelp implements IPayHelp {
     }
 
     @Override
-    public void pay(final Activity activity, String productId, final String orderId, String pid, final TaltatorLogEventCommonPay commonPay, final LoginCallBack<List<SdkPurchase>> listener) {
+    public void pay(final Activity activity, String productId, final String orderId, String extInfo, final TaltatorLogEventCommonPay commonPay, final LoginCallBack<List<SdkPurchase>> listener) {
         // Stored before the query so that the query callback can fill the original name, amount
         // and currency.
         SamsungPayHelp.this.commonPay = commonPay;
 
         ArrayList<String> productIdList = new ArrayList<>();
         productIdList.add(productId);
-        querySkuDetailsAsync(false, pid, productIdList, new LoginCallBack<List<SdkSduDetail>>() {
+        querySkuDetailsAsync(false, extInfo, productIdList, new LoginCallBack<List<SdkSduDetail>>() {
             @Override
             public void onSuccess(NetResponseMod<List<SdkSduDetail>> netResponseMod) {
                 List<SdkSduDetail> sdkSduDetailList = netResponseMod.data;
