@@ -197,7 +197,7 @@ public class SamsungPayHelp implements IPayHelp {
                         String encryptedUserId = DesTool.md5(UserConfig.getCurrentUser().loginUid);
                         // Each returned detail starts its own payment with the same hashed ids. A
                         // false return is handled right after the call.
-                        boolean b = mIapHelper.startPayment(sdkSduDetail.getSku(), encryptedUserId, encryptedOrderId, new OnPaymentListener() {
+                        boolean paymentStarted = mIapHelper.startPayment(sdkSduDetail.getSku(), encryptedUserId, encryptedOrderId, new OnPaymentListener() {
                             @Override
                             public void onPayment(ErrorVo _errorVO, PurchaseVo _purchaseVO) {
                                 if (_errorVO != null) {
@@ -256,7 +256,7 @@ public class SamsungPayHelp implements IPayHelp {
                         });
                         // startPayment did not start. This is reported as 200518, with a message
                         // labelled consumeAsync.
-                        if (!b) {
+                        if (!paymentStarted) {
                             HashMap<String, Object> resultMap = ToUnityResult.buildPayResult();
                             LogUtil.d(TAG + "consumeAsync code:" + 200518 + " msg:" + "consumeAsync" + ":_errorVO:" + 200518);
                             resultMap.put("R_CODE", 200518);
