@@ -22,7 +22,7 @@ public interface IPayHelp {
      */
     void checkHistoryOrderNeedConfirm(boolean isQueryApi, CallBack<List> callBack);
 
-    void querySkuDetailsAsync(boolean isQueryAPI, String extInfo, ArrayList<String> sku, LoginCallBack<List<SdkSduDetail>> listener);
+    void querySkuDetailsAsync(boolean isQueryAPI, String extInfo, ArrayList<String> skus, LoginCallBack<List<SdkSduDetail>> listener);
 
     /**
      * Buys productId for the SDK order outTradeNo; the purchases arrive already stored in pay.db.

@@ -402,7 +402,7 @@ public class GooglePayHelp implements BillingClientStateListener, PurchasesUpdat
     }
 
     @Override
-    public void querySkuDetailsAsync(boolean isQueryAPI, String extInfo, ArrayList<String> sku, LoginCallBack<List<SdkSduDetail>> listener) {
+    public void querySkuDetailsAsync(boolean isQueryAPI, String extInfo, ArrayList<String> skus, LoginCallBack<List<SdkSduDetail>> listener) {
         // On the pay path the pay-result map carries extInfo under EXTRA_DATA, so every failure
         // reported from pay() still returns the caller's extra data.
         HashMap resultMap = null;
@@ -413,7 +413,7 @@ public class GooglePayHelp implements BillingClientStateListener, PurchasesUpdat
             resultMap.put("EXTRA_DATA", extInfo);
         }
         // A null or empty id list fails at once, before any Play call is made.
-        if (sku == null || sku.size() == 0) {
+        if (skus == null || skus.size() == 0) {
             resultMap.put("R_CODE", 200350);
             resultMap.put("R_MSG", "querySkuDetailsAsync sku 入参问题");
 
@@ -423,7 +423,7 @@ public class GooglePayHelp implements BillingClientStateListener, PurchasesUpdat
         final HashMap mapResult = resultMap;
 
         ArrayList<QueryProductDetailsParams.Product> skuList = new ArrayList<>();
-        for (String skuId : sku) {
+        for (String skuId : skus) {
             skuList.add(QueryProductDetailsParams.Product.newBuilder().setProductId(skuId).setProductType(BillingClient.ProductType.INAPP).build());
         }
 

@@ -120,10 +120,10 @@ public class SamsungPayHelp implements IPayHelp {
     }
 
     @Override
-    public void querySkuDetailsAsync(final boolean isQueryAPI, String extInfo, final ArrayList<String> list, final LoginCallBack<List<SdkSduDetail>> listener) {
+    public void querySkuDetailsAsync(final boolean isQueryAPI, String extInfo, final ArrayList<String> skus, final LoginCallBack<List<SdkSduDetail>> listener) {
         // ["a", "b"] becomes "a,b". A null list throws NullPointerException here, before any
         // request is made.
-        String itemIdList = String.join(",", list);
+        String itemIdList = String.join(",", skus);
         mIapHelper.getProductsDetails(itemIdList, new OnGetProductsDetailsListener() {
 
             @Override
