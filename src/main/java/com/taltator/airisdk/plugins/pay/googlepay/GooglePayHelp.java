@@ -442,11 +442,10 @@ public class GooglePayHelp implements BillingClientStateListener, PurchasesUpdat
                         String priceCurrencyCode = productDetails.getOneTimePurchaseOfferDetails().getPriceCurrencyCode();
 
 
-                        String originalStr = formattedPrice;
                         // Removes the currency symbol to leave the bare amount: "$4.99" with USD
                         // becomes "4.99". getSymbol follows the default locale, so the text
                         // removed depends on the device locale.
-                        String strNum = originalStr.replace(  Currency.getInstance(priceCurrencyCode).getSymbol(), "" );
+                        String strNum = formattedPrice.replace(  Currency.getInstance(priceCurrencyCode).getSymbol(), "" );
 
 
                         sduList.add(new SdkSduDetail(productDetails, productDetails.getProductId(), strNum, priceCurrencyCode));
