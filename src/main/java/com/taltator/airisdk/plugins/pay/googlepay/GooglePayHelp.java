@@ -445,10 +445,10 @@ public class GooglePayHelp implements BillingClientStateListener, PurchasesUpdat
                         // Removes the currency symbol to leave the bare amount: "$4.99" with USD
                         // becomes "4.99". getSymbol follows the default locale, so the text
                         // removed depends on the device locale.
-                        String strNum = formattedPrice.replace(  Currency.getInstance(priceCurrencyCode).getSymbol(), "" );
+                        String price = formattedPrice.replace(  Currency.getInstance(priceCurrencyCode).getSymbol(), "" );
 
 
-                        sduList.add(new SdkSduDetail(productDetails, productDetails.getProductId(), strNum, priceCurrencyCode));
+                        sduList.add(new SdkSduDetail(productDetails, productDetails.getProductId(), price, priceCurrencyCode));
                     }
                     // Product name, price and currency go to analytics only on the pay path. They
                     // are also copied only when exactly one product came back, which matches the
