@@ -317,11 +317,11 @@ public class GooglePayHelp implements BillingClientStateListener, PurchasesUpdat
 
 
         int responseCode = billingResult.getResponseCode();
-        int debugResponseCode = billingResult.getOnPurchasesUpdatedSubResponseCode();
+        int subResponseCode = billingResult.getOnPurchasesUpdatedSubResponseCode();
 
         // Only this call passes the purchase sub-response code. The two-argument overload passes
         // 0, so setup, consume and query results never get the sub-response mapping.
-        int errorCode = getErrorCode(responseCode, debugResponseCode, 200220);
+        int errorCode = getErrorCode(responseCode, subResponseCode, 200220);
         // 200340 is the mapping for USER_CANCELED. It fires the cancel analytics event and then
         // still falls through to the failure callback below.
         if(errorCode==200340){
@@ -334,7 +334,7 @@ public class GooglePayHelp implements BillingClientStateListener, PurchasesUpdat
         // while the message given to the caller comes from queryErrorMsg.
         if (errorCode != 0) {
             payResult.put("R_CODE", errorCode);
-            payResult.put("R_MSG", "onPurchasesUpdated fail, " + msg+", subResponseCode:"+debugResponseCode);
+            payResult.put("R_MSG", "onPurchasesUpdated fail, " + msg+", subResponseCode:"+subResponseCode);
 
             payListener.onFail(new NetResponseMod<String>(errorCode, TaltaTorSDK.queryErrorMsg(GameApplication.getApplication(), errorCode), payResult, null));
 
@@ -486,11 +486,11 @@ public class GooglePayHelp implements BillingClientStateListener, PurchasesUpdat
      * to defaultErrorCode. Callers treat 0 as success, so a new case mapped to 0 becomes a success
      * path.
      */
-    private int getErrorCode(int errorCode, int debugDesCode, int defaultErrorCode) {
+    private int getErrorCode(int errorCode, int subResponseCode, int defaultErrorCode) {
 
-        if (debugDesCode == 1) {
+        if (subResponseCode == 1) {
             errorCode = 200430;
-        } else if (debugDesCode == 2) {
+        } else if (subResponseCode == 2) {
             errorCode = 200440;
         } else {
             switch (errorCode) {
