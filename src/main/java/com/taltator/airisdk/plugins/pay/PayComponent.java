@@ -313,9 +313,9 @@ public class PayComponent extends IPayComponent {
      * transactions, 3 refund); other types are skipped. Read only: no buttons, no callback.
      */
     @Override
-    public void showAgreement(Activity activity, String[] agreemenType) {
+    public void showAgreement(Activity activity, String[] agreementTypes) {
         boolean first = true;
-        for (String type : agreemenType) {
+        for (String type : agreementTypes) {
             String name;
             switch (Integer.parseInt(type.trim())) {
                 case AGREEMENT_FUND_SETTLEMENT:
@@ -350,12 +350,12 @@ public class PayComponent extends IPayComponent {
      * Verification needs a session, so nothing happens while logged out.
      */
     @Override
-    public void onResume(Activity mActivity) {
+    public void onResume(Activity activity) {
         if (TextUtils.isEmpty(UserConfig.getCurrentUser().loginToken)) {
             return;
         }
         final IPayHelp help = helper();
-        help.init(mActivity, new CallBack<ResponseMod>() {
+        help.init(activity, new CallBack<ResponseMod>() {
             @Override
             public void onSuccess(ResponseMod mod) {
                 help.checkHistoryOrderNeedConfirm(true, new CallBack<List>() {

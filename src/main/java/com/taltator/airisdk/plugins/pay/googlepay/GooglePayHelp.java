@@ -317,11 +317,11 @@ public class GooglePayHelp implements BillingClientStateListener, PurchasesUpdat
 
 
         int responseCode = billingResult.getResponseCode();
-        int debugResponseCode = billingResult.getOnPurchasesUpdatedSubResponseCode();
+        int subResponseCode = billingResult.getOnPurchasesUpdatedSubResponseCode();
 
         // Only this call passes the purchase sub-response code. The two-argument overload passes
         // 0, so setup, consume and query results never get the sub-response mapping.
-        int errorCode = getErrorCode(responseCode, debugResponseCode, 200220);
+        int errorCode = getErrorCode(responseCode, subResponseCode, 200220);
         // 200340 is the mapping for USER_CANCELED. It fires the cancel analytics event and then
         // still falls through to the failure callback below.
         if(errorCode==200340){
@@ -334,7 +334,7 @@ public class GooglePayHelp implements BillingClientStateListener, PurchasesUpdat
         // while the message given to the caller comes from queryErrorMsg.
         if (errorCode != 0) {
             payResult.put("R_CODE", errorCode);
-            payResult.put("R_MSG", "onPurchasesUpdated fail, " + msg+", subResponseCode:"+debugResponseCode);
+            payResult.put("R_MSG", "onPurchasesUpdated fail, " + msg+", subResponseCode:"+subResponseCode);
 
             payListener.onFail(new NetResponseMod<String>(errorCode, TaltaTorSDK.queryErrorMsg(GameApplication.getApplication(), errorCode), payResult, null));
 
@@ -402,7 +402,7 @@ public class GooglePayHelp implements BillingClientStateListener, PurchasesUpdat
     }
 
     @Override
-    public void querySkuDetailsAsync(boolean isQueryAPI, String extInfo, ArrayList<String> sku, LoginCallBack<List<SdkSduDetail>> listener) {
+    public void querySkuDetailsAsync(boolean isQueryAPI, String extInfo, ArrayList<String> skus, LoginCallBack<List<SdkSduDetail>> listener) {
         // On the pay path the pay-result map carries extInfo under EXTRA_DATA, so every failure
         // reported from pay() still returns the caller's extra data.
         HashMap resultMap = null;
@@ -413,7 +413,7 @@ public class GooglePayHelp implements BillingClientStateListener, PurchasesUpdat
             resultMap.put("EXTRA_DATA", extInfo);
         }
         // A null or empty id list fails at once, before any Play call is made.
-        if (sku == null || sku.size() == 0) {
+        if (skus == null || skus.size() == 0) {
             resultMap.put("R_CODE", 200350);
             resultMap.put("R_MSG", "querySkuDetailsAsync sku 入参问题");
 
@@ -423,7 +423,7 @@ public class GooglePayHelp implements BillingClientStateListener, PurchasesUpdat
         final HashMap mapResult = resultMap;
 
         ArrayList<QueryProductDetailsParams.Product> skuList = new ArrayList<>();
-        for (String skuId : sku) {
+        for (String skuId : skus) {
             skuList.add(QueryProductDetailsParams.Product.newBuilder().setProductId(skuId).setProductType(BillingClient.ProductType.INAPP).build());
         }
 
@@ -442,14 +442,13 @@ public class GooglePayHelp implements BillingClientStateListener, PurchasesUpdat
                         String priceCurrencyCode = productDetails.getOneTimePurchaseOfferDetails().getPriceCurrencyCode();
 
 
-                        String originalStr = formattedPrice;
                         // Removes the currency symbol to leave the bare amount: "$4.99" with USD
                         // becomes "4.99". getSymbol follows the default locale, so the text
                         // removed depends on the device locale.
-                        String strNum = originalStr.replace(  Currency.getInstance(priceCurrencyCode).getSymbol(), "" );
+                        String price = formattedPrice.replace(  Currency.getInstance(priceCurrencyCode).getSymbol(), "" );
 
 
-                        sduList.add(new SdkSduDetail(productDetails, productDetails.getProductId(), strNum, priceCurrencyCode));
+                        sduList.add(new SdkSduDetail(productDetails, productDetails.getProductId(), price, priceCurrencyCode));
                     }
                     // Product name, price and currency go to analytics only on the pay path. They
                     // are also copied only when exactly one product came back, which matches the
@@ -487,11 +486,11 @@ public class GooglePayHelp implements BillingClientStateListener, PurchasesUpdat
      * to defaultErrorCode. Callers treat 0 as success, so a new case mapped to 0 becomes a success
      * path.
      */
-    private int getErrorCode(int errorCode, int debugDesCode, int defaultErrorCode) {
+    private int getErrorCode(int errorCode, int subResponseCode, int defaultErrorCode) {
 
-        if (debugDesCode == 1) {
+        if (subResponseCode == 1) {
             errorCode = 200430;
-        } else if (debugDesCode == 2) {
+        } else if (subResponseCode == 2) {
             errorCode = 200440;
         } else {
             switch (errorCode) {

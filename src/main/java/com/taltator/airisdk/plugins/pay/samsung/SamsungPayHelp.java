@@ -61,13 +61,13 @@ public class SamsungPayHelp implements IPayHelp {
         // The operation mode is applied only on the first call, so changing SAMSUNG_SANDBOX_MODE
         // afterwards has no effect. The callback succeeds on every call, including repeats.
         if (!isInit) {
-            HelperDefine.OperationMode is_sandbox_mode = SdkConfig.getStoreConfig().SAMSUNG_SANDBOX_MODE
+            HelperDefine.OperationMode operationMode = SdkConfig.getStoreConfig().SAMSUNG_SANDBOX_MODE
                     ? HelperDefine.OperationMode.OPERATION_MODE_TEST
                     : HelperDefine.OperationMode.OPERATION_MODE_PRODUCTION;
-            LogUtil.d(TAG + "is_sandbox_mode:" + is_sandbox_mode);
+            LogUtil.d(TAG + "is_sandbox_mode:" + operationMode);
             // Built from the application context; the activity argument is not used.
             mIapHelper = IapHelper.getInstance(GameApplication.getApplication());
-            mIapHelper.setOperationMode(is_sandbox_mode);
+            mIapHelper.setOperationMode(operationMode);
             isInit = true;
         }
         callBack.onSuccess(new ResponseMod(0, "success", null));
@@ -120,10 +120,10 @@ public class SamsungPayHelp implements IPayHelp {
     }
 
     @Override
-    public void querySkuDetailsAsync(final boolean isQueryAPI, String pid, final ArrayList<String> list, final LoginCallBack<List<SdkSduDetail>> listener) {
+    public void querySkuDetailsAsync(final boolean isQueryAPI, String extInfo, final ArrayList<String> skus, final LoginCallBack<List<SdkSduDetail>> listener) {
         // ["a", "b"] becomes "a,b". A null list throws NullPointerException here, before any
         // request is made.
-        String itemIdList = String.join(",", list);
+        String itemIdList = String.join(",", skus);
         mIapHelper.getProductsDetails(itemIdList, new OnGetProductsDetailsListener() {
 
             @Override
@@ -178,14 +178,14 @@ public class SamsungPayHelp implements IPayHelp {
     }
 
     @Override
-    public void pay(final Activity activity, String productId, final String orderId, String pid, final TaltatorLogEventCommonPay commonPay, final LoginCallBack<List<SdkPurchase>> listener) {
+    public void pay(final Activity activity, String productId, final String orderId, String extInfo, final TaltatorLogEventCommonPay commonPay, final LoginCallBack<List<SdkPurchase>> listener) {
         // Stored before the query so that the query callback can fill the original name, amount
         // and currency.
         SamsungPayHelp.this.commonPay = commonPay;
 
         ArrayList<String> productIdList = new ArrayList<>();
         productIdList.add(productId);
-        querySkuDetailsAsync(false, pid, productIdList, new LoginCallBack<List<SdkSduDetail>>() {
+        querySkuDetailsAsync(false, extInfo, productIdList, new LoginCallBack<List<SdkSduDetail>>() {
             @Override
             public void onSuccess(NetResponseMod<List<SdkSduDetail>> netResponseMod) {
                 List<SdkSduDetail> sdkSduDetailList = netResponseMod.data;
@@ -197,7 +197,7 @@ public class SamsungPayHelp implements IPayHelp {
                         String encryptedUserId = DesTool.md5(UserConfig.getCurrentUser().loginUid);
                         // Each returned detail starts its own payment with the same hashed ids. A
                         // false return is handled right after the call.
-                        boolean b = mIapHelper.startPayment(sdkSduDetail.getSku(), encryptedUserId, encryptedOrderId, new OnPaymentListener() {
+                        boolean paymentStarted = mIapHelper.startPayment(sdkSduDetail.getSku(), encryptedUserId, encryptedOrderId, new OnPaymentListener() {
                             @Override
                             public void onPayment(ErrorVo _errorVO, PurchaseVo _purchaseVO) {
                                 if (_errorVO != null) {
@@ -256,7 +256,7 @@ public class SamsungPayHelp implements IPayHelp {
                         });
                         // startPayment did not start. This is reported as 200518, with a message
                         // labelled consumeAsync.
-                        if (!b) {
+                        if (!paymentStarted) {
                             HashMap<String, Object> resultMap = ToUnityResult.buildPayResult();
                             LogUtil.d(TAG + "consumeAsync code:" + 200518 + " msg:" + "consumeAsync" + ":_errorVO:" + 200518);
                             resultMap.put("R_CODE", 200518);
