@@ -174,12 +174,12 @@ public class LoginLinkEmailFragment extends LoginFragment {
         });
         etEmail.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (TextUtils.isEmpty(s)) {
                     ivEmail.setVisibility(View.GONE);
                     // A Boolean true tag on tvSendCode makes this watcher leave the send button's
@@ -216,12 +216,12 @@ public class LoginLinkEmailFragment extends LoginFragment {
         });
         etEmailCode.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (TextUtils.isEmpty(s)) {
                     ivEmailCode.setVisibility(View.GONE);
                 } else {
