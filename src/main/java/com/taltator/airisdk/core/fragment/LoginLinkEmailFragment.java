@@ -302,7 +302,7 @@ public class LoginLinkEmailFragment extends LoginFragment {
             TipUtil.getInstance().showProgressView();
             AuthService.getInstance().requestCaptcha(email, captchaEntity, new CallBack<HashMap<String, Object>>() {
                 @Override
-                public void onSuccess(ResponseMod<HashMap<String, Object>> m) {
+                public void onSuccess(ResponseMod<HashMap<String, Object>> responseMod) {
                     TipUtil.getInstance().dismissProgressView();
                     // The countdown starts only after the server accepts the request, so a failed
                     // send leaves the button usable.
@@ -312,9 +312,9 @@ public class LoginLinkEmailFragment extends LoginFragment {
                 }
 
                 @Override
-                public void onFail(ResponseMod<HashMap<String, Object>> m) {
+                public void onFail(ResponseMod<HashMap<String, Object>> responseMod) {
                     TipUtil.getInstance().dismissProgressView();
-                    TipUtil.getInstance().showError(m.code, m.msg);
+                    TipUtil.getInstance().showError(responseMod.code, responseMod.msg);
                 }
             });
         }
@@ -359,7 +359,7 @@ public class LoginLinkEmailFragment extends LoginFragment {
                     // below. A null data in the response would throw here.
                     loginService.linkUser(4, new ThirdAuthBean(netResponseMod.data.third_uid, netResponseMod.data.third_token, netResponseMod.data.third_user), new CallBack<HashMap<String, Object>>() {
                         @Override
-                        public void onSuccess(ResponseMod<HashMap<String, Object>> m) {
+                        public void onSuccess(ResponseMod<HashMap<String, Object>> responseMod) {
                             TipUtil.getInstance().dismissProgressView();
                             if (notifyBindEmail) {
                                 finish();
