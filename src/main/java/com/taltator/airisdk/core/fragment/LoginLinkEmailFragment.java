@@ -397,11 +397,11 @@ public class LoginLinkEmailFragment extends LoginFragment {
         }
     }
 
-    private void callbackBindEmail(int error, String info) {
+    private void callbackBindEmail(int code, String msg) {
         HashMap<String, Object> result = ToUnityResult.buildBindEmailResult();
-        result.put("R_CODE", error);
+        result.put("R_CODE", code);
         // A null or empty message becomes "" so R_MSG is never null.
-        result.put("R_MSG", TextUtils.isEmpty(info) ? "" : info);
+        result.put("R_MSG", TextUtils.isEmpty(msg) ? "" : msg);
         SdkCallBackManager.getCallBack(result).onCallBack(result);
     }
 
