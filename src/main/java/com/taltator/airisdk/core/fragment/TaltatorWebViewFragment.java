@@ -65,7 +65,7 @@ public class TaltatorWebViewFragment extends AbsFragment {
                 close();
             }
         });
-        webView = (WebView) view.findViewById(R.id.wv_webview);
+        webView = view.findViewById(R.id.wv_webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
