@@ -177,10 +177,10 @@ public class UserCenterFragment extends AbsFragment {
             public void onSuccess(NetResponseMod<ThirdAuthBean> mod) {
                 userService.linkUser(PLATFORM_EMAIL, mod.data, new CallBack<HashMap<String, Object>>() {
                     @Override
-                    public void onSuccess(ResponseMod<HashMap<String, Object>> m) {
+                    public void onSuccess(ResponseMod<HashMap<String, Object>> linkMod) {
                         TipUtil.getInstance().dismissProgressView();
                         showAccount();
-                        report(m.data);
+                        report(linkMod.data);
                         IAnalyticsComponent analyticsComponent = PluginManage.loadAnalyticsComponent();
                         if (analyticsComponent != null) {
                             analyticsComponent.ysdk_account_bind(AiRiUtils.transPlatform(PLATFORM_EMAIL));
@@ -188,8 +188,8 @@ public class UserCenterFragment extends AbsFragment {
                     }
 
                     @Override
-                    public void onFail(ResponseMod<HashMap<String, Object>> m) {
-                        failed(m.code, m.msg, m.data);
+                    public void onFail(ResponseMod<HashMap<String, Object>> linkMod) {
+                        failed(linkMod.code, linkMod.msg, linkMod.data);
                     }
                 });
             }
