@@ -32,7 +32,7 @@ public class AgreementSelectFragment extends AgreementBaseFragment {
     protected void initView(View view) {
         AgreementVersion version = (AgreementVersion) getArguments().getSerializable("agreement_version");
         String loginUid = UserConfig.getCurrentUser().loginUid;
-        boolean age = SdkConfig.getAppConfig().AGREEMENT_USER_AGE_CHECK && !SdkConfig.getKR14Checked(loginUid);
+        boolean ageCheck = SdkConfig.getAppConfig().AGREEMENT_USER_AGE_CHECK && !SdkConfig.getKR14Checked(loginUid);
         pending.clear();
         cbAll = view.findViewById(R.id.cb_agreement_all);
         btnConfirm = view.findViewById(R.id.btn_agreement_confirm);
@@ -43,7 +43,7 @@ public class AgreementSelectFragment extends AgreementBaseFragment {
         CheckBox cbCredit = view.findViewById(R.id.cb_agreement_credit);
         cbCredit.setText(agreementTitle("credit_investigation"));
         item(view.findViewById(R.id.ll_agreement_credit), cbCredit, SdkConfig.isCreditAgreementUpdate(version));
-        item(view.findViewById(R.id.ll_agreement_age), view.findViewById(R.id.cb_agreement_age), age);
+        item(view.findViewById(R.id.ll_agreement_age), view.findViewById(R.id.cb_agreement_age), ageCheck);
         view.findViewById(R.id.tv_agreement_user_view).setOnClickListener(v -> openAgreement("user_agreement"));
         view.findViewById(R.id.tv_agreement_credit_view).setOnClickListener(v -> openAgreement("credit_investigation"));
 
@@ -57,7 +57,7 @@ public class AgreementSelectFragment extends AgreementBaseFragment {
         view.findViewById(R.id.btn_agreement_decline).setOnClickListener(v -> onLRClickCallBack.onLeftClick(this));
         btnConfirm.setOnClickListener(v -> {
             SdkConfig.setAgreementAccepted(version);
-            if (age) {
+            if (ageCheck) {
                 SdkConfig.setKR14Checked(loginUid);
             }
             onLRClickCallBack.onRightClick(this);
