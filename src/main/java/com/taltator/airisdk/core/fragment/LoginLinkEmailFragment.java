@@ -174,12 +174,12 @@ public class LoginLinkEmailFragment extends LoginFragment {
         });
         etEmail.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (TextUtils.isEmpty(s)) {
                     ivEmail.setVisibility(View.GONE);
                     // A Boolean true tag on tvSendCode makes this watcher leave the send button's
@@ -216,12 +216,12 @@ public class LoginLinkEmailFragment extends LoginFragment {
         });
         etEmailCode.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (TextUtils.isEmpty(s)) {
                     ivEmailCode.setVisibility(View.GONE);
                 } else {
@@ -302,7 +302,7 @@ public class LoginLinkEmailFragment extends LoginFragment {
             TipUtil.getInstance().showProgressView();
             AuthService.getInstance().requestCaptcha(email, captchaEntity, new CallBack<HashMap<String, Object>>() {
                 @Override
-                public void onSuccess(ResponseMod<HashMap<String, Object>> m) {
+                public void onSuccess(ResponseMod<HashMap<String, Object>> responseMod) {
                     TipUtil.getInstance().dismissProgressView();
                     // The countdown starts only after the server accepts the request, so a failed
                     // send leaves the button usable.
@@ -312,9 +312,9 @@ public class LoginLinkEmailFragment extends LoginFragment {
                 }
 
                 @Override
-                public void onFail(ResponseMod<HashMap<String, Object>> m) {
+                public void onFail(ResponseMod<HashMap<String, Object>> responseMod) {
                     TipUtil.getInstance().dismissProgressView();
-                    TipUtil.getInstance().showError(m.code, m.msg);
+                    TipUtil.getInstance().showError(responseMod.code, responseMod.msg);
                 }
             });
         }
@@ -359,7 +359,7 @@ public class LoginLinkEmailFragment extends LoginFragment {
                     // below. A null data in the response would throw here.
                     loginService.linkUser(4, new ThirdAuthBean(netResponseMod.data.third_uid, netResponseMod.data.third_token, netResponseMod.data.third_user), new CallBack<HashMap<String, Object>>() {
                         @Override
-                        public void onSuccess(ResponseMod<HashMap<String, Object>> m) {
+                        public void onSuccess(ResponseMod<HashMap<String, Object>> responseMod) {
                             TipUtil.getInstance().dismissProgressView();
                             if (notifyBindEmail) {
                                 finish();
@@ -397,11 +397,11 @@ public class LoginLinkEmailFragment extends LoginFragment {
         }
     }
 
-    private void callbackBindEmail(int error, String info) {
+    private void callbackBindEmail(int code, String msg) {
         HashMap<String, Object> result = ToUnityResult.buildBindEmailResult();
-        result.put("R_CODE", error);
+        result.put("R_CODE", code);
         // A null or empty message becomes "" so R_MSG is never null.
-        result.put("R_MSG", TextUtils.isEmpty(info) ? "" : info);
+        result.put("R_MSG", TextUtils.isEmpty(msg) ? "" : msg);
         SdkCallBackManager.getCallBack(result).onCallBack(result);
     }
 
