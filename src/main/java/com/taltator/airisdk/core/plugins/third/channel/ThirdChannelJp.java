@@ -22,10 +22,10 @@ public class ThirdChannelJp extends BaseThirdChannel {
     /**
      * Logs in to the account that issued the migration code.
      *
-     * @param orgin the account's uid
+     * @param uid   the account's uid
      * @param token its migration code (TransCode)
      */
-    public void transcodeLogin(String orgin, String token) {
-        accountLogin("", PLATFORM_TRANSCODE, orgin, token, "");
+    public void transcodeLogin(String uid, String token) {
+        accountLogin("", PLATFORM_TRANSCODE, uid, token, "");
     }
 }
