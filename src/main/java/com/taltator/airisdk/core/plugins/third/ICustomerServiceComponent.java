@@ -10,5 +10,5 @@ public interface ICustomerServiceComponent {
 
     void setFcmPushToken(String token);
 
-    void showAiHelpFAQs(Activity activity, String tagId);
+    void showAiHelpFAQs(Activity activity, String traceId);
 }
