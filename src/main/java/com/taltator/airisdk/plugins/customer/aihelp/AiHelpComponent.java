@@ -226,11 +226,11 @@ public class AiHelpComponent implements ICustomerServiceComponent {
      * The last character is dropped to remove the trailing separator, so the separator must be a
      * single character. A null or empty list, or a null separator, gives "".
      */
-    private static String listToString(List<String> list, String spilt) {
-        if (list != null && list.size() != 0 && spilt != null) {
+    private static String listToString(List<String> list, String separator) {
+        if (list != null && list.size() != 0 && separator != null) {
             StringBuilder stringBuilder = new StringBuilder();
             for (String string : list)
-                stringBuilder.append(string).append(spilt);
+                stringBuilder.append(string).append(separator);
             return stringBuilder.substring(0, stringBuilder.length() - 1);
         }
         return "";
