@@ -118,8 +118,7 @@ public class AiHelpComponent implements ICustomerServiceComponent {
             }
         });
 
-        String token = SdkConfig.getFirebaseToken();
-        setFcmPushToken(token);
+        setFcmPushToken(SdkConfig.getFirebaseToken());
     }
 
     @Override
@@ -138,8 +137,7 @@ public class AiHelpComponent implements ICustomerServiceComponent {
 
         // The push token is re-sent on every open, so a token that has changed since init is
         // picked up.
-        String token = SdkConfig.getFirebaseToken();
-        setFcmPushToken(token);
+        setFcmPushToken(SdkConfig.getFirebaseToken());
 
         // 客服模式控制, 从商店配置里获取
         SettingEntity.AiHelp aiHelp = SdkConfig.getStoreConfig().AI_HELP;
