@@ -49,7 +49,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         LogUtil.d("onMessageReceived");
 
-        Map data = remoteMessage.getData();
+        Map<String, String> data = remoteMessage.getData();
 
         LogUtil.d("onMessageReceived-remoteMessage.getData()-" + data);
 
@@ -58,7 +58,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         try {
             // Any other front_show value, or a data-only message, stops after the push callback.
-            if (TextUtils.equals((CharSequence) data.get("front_show"), "1") && remoteMessage.getNotification() != null) {
+            if (TextUtils.equals(data.get("front_show"), "1") && remoteMessage.getNotification() != null) {
 
                 String title = remoteMessage.getNotification().getTitle();
                 String body = remoteMessage.getNotification().getBody();
