@@ -33,17 +33,17 @@ public class MyFirebaseInitProvider extends FirebaseInitProvider {
 
     private void init(Context context) {
         LogUtil.i("FirebaseApp initialization init");
-        boolean fb = false;
+        boolean defaultAppExists = false;
         try {
             // getInstance throws IllegalStateException when no default app exists yet. It serves
             // as an existence check here, so initializeApp is not called for an app that is
             // already set up.
             FirebaseApp.getInstance();
-            fb = true;
+            defaultAppExists = true;
         } catch (IllegalStateException e) {
-            fb = false;
+            defaultAppExists = false;
         }
-        if (!fb) {
+        if (!defaultAppExists) {
             FirebaseOptions.Builder builder = initWithJson();
             // When the asset JSON is missing or unusable, this falls back to
             // initializeApp(context), which reads options from the app's string resources and
