@@ -168,8 +168,7 @@ public class MyFirebaseInitProvider extends FirebaseInitProvider {
             // The "\\A" delimiter makes the whole stream a single token. An empty file has no
             // token, so "" is returned, and so is a missing asset, via the catch.
             Scanner scanner = new Scanner(inputReader).useDelimiter("\\A");
-            boolean flag = scanner.hasNext();
-            if (flag)
+            if (scanner.hasNext())
                 result = scanner.next();
         } catch (Exception e) {
             e.printStackTrace();
