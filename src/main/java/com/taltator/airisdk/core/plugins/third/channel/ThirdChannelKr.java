@@ -43,21 +43,21 @@ public class ThirdChannelKr extends BaseThirdChannel {
 
     @Override
     protected void showAgreement(AgreementVersion agreementVersion, final OnProcessCallback callback) {
-        // adult is true when the app enables the age check and no KR14 check is recorded for the
-        // current login uid.
-        boolean adult = SdkConfig.getAppConfig().AGREEMENT_USER_AGE_CHECK && !SdkConfig.getKR14Checked(UserConfig.getCurrentUser().loginUid);
-        if (SdkConfig.isUserAgreementUpdate(agreementVersion) || SdkConfig.isCreditAgreementUpdate(agreementVersion) || adult) {
+        // ageCheckPending is true when the app enables the age check and no KR14 check is recorded
+        // for the current login uid.
+        boolean ageCheckPending = SdkConfig.getAppConfig().AGREEMENT_USER_AGE_CHECK && !SdkConfig.getKR14Checked(UserConfig.getCurrentUser().loginUid);
+        if (SdkConfig.isUserAgreementUpdate(agreementVersion) || SdkConfig.isCreditAgreementUpdate(agreementVersion) || ageCheckPending) {
             AgreementBaseFragment absFragment = null;
             Bundle bundle = new Bundle();
             // A single agreement view is used only when exactly one of the user or credit
             // agreements changed and no age check is pending. Any other combination shows the
             // select screen.
-            if (SdkConfig.isUserAgreementUpdate(agreementVersion) && !SdkConfig.isCreditAgreementUpdate(agreementVersion) && !adult) {
+            if (SdkConfig.isUserAgreementUpdate(agreementVersion) && !SdkConfig.isCreditAgreementUpdate(agreementVersion) && !ageCheckPending) {
                 absFragment = new AgreementViewFragment();
                 bundle.putBoolean("AGREEMENT_BTN_ENABLE", true);
                 bundle.putString("agreement_type", "user_agreement");
                 absFragment.setArguments(bundle);
-            } else if (SdkConfig.isCreditAgreementUpdate(agreementVersion) && !SdkConfig.isUserAgreementUpdate(agreementVersion) && !adult) {
+            } else if (SdkConfig.isCreditAgreementUpdate(agreementVersion) && !SdkConfig.isUserAgreementUpdate(agreementVersion) && !ageCheckPending) {
                 absFragment = new AgreementViewFragment();
                 bundle.putBoolean("AGREEMENT_BTN_ENABLE", true);
                 bundle.putString("agreement_type", "credit_investigation");
