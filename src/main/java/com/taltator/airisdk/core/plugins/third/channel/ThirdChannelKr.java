@@ -73,8 +73,7 @@ public class ThirdChannelKr extends BaseThirdChannel {
                 public void onLeftClick(AbsFragment fragment) {
                     // Declining goes back to quick login, and the process callback is never
                     // called.
-                    LoginQuickFragment absFragment = new LoginQuickFragment();
-                    FragmentOperateManager.getInstance().replaceFragment(absFragment);
+                    FragmentOperateManager.getInstance().replaceFragment(new LoginQuickFragment());
                 }
 
                 @Override
