@@ -13,16 +13,16 @@ import java.util.Map;
  * R_CODE/R_MSG map.
  */
 public class PlayGameComponent {
-    private static PlayGameComponent mAchievementComponent;
+    private static PlayGameComponent mPlayGameComponent;
 
     /**
      * Created lazily on first use.
      */
     public static PlayGameComponent getInstance() {
-        if (mAchievementComponent == null) {
-            mAchievementComponent = new PlayGameComponent();
+        if (mPlayGameComponent == null) {
+            mPlayGameComponent = new PlayGameComponent();
         }
-        return mAchievementComponent;
+        return mPlayGameComponent;
     }
 
     private PlayGameComponent() {
