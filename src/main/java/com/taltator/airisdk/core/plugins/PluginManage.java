@@ -191,18 +191,18 @@ public class PluginManage {
      * NullPointerException, and boxed values do not match primitive parameters. Every caller
      * passes an empty array, so this looks up a no-argument method.
      */
-    private static Object invokeStaticMethod(String classString, String methodName, Object[] object) throws Exception {
-        Class<?> classType = Class.forName(classString);
-        Class<?>[] classes = new Class<?>[object.length];
-        for (int i = 0; i < object.length; i++) {
-            classes[i] = object[i].getClass();
+    private static Object invokeStaticMethod(String className, String methodName, Object[] args) throws Exception {
+        Class<?> classType = Class.forName(className);
+        Class<?>[] parameterTypes = new Class<?>[args.length];
+        for (int i = 0; i < args.length; i++) {
+            parameterTypes[i] = args[i].getClass();
         }
 
-        Method method = classType.getDeclaredMethod(methodName, classes);
+        Method method = classType.getDeclaredMethod(methodName, parameterTypes);
         method.setAccessible(true);
 
         // The receiver is null because only static methods are invoked.
-        return method.invoke(null, object);
+        return method.invoke(null, args);
     }
 
 }
