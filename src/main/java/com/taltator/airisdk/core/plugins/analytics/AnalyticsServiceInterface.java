@@ -46,9 +46,9 @@ public interface AnalyticsServiceInterface {
     void purchase(String order_id, String currency, String price, String extraData, boolean isFirstPurchase,
                   TaltatorLogEventCommonPay taltatorLogEventCommonPay);
 
-    void retention_2d(String taltatorLogEventRetention2d);
+    void retention_2d(String uid);
 
-    void retention_7d(String taltatorLogEventRetention7d);
+    void retention_7d(String uid);
 
     void yostarsdk_behavior_check(String err_code, String err_msg, String captcha_id, String lot_number);
 

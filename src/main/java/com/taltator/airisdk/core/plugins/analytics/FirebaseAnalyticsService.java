@@ -485,7 +485,7 @@ public class FirebaseAnalyticsService implements AnalyticsServiceInterface {
      * retention 2d
      */
     @Override
-    public void retention_2d(String taltatorLogEventRetention2d) {
+    public void retention_2d(String uid) {
         // Retention events carry the common fields and role info but no AIRI_UID or Taltator_ID.
         LogUtil.d("FirebaseAnalyticsService secondday_retention");
         if (mFirebaseAnalytics != null) {
@@ -502,7 +502,7 @@ public class FirebaseAnalyticsService implements AnalyticsServiceInterface {
      * retention 7d
      */
     @Override
-    public void retention_7d(String taltatorLogEventRetention7d) {
+    public void retention_7d(String uid) {
         // Same field set as the second-day retention event.
         LogUtil.d("FirebaseAnalyticsService seventhday_retention");
         if (mFirebaseAnalytics != null) {
