@@ -52,7 +52,7 @@ public interface AnalyticsServiceInterface {
 
     void yostarsdk_behavior_check(String err_code, String err_msg, String captcha_id, String lot_number);
 
-    void eventUpload(String eventName, String jsonObject);
+    void eventUpload(String eventName, String jsonParams);
 
     void role_info_upload();
 }

@@ -537,20 +537,20 @@ public class FirebaseAnalyticsService implements AnalyticsServiceInterface {
     /**
      * 用户行为事件上报
      * @param eventName 事件名
-     * @param jsonObject json格式的键值对
+     * @param jsonParams json格式的键值对
      */
     @Override
-    public void eventUpload(String eventName, String jsonObject) {
-        LogUtil.d("FirebaseAnalyticsService eventUpload:" + eventName + " " + jsonObject);
+    public void eventUpload(String eventName, String jsonParams) {
+        LogUtil.d("FirebaseAnalyticsService eventUpload:" + eventName + " " + jsonParams);
         if (mFirebaseAnalytics != null) {
             Bundle params = new Bundle();
             common_fields(params);
             account_fields(params);
             // A null or empty JSON string skips parsing, and the event still goes out with only
             // the common and account fields.
-            if (!TextUtils.isEmpty(jsonObject)) {
+            if (!TextUtils.isEmpty(jsonParams)) {
                 Gson gson = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LAZILY_PARSED_NUMBER).create();
-                LinkedTreeMap<String, Object> map = gson.fromJson(jsonObject, LinkedTreeMap.class);
+                LinkedTreeMap<String, Object> map = gson.fromJson(jsonParams, LinkedTreeMap.class);
                 Set<String> keys = map.keySet();
                 // JSON keys are added after the common and account fields. A JSON key named the
                 // same, such as "PID" or "AIRI_UID", replaces the value set above.
@@ -558,7 +558,7 @@ public class FirebaseAnalyticsService implements AnalyticsServiceInterface {
                     params.putString(s, Objects.toString(map.get(s), null));
                 }
             }
-            LogUtil.d("eventName: " + eventName + "   eventValue:" + jsonObject);
+            LogUtil.d("eventName: " + eventName + "   eventValue:" + jsonParams);
             mFirebaseAnalytics.logEvent(eventName, params);
             LogUtil.d(LOG_POINTS + params);
         }
