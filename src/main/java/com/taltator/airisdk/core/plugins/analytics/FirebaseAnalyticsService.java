@@ -554,8 +554,8 @@ public class FirebaseAnalyticsService implements AnalyticsServiceInterface {
                 Set<String> keys = map.keySet();
                 // JSON keys are added after the common and account fields. A JSON key named the
                 // same, such as "PID" or "AIRI_UID", replaces the value set above.
-                for (String s : keys) {
-                    params.putString(s, Objects.toString(map.get(s), null));
+                for (String key : keys) {
+                    params.putString(key, Objects.toString(map.get(key), null));
                 }
             }
             LogUtil.d("eventName: " + eventName + "   eventValue:" + jsonParams);
