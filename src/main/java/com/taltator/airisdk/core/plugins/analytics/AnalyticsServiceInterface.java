@@ -11,9 +11,9 @@ public interface AnalyticsServiceInterface {
 
     void ysdk_init();
 
-    void create(String loginType, String uid, String kid);
+    void create(String loginType, String uid, String taltatorId);
 
-    void ysdk_user_login(String loginType, String uid, String kid);
+    void ysdk_user_login(String loginType, String uid, String taltatorId);
 
     void ysdk_account_bind(String bindType);
 

@@ -116,10 +116,10 @@ public class FirebaseAnalyticsService implements AnalyticsServiceInterface {
      *
      * @param loginType
      * @param uid
-     * @param kid
+     * @param taltatorId
      */
     @Override
-    public void create(String loginType, String uid, String kid) {
+    public void create(String loginType, String uid, String taltatorId) {
         // The ids come from the arguments, not from UserConfig, so this event does not depend on a
         // current user being set.
         LogUtil.d("FirebaseAnalyticsService account_create");
@@ -128,7 +128,7 @@ public class FirebaseAnalyticsService implements AnalyticsServiceInterface {
             params.putString("event_type", "account_create");
             common_fields(params);
             params.putString("AIRI_UID", uid);
-            params.putString("Taltator_ID", kid);
+            params.putString("Taltator_ID", taltatorId);
             params.putString("create_type", loginType);
             mFirebaseAnalytics.logEvent("account_create", params);
             LogUtil.d(LOG_POINTS + params);
@@ -140,19 +140,19 @@ public class FirebaseAnalyticsService implements AnalyticsServiceInterface {
      *
      * @param loginType 登入类型
      * @param uid
-     * @param kid
+     * @param taltatorId
      */
     @Override
-    public void ysdk_user_login(String loginType, String uid, String kid) {
-        // Like create, this takes uid and kid from the arguments rather than from the current
-        // user.
+    public void ysdk_user_login(String loginType, String uid, String taltatorId) {
+        // Like create, this takes uid and taltatorId from the arguments rather than from the
+        // current user.
         LogUtil.d("FirebaseAnalyticsService yostarsdk_user_login");
         if (mFirebaseAnalytics != null) {
             Bundle params = new Bundle();
             params.putString("event_type", "yostarsdk_user_login");
             common_fields(params);
             params.putString("AIRI_UID", uid);
-            params.putString("Taltator_ID", kid);
+            params.putString("Taltator_ID", taltatorId);
             params.putString("login_type", loginType);
             mFirebaseAnalytics.logEvent("yostarsdk_user_login", params);
             LogUtil.d(LOG_POINTS + params);
