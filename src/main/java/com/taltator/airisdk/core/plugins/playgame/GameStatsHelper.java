@@ -42,15 +42,15 @@ public class GameStatsHelper {
      * 0.10000000149011612. Any other type, such as Byte, is stored through String.valueOf. Null
      * values are skipped.
      */
-    private static void addProperty(PlayerGameEvent.Builder b, String k, Object v) {
-        if (v instanceof Boolean) {
-            b.addProperty(k, (boolean) v);
-        } else if (v instanceof Long || v instanceof Integer || v instanceof Short) {
-            b.addProperty(k, ((Number) v).longValue());
-        } else if (v instanceof Double || v instanceof Float) {
-            b.addProperty(k, ((Number) v).doubleValue());
-        } else if (v != null) {
-            b.addProperty(k, String.valueOf(v));
+    private static void addProperty(PlayerGameEvent.Builder builder, String key, Object value) {
+        if (value instanceof Boolean) {
+            builder.addProperty(key, (boolean) value);
+        } else if (value instanceof Long || value instanceof Integer || value instanceof Short) {
+            builder.addProperty(key, ((Number) value).longValue());
+        } else if (value instanceof Double || value instanceof Float) {
+            builder.addProperty(key, ((Number) value).doubleValue());
+        } else if (value != null) {
+            builder.addProperty(key, String.valueOf(value));
         }
     }
 
