@@ -90,9 +90,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 int notificationId = Integer.parseInt(Objects.requireNonNull(remoteMessage.getData().get("notification_id")));
 
                 ApplicationInfo appInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
-                Bundle bundle = appInfo.metaData;
                 // The icon comes from manifest meta-data. If the key is absent, getInt yields 0.
-                int icon = bundle.getInt("com.google.firebase.messaging.default_notification_icon");
+                int icon = appInfo.metaData.getInt("com.google.firebase.messaging.default_notification_icon");
 
                 // The tap carries the message data as extras, for PushComponent.onPushClick.
                 Bundle extras = new Bundle();
