@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.ToNumberPolicy;
 import com.google.gson.internal.LinkedTreeMap;
+import com.taltator.airisdk.core.TaltaTorSDK;
 import com.taltator.airisdk.core.config.GameApplication;
 import com.taltator.airisdk.core.config.SdkConfig;
 import com.taltator.airisdk.core.config.UserConfig;
@@ -47,7 +48,7 @@ public class FirebaseAnalyticsService implements AnalyticsServiceInterface {
      */
     public void common_fields(Bundle bundle) {
         if (null != bundle) {
-            bundle.putString("sdk_version", "4.17.4");
+            bundle.putString("sdk_version", TaltaTorSDK.VERSION);
             bundle.putString("PID", SdkConfig.getSdkPid());
             bundle.putString("channel_id", SdkConfig.getPayStoreId());
         }

@@ -10,6 +10,7 @@ import com.aliyun.sls.android.producer.LogProducerClient;
 import com.aliyun.sls.android.producer.LogProducerConfig;
 import com.aliyun.sls.android.producer.LogProducerException;
 import com.aliyun.sls.android.producer.LogProducerResult;
+import com.taltator.airisdk.core.TaltaTorSDK;
 import com.taltator.airisdk.core.config.GameApplication;
 import com.taltator.airisdk.core.config.SdkConfig;
 import com.taltator.airisdk.core.model.AssetConfigEntity;
@@ -90,7 +91,7 @@ public class LogUploadComponent {
         try {
             LogProducerConfig logProducerConfig = new LogProducerConfig(endpoint, project, logstore, accessKeyId, accessKeySecret);
             // These tags are attached to every log the client sends.
-            logProducerConfig.addTag("sdk_version", "4.17.4");
+            logProducerConfig.addTag("sdk_version", TaltaTorSDK.VERSION);
             logProducerConfig.addTag("os_version", Build.VERSION.RELEASE);
             logProducerConfig.addTag("device_id", DeviceUtils.getDeviceId());
             logProducerConfig.addTag("channel", "android_official");

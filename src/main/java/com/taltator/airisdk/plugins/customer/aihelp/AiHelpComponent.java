@@ -3,6 +3,7 @@ package com.taltator.airisdk.plugins.customer.aihelp;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import com.taltator.airisdk.core.TaltaTorSDK;
 import com.taltator.airisdk.core.config.PayChannel;
 import com.taltator.airisdk.core.config.SdkConfig;
 import com.taltator.airisdk.core.config.UserConfig;
@@ -182,7 +183,7 @@ public class AiHelpComponent implements ICustomerServiceComponent {
                 // role-uid is written before the custom fields. A custom field with the same key
                 // replaces it, and the same applies to every buildCustomData key.
                 customData.put("role-uid", uid);
-                customData.put("sdk-version", "4.17.4");
+                customData.put("sdk-version", TaltaTorSDK.VERSION);
                 if (customFields != null) {
                     for (Map.Entry<String, Object> entry : customFields.entrySet()) {
                         customData.put(entry.getKey(), entry.getValue());
