@@ -49,7 +49,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         LogUtil.d("onMessageReceived");
 
-        Map data = remoteMessage.getData();
+        Map<String, String> data = remoteMessage.getData();
 
         LogUtil.d("onMessageReceived-remoteMessage.getData()-" + data);
 
@@ -58,7 +58,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         try {
             // Any other front_show value, or a data-only message, stops after the push callback.
-            if (TextUtils.equals((CharSequence) data.get("front_show"), "1") && remoteMessage.getNotification() != null) {
+            if (TextUtils.equals(data.get("front_show"), "1") && remoteMessage.getNotification() != null) {
 
                 String title = remoteMessage.getNotification().getTitle();
                 String body = remoteMessage.getNotification().getBody();
@@ -90,9 +90,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 int notificationId = Integer.parseInt(Objects.requireNonNull(remoteMessage.getData().get("notification_id")));
 
                 ApplicationInfo appInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
-                Bundle bundle = appInfo.metaData;
                 // The icon comes from manifest meta-data. If the key is absent, getInt yields 0.
-                int icon = bundle.getInt("com.google.firebase.messaging.default_notification_icon");
+                int icon = appInfo.metaData.getInt("com.google.firebase.messaging.default_notification_icon");
 
                 // The tap carries the message data as extras, for PushComponent.onPushClick.
                 Bundle extras = new Bundle();

@@ -11,9 +11,9 @@ public interface AnalyticsServiceInterface {
 
     void ysdk_init();
 
-    void create(String loginType, String uid, String kid);
+    void create(String loginType, String uid, String taltatorId);
 
-    void ysdk_user_login(String loginType, String uid, String kid);
+    void ysdk_user_login(String loginType, String uid, String taltatorId);
 
     void ysdk_account_bind(String bindType);
 
@@ -46,13 +46,13 @@ public interface AnalyticsServiceInterface {
     void purchase(String order_id, String currency, String price, String extraData, boolean isFirstPurchase,
                   TaltatorLogEventCommonPay taltatorLogEventCommonPay);
 
-    void retention_2d(String taltatorLogEventRetention2d);
+    void retention_2d(String uid);
 
-    void retention_7d(String taltatorLogEventRetention7d);
+    void retention_7d(String uid);
 
     void yostarsdk_behavior_check(String err_code, String err_msg, String captcha_id, String lot_number);
 
-    void eventUpload(String eventName, String jsonObject);
+    void eventUpload(String eventName, String jsonParams);
 
     void role_info_upload();
 }

@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.ToNumberPolicy;
 import com.google.gson.internal.LinkedTreeMap;
+import com.taltator.airisdk.core.TaltaTorSDK;
 import com.taltator.airisdk.core.config.GameApplication;
 import com.taltator.airisdk.core.config.SdkConfig;
 import com.taltator.airisdk.core.config.UserConfig;
@@ -47,7 +48,7 @@ public class FirebaseAnalyticsService implements AnalyticsServiceInterface {
      */
     public void common_fields(Bundle bundle) {
         if (null != bundle) {
-            bundle.putString("sdk_version", "4.17.4");
+            bundle.putString("sdk_version", TaltaTorSDK.VERSION);
             bundle.putString("PID", SdkConfig.getSdkPid());
             bundle.putString("channel_id", SdkConfig.getPayStoreId());
         }
@@ -116,10 +117,10 @@ public class FirebaseAnalyticsService implements AnalyticsServiceInterface {
      *
      * @param loginType
      * @param uid
-     * @param kid
+     * @param taltatorId
      */
     @Override
-    public void create(String loginType, String uid, String kid) {
+    public void create(String loginType, String uid, String taltatorId) {
         // The ids come from the arguments, not from UserConfig, so this event does not depend on a
         // current user being set.
         LogUtil.d("FirebaseAnalyticsService account_create");
@@ -128,7 +129,7 @@ public class FirebaseAnalyticsService implements AnalyticsServiceInterface {
             params.putString("event_type", "account_create");
             common_fields(params);
             params.putString("AIRI_UID", uid);
-            params.putString("Taltator_ID", kid);
+            params.putString("Taltator_ID", taltatorId);
             params.putString("create_type", loginType);
             mFirebaseAnalytics.logEvent("account_create", params);
             LogUtil.d(LOG_POINTS + params);
@@ -140,19 +141,19 @@ public class FirebaseAnalyticsService implements AnalyticsServiceInterface {
      *
      * @param loginType 登入类型
      * @param uid
-     * @param kid
+     * @param taltatorId
      */
     @Override
-    public void ysdk_user_login(String loginType, String uid, String kid) {
-        // Like create, this takes uid and kid from the arguments rather than from the current
-        // user.
+    public void ysdk_user_login(String loginType, String uid, String taltatorId) {
+        // Like create, this takes uid and taltatorId from the arguments rather than from the
+        // current user.
         LogUtil.d("FirebaseAnalyticsService yostarsdk_user_login");
         if (mFirebaseAnalytics != null) {
             Bundle params = new Bundle();
             params.putString("event_type", "yostarsdk_user_login");
             common_fields(params);
             params.putString("AIRI_UID", uid);
-            params.putString("Taltator_ID", kid);
+            params.putString("Taltator_ID", taltatorId);
             params.putString("login_type", loginType);
             mFirebaseAnalytics.logEvent("yostarsdk_user_login", params);
             LogUtil.d(LOG_POINTS + params);
@@ -485,7 +486,7 @@ public class FirebaseAnalyticsService implements AnalyticsServiceInterface {
      * retention 2d
      */
     @Override
-    public void retention_2d(String taltatorLogEventRetention2d) {
+    public void retention_2d(String uid) {
         // Retention events carry the common fields and role info but no AIRI_UID or Taltator_ID.
         LogUtil.d("FirebaseAnalyticsService secondday_retention");
         if (mFirebaseAnalytics != null) {
@@ -502,7 +503,7 @@ public class FirebaseAnalyticsService implements AnalyticsServiceInterface {
      * retention 7d
      */
     @Override
-    public void retention_7d(String taltatorLogEventRetention7d) {
+    public void retention_7d(String uid) {
         // Same field set as the second-day retention event.
         LogUtil.d("FirebaseAnalyticsService seventhday_retention");
         if (mFirebaseAnalytics != null) {
@@ -537,28 +538,28 @@ public class FirebaseAnalyticsService implements AnalyticsServiceInterface {
     /**
      * 用户行为事件上报
      * @param eventName 事件名
-     * @param jsonObject json格式的键值对
+     * @param jsonParams json格式的键值对
      */
     @Override
-    public void eventUpload(String eventName, String jsonObject) {
-        LogUtil.d("FirebaseAnalyticsService eventUpload:" + eventName + " " + jsonObject);
+    public void eventUpload(String eventName, String jsonParams) {
+        LogUtil.d("FirebaseAnalyticsService eventUpload:" + eventName + " " + jsonParams);
         if (mFirebaseAnalytics != null) {
             Bundle params = new Bundle();
             common_fields(params);
             account_fields(params);
             // A null or empty JSON string skips parsing, and the event still goes out with only
             // the common and account fields.
-            if (!TextUtils.isEmpty(jsonObject)) {
+            if (!TextUtils.isEmpty(jsonParams)) {
                 Gson gson = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LAZILY_PARSED_NUMBER).create();
-                LinkedTreeMap<String, Object> map = gson.fromJson(jsonObject, LinkedTreeMap.class);
+                LinkedTreeMap<String, Object> map = gson.fromJson(jsonParams, LinkedTreeMap.class);
                 Set<String> keys = map.keySet();
                 // JSON keys are added after the common and account fields. A JSON key named the
                 // same, such as "PID" or "AIRI_UID", replaces the value set above.
-                for (String s : keys) {
-                    params.putString(s, Objects.toString(map.get(s), null));
+                for (String key : keys) {
+                    params.putString(key, Objects.toString(map.get(key), null));
                 }
             }
-            LogUtil.d("eventName: " + eventName + "   eventValue:" + jsonObject);
+            LogUtil.d("eventName: " + eventName + "   eventValue:" + jsonParams);
             mFirebaseAnalytics.logEvent(eventName, params);
             LogUtil.d(LOG_POINTS + params);
         }

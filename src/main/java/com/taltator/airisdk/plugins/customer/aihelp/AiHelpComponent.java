@@ -3,6 +3,7 @@ package com.taltator.airisdk.plugins.customer.aihelp;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import com.taltator.airisdk.core.TaltaTorSDK;
 import com.taltator.airisdk.core.config.PayChannel;
 import com.taltator.airisdk.core.config.SdkConfig;
 import com.taltator.airisdk.core.config.UserConfig;
@@ -118,8 +119,7 @@ public class AiHelpComponent implements ICustomerServiceComponent {
             }
         });
 
-        String token = SdkConfig.getFirebaseToken();
-        setFcmPushToken(token);
+        setFcmPushToken(SdkConfig.getFirebaseToken());
     }
 
     @Override
@@ -138,8 +138,7 @@ public class AiHelpComponent implements ICustomerServiceComponent {
 
         // The push token is re-sent on every open, so a token that has changed since init is
         // picked up.
-        String token = SdkConfig.getFirebaseToken();
-        setFcmPushToken(token);
+        setFcmPushToken(SdkConfig.getFirebaseToken());
 
         // 客服模式控制, 从商店配置里获取
         SettingEntity.AiHelp aiHelp = SdkConfig.getStoreConfig().AI_HELP;
@@ -184,7 +183,7 @@ public class AiHelpComponent implements ICustomerServiceComponent {
                 // role-uid is written before the custom fields. A custom field with the same key
                 // replaces it, and the same applies to every buildCustomData key.
                 customData.put("role-uid", uid);
-                customData.put("sdk-version", "4.17.4");
+                customData.put("sdk-version", TaltaTorSDK.VERSION);
                 if (customFields != null) {
                     for (Map.Entry<String, Object> entry : customFields.entrySet()) {
                         customData.put(entry.getKey(), entry.getValue());
@@ -226,11 +225,11 @@ public class AiHelpComponent implements ICustomerServiceComponent {
      * The last character is dropped to remove the trailing separator, so the separator must be a
      * single character. A null or empty list, or a null separator, gives "".
      */
-    private static String listToString(List<String> list, String spilt) {
-        if (list != null && list.size() != 0 && spilt != null) {
+    private static String listToString(List<String> list, String separator) {
+        if (list != null && list.size() != 0 && separator != null) {
             StringBuilder stringBuilder = new StringBuilder();
             for (String string : list)
-                stringBuilder.append(string).append(spilt);
+                stringBuilder.append(string).append(separator);
             return stringBuilder.substring(0, stringBuilder.length() - 1);
         }
         return "";
