@@ -53,7 +53,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** Notifications, push, analytics, Play Games, crash test and failure logs (JOBS 1-2, 27-38). */
+/** Notifications, push, analytics, Play Games, crash test and failure logs. */
 @RunWith(RobolectricTestRunner.class)
 public class NotifyPushGamesTest {
     private final Application app = app();
@@ -144,7 +144,7 @@ public class NotifyPushGamesTest {
     }
 
     /**
-     * Job 1: with no game running, the tap starts the game, whose onCreate hands the data on; a new
+     * With no game running, the tap starts the game, whose onCreate hands the data on; a new
      * process has no callback until init sets it, which then gets the tap.
      */
     @Test

@@ -40,7 +40,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Pages, support and sharing (JOBS 18-26), started through the bridge on the server stand-in.
+ * Pages, support and sharing, started through the bridge on the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PagesSupportShareTest {

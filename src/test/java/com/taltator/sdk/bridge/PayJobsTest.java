@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** The pay jobs (JOBS 12-17) as Unity starts them, then the rules they rest on. */
+/** The pay calls as Unity starts them, then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class PayJobsTest {
 
