@@ -37,7 +37,7 @@ import java.util.List;
 
 /** The pay calls as Unity starts them, then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
-public class PayJobsTest {
+public class PayTest {
 
     static List<SdkPurchase> stored(GameHost host) {
         return DbService.queryPurchases(host.game, UserConfig.getCurrentUser().loginUid);

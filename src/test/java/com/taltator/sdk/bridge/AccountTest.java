@@ -32,10 +32,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 
 /**
- * The account jobs as Unity starts them, on the server stand-in, with the screens driven by their views.
+ * The account calls as Unity starts them, on the server stand-in, with the screens driven by their views.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
+public class AccountTest {
     /** Mails the code to EMAIL from the screen's send button and types it into the code field. */
     static void emailCode(GameHost h, Activity a, int emailField, int send, int codeField) throws Exception {
         type(a, emailField, EMAIL);
