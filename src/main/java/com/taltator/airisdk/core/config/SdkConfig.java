@@ -234,12 +234,12 @@ public class SdkConfig {
     }
 
     /** Clears the legacy uid. */
-    public static void setLoginUid2() {
+    public static void clearLoginUid2() {
         sp().remove(KEY_UID2);
     }
 
     /** Clears the legacy token. */
-    public static void setLoginToken2() {
+    public static void clearLoginToken2() {
         sp().remove(KEY_TOKEN2);
     }
 

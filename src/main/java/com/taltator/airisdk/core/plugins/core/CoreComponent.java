@@ -493,15 +493,15 @@ public class CoreComponent {
                     // session login starts.
                     userConfig.loginQuick = userConfig.addUserToQuick(0, uid4, uid4, token4);
                     userConfig.save();
-                    SdkConfig.setLoginUid2();
-                    SdkConfig.setLoginToken2();
+                    SdkConfig.clearLoginUid2();
+                    SdkConfig.clearLoginToken2();
                     sessionLogin(activity, loginPlatform, uid4,  token4);
                 }
 
                 @Override
                 public void onFail(NetResponseMod<TokenMigrateEntity> mod) {
-                    SdkConfig.setLoginUid2();
-                    SdkConfig.setLoginToken2();
+                    SdkConfig.clearLoginUid2();
+                    SdkConfig.clearLoginToken2();
                     TipUtil.getInstance().dismissProgressView();
                     TipUtil.getInstance().showError(mod.code, mod.msg);
                 }
