@@ -255,7 +255,7 @@ public class CoreComponent {
      * leaves everything null. Priority is help page URL, then AIHelp (key, domain and app id all
      * required), then email, else only a log line. Exceptions are caught and only printed.
      */
-    public void showAiHelp(Activity activity, String tagId, boolean isShowExit, boolean forceBrowser){
+    public void showAiHelp(Activity activity, String traceId, boolean isShowExit, boolean forceBrowser){
          try{
              int customerType = SdkConfig.getCustomerType();
              String appKey = null;
@@ -312,7 +312,7 @@ public class CoreComponent {
              }else if(!TextUtils.isEmpty(appKey) && !TextUtils.isEmpty(domain) && !TextUtils.isEmpty(appID)){
                  ICustomerServiceComponent customerServiceComponent = PluginManage.loadHelpshiftComponent();
                  if(customerServiceComponent != null){
-                     customerServiceComponent.showAiHelpFAQs(activity, tagId);
+                     customerServiceComponent.showAiHelpFAQs(activity, traceId);
                  }
              }else if(!TextUtils.isEmpty(helpEmail)){
                  // 发送邮件意图
@@ -630,11 +630,11 @@ public class CoreComponent {
         baseThirdChannel.sessionLogin(loginPlatform, uid, token);
     }
 
-    public void transcodeLogin(Activity activity, String orgin, String token){
+    public void transcodeLogin(Activity activity, String uid, String token){
         CallBack<HashMap<String, Object>> commonLoginCallBack = getCommonLoginCallBack();
         // Transcode login always goes through the JP channel, whatever the configured region.
         ThirdChannelJp baseThirdChannel = new ThirdChannelJp(activity, null, commonLoginCallBack);
-        baseThirdChannel.transcodeLogin(orgin, token);
+        baseThirdChannel.transcodeLogin(uid, token);
     }
 
     private CallBack<HashMap<String, Object>> getCommonLoginCallBack(){
@@ -1191,9 +1191,9 @@ public class CoreComponent {
         }
     }
 
-    public void getSurvey(Activity activity, String activityID, String lang, String orderId, String event){
+    public void getSurvey(Activity activity, String activityID, String gameUid, String gameNotifyURL, String extraData){
         BaseUserService baseUserService = new BaseUserService();
-        baseUserService.getSurvey(activity, activityID, lang, orderId, event, new LoginCallBack<SurveyEntity>() {
+        baseUserService.getSurvey(activity, activityID, gameUid, gameNotifyURL, extraData, new LoginCallBack<SurveyEntity>() {
             @Override
             public void onSuccess(NetResponseMod<SurveyEntity> mod) {
                 SurveyEntity surveyEntity = mod.data;
@@ -1610,10 +1610,10 @@ public class CoreComponent {
 
     }
 
-    public void showWebViewPid(Activity activity, OpenType openType, String title, String url, String paramater, boolean isShowBack){
+    public void showWebViewPid(Activity activity, OpenType openType, String title, String url, String authPid, boolean isShowBack){
         // Without a login token or a parameter, the URL opens directly. Otherwise it is first
         // exchanged for a signed login URL, and an empty login URL opens nothing.
-        if(TextUtils.isEmpty(UserConfig.getCurrentUser().loginToken) || TextUtils.isEmpty(paramater)){
+        if(TextUtils.isEmpty(UserConfig.getCurrentUser().loginToken) || TextUtils.isEmpty(authPid)){
             String autoLoginUrl = getAutoLoginUrl(url);
             if (openType == OpenType.BROWSER){
                 showBrowser(activity, autoLoginUrl);
@@ -1622,7 +1622,7 @@ public class CoreComponent {
             }
         }else{
             BaseUserService baseUserService = new BaseUserService();
-            baseUserService.taltatorPassToken(url, paramater, new LoginCallBack<TaltatorPassTokenUrlEntity>() {
+            baseUserService.taltatorPassToken(url, authPid, new LoginCallBack<TaltatorPassTokenUrlEntity>() {
                 @Override
                 public void onSuccess(NetResponseMod<TaltatorPassTokenUrlEntity> mod) {
                     TaltatorPassTokenUrlEntity taltatorPassTokenUrlEntity = mod.data;
