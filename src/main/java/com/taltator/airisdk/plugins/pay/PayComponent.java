@@ -72,13 +72,13 @@ public class PayComponent extends IPayComponent {
     }
 
     @Override
-    public void pay(final Activity activity, final String productId, final String productName, final String extraData) {
+    public void pay(final Activity activity, final String productId, final String gameOrder, final String extraData) {
         if (SdkConfig.isKrChannel()) {
             // A declined minors agreement reports 200340 itself and never calls back.
             new ThirdChannelKr(activity).beforePay(extraData, new CallBack<HashMap<String, Object>>() {
                 @Override
                 public void onSuccess(ResponseMod<HashMap<String, Object>> mod) {
-                    createOrder(activity, productId, productName, extraData);
+                    createOrder(activity, productId, gameOrder, extraData);
                 }
 
                 @Override
@@ -87,12 +87,12 @@ public class PayComponent extends IPayComponent {
                 }
             });
         } else {
-            createOrder(activity, productId, productName, extraData);
+            createOrder(activity, productId, gameOrder, extraData);
         }
     }
 
     /**
-     * Gets the SDK order for the game order (productName), then buys through the store.
+     * Gets the SDK order for the game order, then buys through the store.
      */
     private void createOrder(final Activity activity, final String productId, String gameOrder, final String extraData) {
         HashMap<String, Object> body = new HashMap<>();

@@ -16,7 +16,7 @@ abstract public class IPayComponent {
     public static final int AGREEMENT_SPECIFIC_COMMERCIAL = 1;// Specific Commercial Transactions
     public static final int AGREEMENT_REFUND = 3;// Refund Agreement
 
-    abstract public void pay(Activity activity, String productId, String productName, String extraData);
+    abstract public void pay(Activity activity, String productId, String gameOrder, String extraData);
 
 
     abstract public void onActivityResult(int requestCode, int resultCode, Intent data);
