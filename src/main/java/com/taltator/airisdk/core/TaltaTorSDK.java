@@ -161,7 +161,7 @@ public class TaltaTorSDK {
      * @param activity      Activity
      * @param payStoreId    SDK分发渠道
      * @param playerID      注册账号的PlayerID(防作弊用)
-     * @param gameServerUrl oauth.json路径(用于识别不同渠道账号)
+     * @param gameServerUrl the game server address that the network test checks when init fails
      */
     public static void init(final Activity activity, final String payStoreId, final String playerID, final String gameServerUrl) {
         if (activity != null)
@@ -184,7 +184,7 @@ public class TaltaTorSDK {
      * @param payStoreId    SDK分发渠道
      * @param area          APK分发所属地区:En\Kr\Jp\Tw\Mn
      * @param playerID      注册账号的PlayerID(防作弊用)
-     * @param gameServerUrl oauth.json路径(用于识别不同渠道账号)
+     * @param gameServerUrl the game server address that the network test checks when init fails
      */
     public static void init(final Activity activity, final String payStoreId, final String area, final String playerID,
                             final String gameServerUrl) {
@@ -699,7 +699,7 @@ public class TaltaTorSDK {
      *
      * @param surveyId   问卷id
      * @param userId     唯一 ID (存在时必传,无法回调)
-     * @param notifyUrl  唯一 ID(未登录时为空字符串,不传 userId 时可传任意非空,用于半透明模式显示调查问卷按钮,不可重复)
+     * @param notifyUrl  the game's notify URL for the survey (GameNotifyURL)
      * @param eventLabel 游戏自定义上报的字段，可以按照不同活动打标，最后的结果将按照自定义打标的活动进行返回奖励信息
      */
     @SuppressWarnings("unused")
@@ -773,7 +773,7 @@ public class TaltaTorSDK {
      * @param activity 激活的activity
      * @param title    显示网页上方标题
      * @param webUrl   网页链接
-     * @param authPid  网页文件名, 为空时会自动根据链接地址生成
+     * @param authPid  the PID that exchanges webUrl for a signed login URL; empty or logged out, webUrl opens as is
      */
     @SuppressWarnings("unused")
     public static void showWebView(final Activity activity, final OpenType openType, final String title, final String webUrl, String authPid) {

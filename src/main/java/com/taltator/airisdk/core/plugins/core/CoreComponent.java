@@ -1611,7 +1611,7 @@ public class CoreComponent {
     }
 
     public void showWebViewPid(Activity activity, OpenType openType, String title, String url, String authPid, boolean isShowBack){
-        // Without a login token or a parameter, the URL opens directly. Otherwise it is first
+        // Without a login token or an auth PID, the URL opens directly. Otherwise it is first
         // exchanged for a signed login URL, and an empty login URL opens nothing.
         if(TextUtils.isEmpty(UserConfig.getCurrentUser().loginToken) || TextUtils.isEmpty(authPid)){
             String autoLoginUrl = getAutoLoginUrl(url);
