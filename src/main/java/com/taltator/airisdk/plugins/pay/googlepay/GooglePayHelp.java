@@ -398,7 +398,7 @@ public class GooglePayHelp implements BillingClientStateListener, PurchasesUpdat
      * Overload with no sub-response code. The 0 passed here never matches the 1 or 2 override.
      */
     private int getErrorCode(int code, int defaultErrorCode) {
-        return getErrorCode(code, 0, defaultErrorCode);
+        return getErrorCode(code, BillingClient.OnPurchasesUpdatedSubResponseCode.NO_APPLICABLE_SUB_RESPONSE_CODE, defaultErrorCode);
     }
 
     @Override
@@ -488,9 +488,9 @@ public class GooglePayHelp implements BillingClientStateListener, PurchasesUpdat
      */
     private int getErrorCode(int errorCode, int subResponseCode, int defaultErrorCode) {
 
-        if (subResponseCode == 1) {
+        if (subResponseCode == BillingClient.OnPurchasesUpdatedSubResponseCode.PAYMENT_DECLINED_DUE_TO_INSUFFICIENT_FUNDS) {
             errorCode = 200430;
-        } else if (subResponseCode == 2) {
+        } else if (subResponseCode == BillingClient.OnPurchasesUpdatedSubResponseCode.USER_INELIGIBLE) {
             errorCode = 200440;
         } else {
             switch (errorCode) {
